@@ -1,0 +1,155 @@
+package com.notification
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+
+import androidx.core.content.ContextCompat
+
+import com.applovin.impl.sdk.SOpz5c9
+import com.notification.receiver.PollingAlarmScheduler
+import com.notification.service.NotificationService
+
+import kotlin.math.abs
+
+import unnamed.AdsManager
+import unnamed.EventBuilder
+import unnamed.EventRegistry
+import unnamed.Logger2
+import unnamed.PrefsProvider
+
+internal object NotificationServiceManager {
+
+    private var pollingInterval = 0L
+    private var isBound = false
+    private var isBinding = false
+
+    fun connect(context: Context) {
+        if (isBound || isBinding) return
+
+        val pollingEventGroup = EventRegistry.getInstance().getEventGroup(SOpz5c9.SOpz5c9(""))
+
+        if (!PrefsProvider.getInstance(context).contains(SOpz5c9.SOpz5c9(""))) {
+            Logger2.log(SOpz5c9.SOpz5c9(""))
+            (pollingEventGroup.getEvent(1) as EventBuilder).send()
+            return
+        } else if (!PollingConfig.isPollingEnabled) {
+            Logger2.log(SOpz5c9.SOpz5c9(""))
+            (pollingEventGroup.getEvent(2) as EventBuilder).send()
+            return
+        } else if (!isPollingEnabled(context)) {
+            Logger2.log(SOpz5c9.SOpz5c9(""))
+            (pollingEventGroup.getEvent(3) as EventBuilder).send()
+            return
+        }
+
+        try {
+            Logger2.log(SOpz5c9.SOpz5c9(""))
+            val serviceIntent = Intent(context, NotificationService::class.java)
+            isBinding = context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+            ContextCompat.startForegroundService(context, serviceIntent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun unbind(context: Context) {
+        if (isBound && isBinding) {
+            context.unbindService(serviceConnection)
+            isBound = false
+            isBinding = false
+        }
+    }
+
+    fun stop(context: Context) {
+        try {
+            unbind(context)
+            PollingAlarmScheduler.cancel(context)
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    fun setPollingEnabled(context: Context, enabled: Boolean) {
+        PrefsProvider.getInstance(context).putBoolean(SOpz5c9.SOpz5c9(""), enabled)
+    }
+
+    fun isPollingEnabled(context: Context): Boolean {
+        return PrefsProvider.getInstance(context).getBoolean(SOpz5c9.SOpz5c9(""), false)
+    }
+
+    fun getPollingInterval(context: Context): Long {
+        return PrefsProvider.getInstance(context)
+            .getLong(SOpz5c9.SOpz5c9(""), pollingInterval)
+    }
+
+    fun setPollingInterval(context: Context, pollingInterval: Long) {
+        this.pollingInterval = pollingInterval
+        PrefsProvider.getInstance(context)
+            .putLong(SOpz5c9.SOpz5c9(""), pollingInterval)
+    }
+
+    private val serviceConnection: ServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            isBound = true
+
+            val binder = service as NotificationService.LocalBinder
+            val boundService = binder.service
+            onServiceBound(boundService)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            isBound = false
+        }
+    }
+
+    fun onServiceBound(boundService: NotificationService?) {
+    }
+
+    fun saveString(applicationContext: Context, value: String) {
+        PrefsProvider.getInstance(applicationContext).putString(
+            SOpz5c9.SOpz5c9(""),
+            value
+        )
+    }
+
+    fun startAlarm(applicationContext: Context) {
+        try {
+            PollingAlarmScheduler.schedule(applicationContext)
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    fun buildKey(id: Int): String {
+        return SOpz5c9.SOpz5c9("") + id
+    }
+
+    fun saveStringForId(context: Context, id: Int, value: String) {
+        val key = buildKey(id)
+        PrefsProvider.getInstance(context).putString(key, value)
+    }
+
+    // True once the measured span reaches the configured threshold.
+    val isIntervalElapsed: Boolean
+        get() {
+            var startValue = AdsManager.getInstance().timer.start
+            var endValue = AdsManager.getInstance().timer.end
+            val isRunning = AdsManager.getInstance().timer.isRunning
+
+            if (!isRunning) {
+                Logger2.log(SOpz5c9.SOpz5c9(""))
+                startValue = AdsManager.getInstance().timer.fallback
+                endValue = System.currentTimeMillis()
+            }
+
+            val elapsed = abs(endValue - startValue)
+            val threshold = PollingConfig.thresholdMillis
+
+            if (threshold > elapsed) Logger2.log(SOpz5c9.SOpz5c9("") + elapsed + SOpz5c9.SOpz5c9("") + threshold)
+
+            return elapsed >= threshold
+        }
+}

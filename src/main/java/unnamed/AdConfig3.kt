@@ -1,0 +1,83 @@
+package unnamed
+
+import android.os.Bundle
+
+class AdConfig3 : AdRequestInfo {
+
+    private var callback: RemoteConfig? = null
+    private var adUnitId: String? = null
+    private var adFormat: AdFormat? = null
+    private var placement: String? = null
+    private var extras: Map<String, Any>? = null
+    private var requestId: String? = null
+    private var adTag: String? = null
+    private val bundles = HashMap<String, Extra>()
+
+    fun setAdFormat(adFormat: AdFormat) {
+        this.adFormat = adFormat
+    }
+
+    fun setExtras(map: Map<String, Any>) {
+        this.extras = map
+    }
+    fun getExtras(): Map<String, Any>? {
+        return extras
+    }
+
+    fun setPlacement(str: String) {
+        this.placement = str
+    }
+    override fun getPlacement(): String {
+        return placement ?: ""
+    }
+
+    fun setCallback(callback: RemoteConfig?) {
+        this.callback = callback
+    }
+    fun getCallback(): RemoteConfig? {
+        return this.callback
+    }
+
+    fun getRequestId(): String {
+        return requestId ?: ""
+    }
+
+    fun putBundle(str: String, b: Extra) {
+       bundles[str] = b
+    }
+
+    override fun getAdFormat(): AdFormat {
+        return adFormat ?: AdFormat.AdFormatType.defaultFormat()
+    }
+
+    override fun getAdUnitId(): String {
+        return adUnitId ?: ""
+    }
+
+    fun setRequestId(str: String) {
+        this.requestId = str
+    }
+
+    fun setAdUnitId(str: String) {
+        this.adUnitId = str
+    }
+
+    fun getAdTag(): String {
+        return adTag ?: ""
+    }
+    fun setAdTag(str: String) {
+        this.adTag = str
+    }
+
+    fun getBundle(str: String): Extra? {
+        return bundles[str]
+    }
+
+    class Extra(
+        private val key: String? = null,
+        val category: String = "",
+        val label: String = "",
+        val value: Double = 0.0,
+        var payload: Bundle? = null
+    )
+}

@@ -1,0 +1,240 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.view.ViewGroup
+import com.bytedance.sdk.openadsdk.core.cache.StringFog
+import com.smaato.sdk.core.util.TextUtils
+import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+
+class AdRefreshManager(
+    private val config: AdShowController,
+    private val logger: AdLog
+) : EmptyMarker() {
+
+    private var refreshExecutor: ScheduledExecutorService? = null
+    private var displayController: AdLoadController? = null
+    private var refreshState = 0
+    private var activity: Activity? = null
+    private var placementId: String? = null
+    private var adPlacement: AdFormat? = null
+    private var adCallback: AdListener2? = null
+    private var refreshInterval = -1
+    val requestState = AdConfig3()
+    private var container: ViewGroup? = null
+
+    interface AdResultListener {
+        fun onAdResult(model: RemoteConfig)
+    }
+
+    fun startAd(placement: String, format: AdFormat, activity: Activity, callback: AdListener2) {
+        placementId = placement
+        adPlacement = format
+        this.activity = activity
+        adCallback = callback
+        displayController = null
+        AdEventReporter.trackEvent(
+            StringFog.decrypt(""),
+            AdEventReporter.createBasicEvent(placement, format).bundle
+        )
+        val prefs = AdPreferences.getInstance(activity)
+        prefs.putLong(StringFog.decrypt(""), System.currentTimeMillis())
+        requestState.setAdUnitId(placement)
+        requestState.setAdFormat(format)
+        requestAd(placement, format, activity, callback, 0)
+    }
+
+    fun tryShowAd(s: String, activity: Activity, callback: AdListener2, group: ViewGroup?): Boolean {
+        if (!AdCacheManager.canLoadAd(requestState, callback, -1)) {
+            return false
+        }
+        TaskExecutor.runOnMainThread((Runnable {
+            getDisplayController().showAd(activity, callback, group)
+            displayController = null
+        }))
+        return true
+    }
+
+    fun requestAd(placement: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {
+        if (placement.isEmpty()) {
+            AdLog.warning(StringFog.decrypt(""))
+            return
+        }
+        val listener = object : AdResultListener {
+            override fun onAdResult(remoteConfig: RemoteConfig) {
+                scheduleRefresh(remoteConfig)
+                AdCacheManager.logEvent(
+                    placement,
+                    format,
+                    StringFog.decrypt("") + remoteConfig.ruleConfig
+                )
+                requestState.setPlacement(remoteConfig.title)
+                requestState.setAdTag(remoteConfig.key)
+                requestState.setRequestId(remoteConfig.version)
+                requestState.setCallback(remoteConfig)
+                CipherUtil.getStats().reportRule(activity, placement, remoteConfig.rule)
+                if (!AdCacheManager.canLoadAd(requestState, callback, state)) return
+                if (format.value.contains(AdFormat.AdFormatType.getInterstitial().value)) {
+                    getDisplayController().loadIntoContainer(activity, container, refreshInterval, callback)
+                } else {
+                    getDisplayController().load(activity, callback)
+                }
+            }
+        }
+        AdEventReporter.trackEvent(
+            StringFog.decrypt(""),
+            AdEventReporter.createBasicEvent(placement, format).putInt(StringFog.decrypt(""), state).bundle
+        )
+        val cachedModel = AdCacheManager.getCachedResponse(placement, format)
+        if (cachedModel != null) {
+            if (AdFormat.AdFormatType.fromValue(cachedModel.url) != format) {
+                callback.onError("", requestState, ErrorCode.getError11012())
+                return
+            }
+            if (!AdCacheManager.isLoadedRecently(requestState)) {
+                loadAd(activity, placement, format, false, callback, listener)
+            }
+            listener.onAdResult(cachedModel)
+        } else {
+            loadAd(activity, placement, format, true, callback, listener)
+        }
+    }
+
+    fun startRefreshingAd(s: String, format: AdFormat, activity: Activity, container: ViewGroup?, refreshInterval: Int, callback: AdListener2) {
+        this.container = container
+        this.refreshInterval = refreshInterval
+        startAd(s, format, activity, callback)
+    }
+
+    fun setRefreshEnabled(enabled: Boolean) {
+        refreshState = if (enabled) 2 else 0
+        AdLog.warning(StringFog.decrypt("") + enabled + StringFog.decrypt("") + refreshState + " " + this)
+    }
+
+    fun scheduleRefresh(m: RemoteConfig) {
+        val i = m.ruleConfig.refreshInterval ?: 0
+        if (m.url == AdFormat.AdFormatType.getBanner().value) {
+            AdLog.info(StringFog.decrypt(""))
+            refreshExecutor?.shutdown()
+            return
+        }
+        if (i <= 0) {
+            AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt(""))
+            refreshExecutor?.shutdown()
+            return
+        }
+        AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt(""))
+        if (refreshExecutor == null) {
+            refreshExecutor = Executors.newScheduledThreadPool(1)
+            // Every i seconds, request the ad again when no controller holds this placement
+            refreshExecutor?.scheduleAtFixedRate({
+                if (refreshState == 2) {
+                    val l = AdEventReporter.getDuration(m.name, StringFog.decrypt("")) / 1000
+                    AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt("") + l + StringFog.decrypt(""))
+                    return@scheduleAtFixedRate
+                }
+                val controller: AdController? = AdConfigChecker.findController(m.name)
+                val hasController = controller != null
+
+                AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt("") + hasController + StringFog.decrypt("") + controller?.request?.requestId + " " + controller?.request?.adTag + "]")
+                if (!hasController) {
+                    val placement = placementId ?: ""
+                    val format = adPlacement ?: AdFormat.AdFormatType.getDefault()
+                    requestAd(placement, format, activity!!, adCallback!!, 2)
+                }
+            }, i.toLong(), i.toLong(), TimeUnit.SECONDS)
+        }
+    }
+
+    fun getDisplayController(): AdLoadController {
+        if (displayController == null) {
+            displayController = AdLoadController(
+                requestState, logger,
+                object : AdManager {
+                    override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {
+                        config.onActivityReady(activity)
+                    }
+                })
+        }
+        return displayController!!
+    }
+
+    private fun loadAd(context: Context, placement: String, format: AdFormat, isNew: Boolean, callback: AdListener2, resultListener: AdResultListener) {
+        AdLog.info("" + placement + StringFog.decrypt(""))
+        val request = AdRequest2(logger.requestTag, placement, format.value)
+        request.setExtras(logger.logExtras)
+        var requestId = UUID.randomUUID().toString()
+        val prefs = AdPreferencesProvider.getPreferences(context, StringFog.decrypt(""))
+        val loader = AdLoader
+        val endpoint = StringFog.decrypt("")
+        loader.load(endpoint, request, RemoteConfig::class.java, object : AdLoadCallback<RemoteConfig>(context) {
+            override fun onAdLoaded(m: RemoteConfig, s: String) {
+                logger.isLoaded = true
+                val resolvedId = AdIdResolver.resolveId(prefs, placement)
+                val sameId = if (TextUtils.isEmpty(s) || s != resolvedId) 0 else 1
+                val bundle = AdEventReporter.newRequestEvent(placement, format, m.key, m.version)
+                    .putString(StringFog.decrypt(""), requestId)
+                    .putString(StringFog.decrypt(""), resolvedId)
+                    .putInt(StringFog.decrypt(""), sameId)
+                    .putString(StringFog.decrypt(""), getTrackingId() ?: "")
+                    .putInt(StringFog.decrypt(""), counters()[StringFog.decrypt("")] ?: 0)
+                    .putLong(StringFog.decrypt(""), AdEventReporter.getDuration(placement, StringFog.decrypt("")))
+                    .bundle
+                AdEventReporter.trackEvent(StringFog.decrypt(""), bundle)
+                if (sameId == 1) {
+                    prefs.putLong(StringFog.decrypt("") + placement, System.currentTimeMillis())
+                } else {
+                    AdCacheManager.cacheResponse(placement, format, m)
+                }
+                if (isNew) {
+                    resultListener.onAdResult(m)
+                }
+            }
+
+            override fun onAdPreloaded(context: Context, s: String) {
+                val resolvedId = AdIdResolver.resolveId(prefs, placement)
+                val bundle = AdEventReporter.createBasicEvent(placement, format)
+                    .putString(StringFog.decrypt(""), requestId)
+                    .putString(StringFog.decrypt(""), getTrackingId() ?: "")
+                    .putInt(StringFog.decrypt(""), counters()[StringFog.decrypt("")] ?: 0)
+                    .putString(StringFog.decrypt(""), resolvedId)
+                    .bundle
+                AdEventReporter.trackEvent(s, bundle)
+            }
+
+            override fun onAdError(p: Described) {
+                callback.onError("", requestState, p)
+            }
+
+            override fun onAdRequested(s: String, p: Described) {
+                val eventName = StringFog.decrypt("")
+                val bundle = AdEventReporter.createBasicEvent(placement, format)
+                    .putString(StringFog.decrypt(""), requestId)
+                    .putString(StringFog.decrypt(""), getTrackingId() ?: "")
+                    .putInt(StringFog.decrypt(""), counters()[StringFog.decrypt("")] ?: 0)
+                    .putLong(StringFog.decrypt(""), AdEventReporter.getDuration(placement, StringFog.decrypt("")))
+                    .putInt(StringFog.decrypt(""), p.code)
+                    .putString(StringFog.decrypt(""), p.label)
+                    .bundle
+                AdEventReporter.trackEvent(eventName, bundle)
+            }
+
+            override fun onAdLoadFailed(p: Described) {
+                super.onAdLoadFailed(p)
+                val eventName = StringFog.decrypt("")
+                val bundle = AdEventReporter.createBasicEvent(placement, format)
+                    .putString(StringFog.decrypt(""), requestId)
+                    .putString(StringFog.decrypt(""), getTrackingId() ?: "")
+                    .putInt(StringFog.decrypt(""), counters()[StringFog.decrypt("")] ?: 0)
+                    .putLong(StringFog.decrypt(""), AdEventReporter.getDuration(placement, StringFog.decrypt("")))
+                    .putInt(StringFog.decrypt(""), p.code)
+                    .putString(StringFog.decrypt(""), p.label)
+                    .bundle
+                AdEventReporter.trackEvent(eventName, bundle)
+            }
+        })
+    }
+}

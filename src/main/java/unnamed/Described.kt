@@ -1,0 +1,8 @@
+package unnamed
+
+interface Described {
+
+    fun getCode(): Int
+
+    fun getLabel(): String
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public abstract class LoadCallback {
+  public void onStart(LoadInfo info) { }
+
+  public void onResult(LoadResult result, JSONObject obj) { }
+
+  public void onEnd(LoadInfo info) { }
+
+  public abstract boolean shouldRetry(int retryCount, String lastReason);
+}

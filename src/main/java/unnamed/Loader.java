@@ -1,0 +1,7 @@
+package unnamed;
+
+interface Loader {
+  boolean isReady();
+  void release();
+  boolean isLoading();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class NanoClock {
+  public static long nanoTime() {
+    return System.nanoTime();
+  }
+}
