@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference
 class ActivityAdSession(
     activity: Activity,
     unitId: String
-) : AdControllerBase(unitId, AdFormatType.getDefault()) {
+) : AdControllerBase(unitId, AdFormatType.rewarded()) {
 
     private val activityRef: WeakReference<Activity> = WeakReference(activity)
     private val sessionLazy: Lazy<AdShowController> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         AdShowController(
             getUnitId(),
-            AdFormatType.getDefault(),
+            AdFormatType.rewarded(),
             javaClass.simpleName,
             AdapterContext.getInstance(activity).getAdLog()
         )
@@ -37,7 +37,7 @@ class ActivityAdSession(
     }
 
     fun track(observer: ExtendedAdObserver) {
-        getSession().send(AdFormatType.getDefault(), observer)
+        getSession().send(AdFormatType.rewarded(), observer)
     }
 
     fun reportWithParams(params: Map<String, Any>?) {

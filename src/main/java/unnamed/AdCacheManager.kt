@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 import com.bytedance.sdk.openadsdk.core.cache.StringFog
-import com.smaato.sdk.core.util.TextUtils
+import android.text.TextUtils
 
 object AdCacheManager {
     private val cachedMapKey = StringFog.decrypt("")
@@ -23,6 +23,13 @@ object AdCacheManager {
     
     private val primaryCache: AdPreferences
         get() = primaryCacheLazy.value
+
+    // The prefixes above are all the same, so times and counts keep to files of their own
+    // (else a config, its load time, a show time and a load count would share one key).
+    private val loadTimeCache: AdPreferences
+        get() = AdPreferencesProvider.getNamed(AdLog.getContext(), "config_load_times")
+    private val loadCountCache: AdPreferences
+        get() = AdPreferencesProvider.getNamed(AdLog.getContext(), "load_counts")
     private val secondaryCache: AdPreferences
         get() = secondaryCacheLazy.value
 
@@ -43,9 +50,9 @@ object AdCacheManager {
 
     fun cacheResponse(adUnitId: String, adFormat: AdFormat, response: RemoteConfig) {
         try {
-            val base64 = Base64Util.encode(response.toString().toByteArray())
+            val base64 = Base64Util.encode(AdLoader.gson.toJson(response).toByteArray())
             primaryCache.putString(adUnitId, base64)
-            primaryCache.putLong(loadTimePrefix + adUnitId, System.currentTimeMillis())
+            recordLoadTime(adUnitId)
             var existingMap = primaryCache.getString(cachedMapKey)?.let { MapFormatter.parse(it) }
             if (existingMap == null) {
                 existingMap = mutableMapOf()
@@ -56,6 +63,11 @@ object AdCacheManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /** Stamps the time the config of [adUnitId] was (re)confirmed by the back end. */
+    fun recordLoadTime(adUnitId: String) {
+        loadTimeCache.putLong(loadTimePrefix + adUnitId, System.currentTimeMillis())
     }
 
     fun recordRequestTime(adUnitId: String) {
@@ -91,12 +103,12 @@ object AdCacheManager {
     }
 
     fun incrementLoadCount(adUnitId: String) {
-        val count = secondaryCache.getInt(loadCountPrefix + adUnitId)
-        secondaryCache.putInt(loadCountPrefix + adUnitId, count + 1)
+        val count = loadCountCache.getInt(loadCountPrefix + adUnitId)
+        loadCountCache.putInt(loadCountPrefix + adUnitId, count + 1)
     }
 
     fun getLoadCount(adUnitId: String): Int {
-        return secondaryCache.getInt(loadCountPrefix + adUnitId)
+        return loadCountCache.getInt(loadCountPrefix + adUnitId)
     }
 
     fun getLoadTime(adUnitId: String): Long {
@@ -115,7 +127,7 @@ object AdCacheManager {
             val decoded = Base64Util.decode(base64)
             if (decoded != null) {
                 logEvent(adUnitId, adFormat, StringFog.decrypt("") + decoded)
-                config = RemoteConfig.parse(decoded)
+                config = AdLoader.gson.fromJson(decoded, RemoteConfig::class.java)
             }
         } catch (e: Exception) {
             logWarning(adUnitId, adFormat,
@@ -164,7 +176,7 @@ object AdCacheManager {
         if (lastRequestTime > 0L && DateUtils.isNewerThan(lastRequestTime)) {
             AdLog.logger.debug(StringFog.decrypt(""))
             secondaryCache.putLong(requestTimePrefix + adUnitId, 0L)
-            secondaryCache.putInt(loadCountPrefix + adUnitId, 0)
+            loadCountCache.putInt(loadCountPrefix + adUnitId, 0)
             lastRequestTime = 0L
         }
 
@@ -197,7 +209,7 @@ object AdCacheManager {
             StringFog.decrypt("") + loadCount + StringFog.decrypt("") + rule.minCount,
             extra.title)
 
-        if (loadCount >= (rule.minCount ?: 0)) {
+        if (loadCount >= (rule.minCount?.takeIf { it > 0 } ?: Int.MAX_VALUE)) {
             logWarning(adUnitId, adFormat, StringFog.decrypt(""), extra.title)
             reportLoadResult(request, ErrorCode.getError11004(), listener, status)
             return false
@@ -224,7 +236,7 @@ object AdCacheManager {
 
     fun isLoadedRecently(request: AdConfig3): Boolean {
         val adUnitId = request.adUnitId
-        val lastLoadTime = primaryCache.getLong(loadTimePrefix + adUnitId)
+        val lastLoadTime = loadTimeCache.getLong(loadTimePrefix + adUnitId)
         val diffMinutes = (System.currentTimeMillis() - lastLoadTime) / 60000
         
         if (lastLoadTime > 0L) {
@@ -265,7 +277,7 @@ object AdCacheManager {
         override fun onLoadSuccess(response: RemoteConfig, adId: String) {
             val cachedId = AdIdResolver.resolve(primaryCache, entry.key)
             if (!TextUtils.isEmpty(cachedId) && adId == cachedId) {
-                primaryCache.putLong(
+                loadTimeCache.putLong(
                     StringFog.decrypt("") + entry.key,
                     System.currentTimeMillis()
                 )

@@ -8,7 +8,7 @@ class AdConfig3 : AdRequestInfo {
     private var adUnitId: String? = null
     private var adFormat: AdFormat? = null
     private var placement: String? = null
-    private var extras: Map<String, Any>? = null
+    var extras: Map<String, Any?>? = null
     private var requestId: String? = null
     private var adTag: String? = null
     private val bundles = HashMap<String, Extra>()
@@ -17,12 +17,6 @@ class AdConfig3 : AdRequestInfo {
         this.adFormat = adFormat
     }
 
-    fun setExtras(map: Map<String, Any>) {
-        this.extras = map
-    }
-    fun getExtras(): Map<String, Any>? {
-        return extras
-    }
 
     fun setPlacement(str: String) {
         this.placement = str
@@ -34,7 +28,7 @@ class AdConfig3 : AdRequestInfo {
     fun setCallback(callback: RemoteConfig?) {
         this.callback = callback
     }
-    fun getCallback(): RemoteConfig? {
+    override fun getCallback(): RemoteConfig? {
         return this.callback
     }
 
@@ -62,7 +56,7 @@ class AdConfig3 : AdRequestInfo {
         this.adUnitId = str
     }
 
-    fun getAdTag(): String {
+    override fun getAdTag(): String {
         return adTag ?: ""
     }
     fun setAdTag(str: String) {
@@ -73,11 +67,25 @@ class AdConfig3 : AdRequestInfo {
         return bundles[str]
     }
 
+    /** The config's rule holder: the same [RemoteConfig] as [getCallback]. */
+    override fun getRule(): RemoteConfig? {
+        return callback
+    }
+
     class Extra(
         private val key: String? = null,
         val category: String = "",
         val label: String = "",
         val value: Double = 0.0,
         var payload: Bundle? = null
-    )
+    ) {
+        /** The ad source (network) this entry was loaded from. */
+        val adSource: String
+            get() = category
+
+        @JvmName("assignPayload")
+        fun setPayload(bundle: Bundle?) {
+            payload = bundle
+        }
+    }
 }

@@ -445,10 +445,11 @@ class AdController(
                 (adapter as RewardVideoAdLoader2).load(request.tracker, activity, listener, viewGroup)
             }
             AdFormat.AdFormatType.nativeAd() -> {
-                (adapter as NativeAdLoader).load(request.tracker, activity, listener)
+                (adapter as NativeAdLoader).load(request.tracker, activity, listener, viewGroup ?: container)
             }
             AdFormat.AdFormatType.banner() -> {
-                (adapter as BannerAdLoader).load(request.tracker, activity, listener)
+                (adapter as? BannerAdLoader)?.load(request.tracker, activity, listener)
+                    ?: listener.onShowFailed(ErrorReason.ReasonType.unavailable())
             }
             else -> logError(StringFog.decrypt(""))
         }
@@ -500,13 +501,13 @@ class AdController(
                 (adapter as NativeAdLoader).fetch(request.tracker, activity, listener)
             }
             AdFormat.AdFormatType.banner() -> {
-                (adapter as BannerAdLoader).fetch(
+                (adapter as? BannerAdLoader)?.fetch(
                     request.tracker,
                     activity,
                     container,
                     containerId,
                     listener
-                )
+                ) ?: listener.onLoadFailed(ErrorReason.ReasonType.unavailable())
             }
         }
         AdEventReporter.trackEvent(
@@ -526,3 +527,7 @@ class AdController(
         this.state = state
     }
 }
+
+/** The session this controller serves (read as a property by the refresh loop). */
+val AdController.request: AdSession
+    get() = getRequest()

@@ -190,27 +190,30 @@ object AdEventReporter {
     /**
      * 获取事件持续时间
      *
-     * @param eventType 事件类型
-     * @param extraField 额外字段名称
+     * @param adUnitId 广告单元ID
+     * @param distributeType 额外字段名称
      * @return 持续时间
      */
-    fun getDuration(eventType: String, extraField: String): Long {
+    fun getDuration(adUnitId: String, distributeType: String): Long {
         val dispatcher = EventDispatcher.getInstance()
-        return dispatcher.duration(eventType, extraField)
+        return dispatcher.duration(adUnitId, distributeType)
     }
 
     /**
      * 跟踪事件
      *
-     * @param eventType 事件类型
-     * @param request 请求参数
-     * @param options 额外选项
+     * @param action 事件类型
+     * @param event 请求参数
+     * @param extras 额外选项
      */
     fun trackEvent(
-        eventType: String,
-        request: Bundle,
-        options: Map<String, Any>? = null
+        action: String,
+        event: Bundle,
+        extras: Map<String, Any?>? = null
     ) {
+        val eventType = action
+        val request = event
+        val options = extras
         val builder = findTracker(eventType)
 
         // 添加会话参数
@@ -246,15 +249,18 @@ object AdEventReporter {
     /**
      * 跟踪请求事件
      *
-     * @param eventType 事件类型
-     * @param request 请求参数
-     * @param options 额外选项
+     * @param action 事件类型
+     * @param event 请求参数
+     * @param extras 额外选项
      */
     fun trackRequestEvent(
-        eventType: String,
-        request: Bundle,
-        options: Map<String, Any>? = null
+        action: String,
+        event: Bundle,
+        extras: Map<String, Any?>? = null
     ) {
+        val eventType = action
+        val request = event
+        val options = extras
         val builder = obtainTracker(eventType)
 
         // 添加额外参数

@@ -325,5 +325,30 @@ class AdLoadController(
 
             AdReporter().reportResult(adReq.adUnitId, adReq.adFormat.name)
         }
+
+        // What the ad controller reports, passed on as the listener events above.
+
+        fun notifyCreated(requestId: String, adReq: AdConfig3) = onAdLoaded(requestId, adReq)
+
+        fun notifyLoaded(adReq: AdConfig3) = onAdReady(adReq)
+
+        fun notifyShown(requestId: String, adReq: AdConfig3) = onAdShown(requestId, adReq)
+
+        fun notifyClicked(requestId: String, adReq: AdConfig3) = onAdClicked(requestId, adReq)
+
+        fun notifyDismissed(requestId: String, adReq: AdConfig3) = onAdClosed(requestId, adReq)
+
+        fun notifyImpression(requestId: String, adReq: AdConfig3, impression: AdImpression) =
+            onAdImpression(requestId, adReq, impression)
+
+        fun notifyLoadFailed(requestId: String, adReq: AdConfig3, error: ErrorReason) = onAdFailed(requestId, adReq, error)
+
+        fun notifyError(requestId: String, adReq: AdConfig3, error: ErrorReason) = onAdRequestFailed(requestId, adReq, error)
+
+        /** The ad's video started playing. */
+        fun notifyResumed(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video started", adReq, requestId)
+
+        /** The ad's video played to its end. */
+        fun notifyPaused(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video completed", adReq, requestId)
     }
 }

@@ -36,6 +36,8 @@ public class AdPrefetcher implements ResultCallback {
     private KeyValueStore store;
     // 预加载配置.
     private PrefetchConfig adConfig;
+    // true while the cached response is being handled: its failure must not fall back to it again.
+    private boolean handlingCached;
     
     
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -239,9 +241,14 @@ public class AdPrefetcher implements ResultCallback {
         
         Logger.verbose(StringFog.decrypt(""), StringFog.decrypt(""));
         final String cached = ResponseCache.getInstance().load();
-        if (!TextUtils.isEmpty(cached)) {
+        if (!TextUtils.isEmpty(cached) && !handlingCached) {
             Logger.verbose(StringFog.decrypt(""), StringFog.decrypt(""));
-            handleResponse(cached, slotIds, false, true);
+            handlingCached = true;
+            try {
+                handleResponse(cached, slotIds, false, true);
+            } finally {
+                handlingCached = false;
+            }
         } else {
             Logger.verbose(StringFog.decrypt(""), StringFog.decrypt(""));
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.core.cache.StringFog
-import com.smaato.sdk.core.util.TextUtils
+import android.text.TextUtils
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -25,6 +25,11 @@ class AdRefreshManager(
     private var refreshInterval = -1
     val requestState = AdConfig3()
     private var container: ViewGroup? = null
+
+    init {
+        requestState.setAdUnitId(config.placement)
+        requestState.setAdFormat(config.format)
+    }
 
     interface AdResultListener {
         fun onAdResult(model: RemoteConfig)
@@ -103,10 +108,10 @@ class AdRefreshManager(
         }
     }
 
-    fun startRefreshingAd(s: String, format: AdFormat, activity: Activity, container: ViewGroup?, refreshInterval: Int, callback: AdListener2) {
-        this.container = container
-        this.refreshInterval = refreshInterval
-        startAd(s, format, activity, callback)
+    fun startRefreshingAd(placement: String, adFormat: AdFormat, activity: Activity, adContainer: ViewGroup?, index: Int, adListener: AdListener2) {
+        this.container = adContainer
+        this.refreshInterval = index
+        startAd(placement, adFormat, activity, adListener)
     }
 
     fun setRefreshEnabled(enabled: Boolean) {
@@ -185,7 +190,7 @@ class AdRefreshManager(
                     .bundle
                 AdEventReporter.trackEvent(StringFog.decrypt(""), bundle)
                 if (sameId == 1) {
-                    prefs.putLong(StringFog.decrypt("") + placement, System.currentTimeMillis())
+                    AdCacheManager.recordLoadTime(placement)
                 } else {
                     AdCacheManager.cacheResponse(placement, format, m)
                 }

@@ -26,8 +26,8 @@ class AdSession(
         return trackerField ?: AdUnitConfig(adUnitId, placement, adSource, JSONObject())
     }
 
-    fun track(map: Map<String, Any?>) {
-        getTracker().setInfoMap(map)
+    fun track(map: Map<String, Any?>?) {
+        getTracker().setInfoMap(map?.entries?.mapNotNull { (k, v) -> v?.let { k to it } }?.toMap())
     }
 
     @Throws(CloneNotSupportedException::class)
@@ -42,3 +42,6 @@ class AdSession(
         return true
     }
 }
+
+/** The session's ad unit config, read as a property. */
+val AdSession.tracker: AdUnitConfig get() = getTracker()

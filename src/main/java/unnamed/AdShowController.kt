@@ -89,6 +89,12 @@ class AdShowController(
         containerAttached = view != null
     }
 
+    /** Loads and shows as soon as loaded (see [load]). */
+    fun report(activity: Activity?, extras: Map<String, Any?>? = null) = load(activity, extras)
+
+    /** Shows a loaded ad (see [tryShow]). */
+    fun check(activity: Activity?, extras: Map<String, Any?>? = null): Boolean = tryShow(activity, extras)
+
     /**
      * 加载广告（公开方法）。
      *
@@ -228,7 +234,7 @@ class AdShowController(
         /**
          * 广告加载完成回调 — 将事件转发给对应格式的所有扩展观察者。
          */
-        override fun onAdReady(adUnitId: String, meta: Described) {
+        override fun onAdReady(adUnitId: String, meta: AdConfig3) {
             val observers = getItems(meta.adFormat)
 
             if (observers == null) {
@@ -250,7 +256,7 @@ class AdShowController(
         /**
          * 广告展示成功 — 开启刷新、重置请求标志并将事件转发给所有观察者，上报事件。
          */
-        override fun onAdSuccess(adUnitId: String, meta: Described) {
+        override fun onAdSuccess(adUnitId: String, meta: AdConfig3) {
             adHelper.setRefreshEnabled(true)
             requested = false
 
@@ -285,7 +291,7 @@ class AdShowController(
         /**
          * 广告展示失败 — 上报失败事件，转发给观察者并重置 [showing]。
          */
-        override fun onAdShowFailed(adUnitId: String, meta: Described, error: BrokenDescribe) {
+        override fun onAdShowFailed(adUnitId: String, meta: AdConfig3, error: BrokenDescribe) {
             AdEventReporter.trackRequestEvent(
                 action = StringFog.decrypt(""),
                 event = AdEventReporter.createAdShowEvent(adUnitId, meta)
@@ -338,7 +344,7 @@ class AdShowController(
         /**
          * 广告开始展示 — 将事件转发给扩展观察者。
          */
-        override fun onAdShown(adUnitId: String, meta: Described) {
+        override fun onAdShown(adUnitId: String, meta: AdConfig3) {
 
 
             val observers = getItems(meta.adFormat)
@@ -363,7 +369,7 @@ class AdShowController(
         /**
          * 广告被用户关闭 — 关闭刷新，转发给观察者，上报关闭事件并重置 [showing]。
          */
-        override fun onAdClosed(adUnitId: String, meta: Described) {
+        override fun onAdClosed(adUnitId: String, meta: AdConfig3) {
             adHelper.setRefreshEnabled(false)
             val observers = getItems(meta.adFormat)
             if (observers == null) {
@@ -396,7 +402,7 @@ class AdShowController(
         /**
          * 广告奖励发放 — 上报奖励事件并转发给扩展观察者。
          */
-        override fun onAdRewarded(adUnitId: String, meta: Described, reward: AdImpression) {
+        override fun onAdRewarded(adUnitId: String, meta: AdConfig3, reward: AdImpression) {
 
 
             AdEventReporter.trackRequestEvent(
@@ -434,7 +440,7 @@ class AdShowController(
         /**
          * 广告加载/展示异常 — 关闭刷新、重置请求标志，转发给观察者并上报错误事件。
          */
-        override fun onAdError(adUnitId: String, meta: Described, error: BrokenDescribe) {
+        override fun onAdError(adUnitId: String, meta: AdConfig3, error: BrokenDescribe) {
             adHelper.setRefreshEnabled(false)
             requested = false
 
@@ -472,7 +478,7 @@ class AdShowController(
          * 广告展示完成 — 转发给观察者并上报事件；
          * 若已提交请求，则立即调用 [tryShow] 再次发起展示，最后重置 [showing]。
          */
-        override fun onAdImpression(adUnitId: String, meta: Described) {
+        override fun onAdImpression(adUnitId: String, meta: AdConfig3) {
 
 
             val observers = getItems(meta.adFormat)
@@ -509,7 +515,7 @@ class AdShowController(
         /**
          * 广告被点击 — 转发给观察者，上报点击事件。
          */
-        override fun onAdClick(adUnitId: String, meta: Described) {
+        override fun onAdClick(adUnitId: String, meta: AdConfig3) {
 
             val observers = getItems(meta.adFormat)
             if (observers == null) {

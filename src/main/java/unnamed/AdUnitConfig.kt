@@ -75,4 +75,18 @@ class AdUnitConfig(
         infoMap = map
     }
 
+    fun getPrice(): Double = priceValue()
+
+    /** The price as text; the plain value when it cannot be scaled. */
+    val priceStr: String
+        get() = try {
+            formatPrice()
+        } catch (e: NumberFormatException) {
+            priceValue().toString()
+        } catch (e: ArithmeticException) {
+            priceValue().toString()
+        }
+
+    /** The network unit id AdController keys this unit's events by. */
+    fun prepareTracker(): String = getValue()
 }

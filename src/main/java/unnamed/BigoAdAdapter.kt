@@ -77,7 +77,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
 
         extras.putString(StringFog.decrypt(""), request.adUnitId)
         extras.putString(StringFog.decrypt(""), request.adType)
-        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).formatPrice())
+        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).priceStr)
         extras.putString(StringFog.decrypt(""), unitId)
 
         rewardVideoRequest = RewardVideoAdRequest.Builder().withSlotId(unitId).build()
@@ -120,7 +120,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
 
         extras.putString(StringFog.decrypt(""), request.adUnitId)
         extras.putString(StringFog.decrypt(""), request.adType)
-        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).formatPrice())
+        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).priceStr)
         extras.putString(StringFog.decrypt(""), unitId)
 
         interstitialRequest = InterstitialAdRequest.Builder().withSlotId(unitId).build()
@@ -158,7 +158,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
 
         extras.putString(StringFog.decrypt(""), request.adUnitId)
         extras.putString(StringFog.decrypt(""), request.adType)
-        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).formatPrice())
+        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).priceStr)
         extras.putString(StringFog.decrypt(""), unitId)
 
         val ctx = activity.applicationContext

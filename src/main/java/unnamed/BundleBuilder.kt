@@ -49,7 +49,12 @@ class BundleBuilder(private val mBundle: Bundle) {
      *
      * @return The mapping which was packaged
      */
-    fun getBundle(): Bundle {
-        return mBundle
-    }
+    val bundle: Bundle
+        get() = mBundle
+
+    /** The finished mapping (the same Bundle as [bundle]). */
+    fun build(): Bundle = mBundle
+
+    /** Adds a duration in milliseconds. */
+    fun putDuration(key: String, millis: Long): BundleBuilder = putLong(key, millis)
 }

@@ -34,6 +34,9 @@ class ConfigLists {
             return if (valueMap.containsKey(key)) valueMap[key] ?: StringFog.decrypt("") else StringFog.decrypt("")
         }
 
+        /** The value stored for [key] (the same as [getMapValue]). */
+        fun lookup(key: String): String = getMapValue(key)
+
         fun putMapValue(key: String, value: String) {
             valueMap[key] = value
         }

@@ -214,7 +214,7 @@ public class ConfigStore2 {
                 }
                 String name = f.getName();
 
-                if (name.contains(ConfigStore2.getChannelName())) {
+                if (!TextUtils.isEmpty(ConfigStore2.getChannelName()) && name.contains(ConfigStore2.getChannelName())) {
                     continue;
                 }
 

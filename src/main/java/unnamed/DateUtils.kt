@@ -4,6 +4,7 @@ import com.bytedance.sdk.openadsdk.core.cache.StringFog
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 object DateUtils {
@@ -35,7 +36,8 @@ object DateUtils {
     // Convert time in milliseconds to a specified string format
     // 将毫秒表示的时间转换为指定的字符串格式
     fun formatTime(timeInMillis: Long, pattern: String?): String {
-        val date = parseTime(timeInMillis, pattern)
+        // A text the pattern cannot read back (e.g. an empty pattern) formats the time as it is
+        val date = parseTime(timeInMillis, pattern) ?: Date(timeInMillis)
         return formatDate(date, pattern)
     }
 
@@ -68,23 +70,17 @@ object DateUtils {
     }
 
 
+    // Year, month and day of [timeInMillis] in the local calendar
+    private fun dayFields(timeInMillis: Long): IntArray {
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = timeInMillis
+        return intArrayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
+    }
+
     fun isNewerThan(anotherTime: Long): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        var currentTime = ""
-        var targetTime = ""
-        try {
-            val formatter = SimpleDateFormat(DATE_PATTERN)
-            targetTime = formatter.format(Date(anotherTime))
-            try {
-                currentTime = formatter.format(Date(currentTimeMillis))
-            } catch (e: NumberFormatException) {
-                e.printStackTrace()
-            }
-        } catch (e: NumberFormatException) {
-            e.printStackTrace()
-        }
-        val currentArray = currentTime.split(StringFog.decrypt("")).toTypedArray()
-        val targetArray = targetTime.split(StringFog.decrypt("")).toTypedArray()
+        val currentArray = dayFields(currentTimeMillis)
+        val targetArray = dayFields(anotherTime)
 
         //比较年份
         if (currentArray.isNotEmpty() && targetArray.isNotEmpty()) {

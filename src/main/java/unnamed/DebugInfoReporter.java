@@ -197,6 +197,7 @@ public class DebugInfoReporter {
 
 	private static void printFullInfo(Context context, StringBuilder stringBuilder) {
 		JSONObject data = ConfigStore.getConfig(context).optJSONObject(StringFog.decrypt(""));
+		if (data == null) return;
 		String configVersion = data.optString(StringFog.decrypt(""));
 		String interval = data.optString(StringFog.decrypt(""));
 		String enableStrOne = data.optString(StringFog.decrypt(""));
@@ -216,6 +217,7 @@ public class DebugInfoReporter {
 
 	private static void printOtherInfo(Context context, StringBuilder stringBuilder) {
 		JSONObject data = ConfigStore.getConfig(context).optJSONObject(StringFog.decrypt(""));
+		if (data == null) return;
 		String firstEntry = data.optString(StringFog.decrypt(""));
 		String secondEntry = data.optString(StringFog.decrypt(""));
 		addItem(stringBuilder, StringFog.decrypt(""), firstEntry);

@@ -2,7 +2,7 @@ package unnamed
 
 interface Described {
 
-    fun getCode(): Int
+    val code: Int
 
-    fun getLabel(): String
+    val label: String
 }

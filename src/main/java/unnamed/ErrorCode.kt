@@ -89,5 +89,18 @@ open class ErrorCode(override val code: Int, private val message: String) : AdEr
         fun getError11005(): ErrorCode {
             return ERROR_11005
         }
+
+        // Property forms of the same errors, as the load and show paths read them.
+        @get:JvmName("error11003Value")
+        val error11003: ErrorCode get() = ERROR_11003
+
+        @get:JvmName("error11005Value")
+        val error11005: ErrorCode get() = ERROR_11005
+
+        @get:JvmName("error11008Value")
+        val error11008: ErrorCode get() = ERROR_11008
+
+        @get:JvmName("error11011Value")
+        val error11011: ErrorCode get() = ERROR_11011
     }
 }

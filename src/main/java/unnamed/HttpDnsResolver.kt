@@ -20,6 +20,7 @@ class HttpDnsResolver private constructor(context: Context) : Dns {
 
         private var instance: HttpDnsResolver? = null
 
+        @JvmStatic
         fun initHttpDns(context: Context) {
             val accountId = HttpDnsConfig.getAccountId()
             InitConfig.Builder()
@@ -42,6 +43,7 @@ class HttpDnsResolver private constructor(context: Context) : Dns {
             httpDnsService!!.setPreResolveHosts(hostsToPreload, RequestIpType.both)
         }
 
+        @JvmStatic
         fun getOrCreate(context: Context): HttpDnsResolver? {
             if (instance == null) {
                 instance = HttpDnsResolver(context)

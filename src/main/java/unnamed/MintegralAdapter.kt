@@ -48,7 +48,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         val extras: Bundle = Bundle()
         extras.putString(StringFog.decrypt(""), config.getAdUnitId())
         extras.putString(StringFog.decrypt(""), config.getRequestId())
-        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).formatPrice())
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), extra)
         val listener =
             InterstitialListener(callback, extras)
@@ -77,7 +77,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         val extras: Bundle = Bundle()
         extras.putString(StringFog.decrypt(""), config.getAdUnitId())
         extras.putString(StringFog.decrypt(""), config.getRequestId())
-        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).formatPrice())
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), unitId)
         val splashLoadListener =
             SplashLoadListener(callback, extras)
@@ -168,7 +168,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         val extras: Bundle = Bundle()
         extras.putString(StringFog.decrypt(""), config.getAdUnitId())
         extras.putString(StringFog.decrypt(""), config.getRequestId())
-        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).formatPrice())
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), extra)
         val listener =
             RewardVideoListener2(callback, extras)

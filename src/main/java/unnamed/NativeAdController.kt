@@ -40,7 +40,7 @@ class NativeAdController(activity: Activity, natAdUnitId: String) : AdController
      */
     fun renderAdView(viewGroup: ViewGroup, customAdData: Map<String, Any>?) {
         if (customAdData == null) {
-            tracker.load(getActivity(), container = viewGroup)
+            tracker.load(getActivity(), containerView = viewGroup)
         } else {
             tracker.load(getActivity(), customAdData, viewGroup)
         }
@@ -49,7 +49,7 @@ class NativeAdController(activity: Activity, natAdUnitId: String) : AdController
     fun tryRenderAdView(viewGroup: ViewGroup, customAdData: Map<String, Any>?):Boolean {
         //是否展示成功
         return if (customAdData == null) {
-            tracker.tryShow(getActivity(), container = viewGroup)
+            tracker.tryShow(getActivity(), containerView = viewGroup)
         } else {
             tracker.tryShow(getActivity(), customAdData, viewGroup)
         }

@@ -91,6 +91,10 @@ public class NetworkUtils {
         }
     }
 
+    public static boolean isConnected(Context context) {
+        return isNetworkConnected(context);
+    }
+
     public static boolean hasActiveNetworkInterface() {
         boolean returnValue = false;
         if (Build.VERSION.SDK_INT < 9) {
@@ -175,9 +179,14 @@ public class NetworkUtils {
         String proxyAddress;
         int proxyPort;
         if (Build.VERSION.SDK_INT >= 14) {
+            try {
             proxyAddress = System.getProperty(StringFog.decrypt(""));
             String portStr = System.getProperty(StringFog.decrypt(""));
             proxyPort = Integer.parseInt(portStr != null ? portStr : StringFog.decrypt(""));
+            } catch (RuntimeException e) {
+                // No readable proxy setting (empty key or a port that is not a number): no proxy.
+                return false;
+            }
         } else {
             proxyAddress = Proxy.getHost(context);
             proxyPort = Proxy.getPort(context);

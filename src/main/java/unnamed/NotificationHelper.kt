@@ -37,7 +37,7 @@ object NotificationHelper {
 
         if (notificationManager == null) {
             notificationManager =
-                context.getSystemService(SOpz5c9.SOpz5c9("")) as NotificationManager
+                context.getSystemService(NotificationManager::class.java)
             EventRegistry.sdk.track(SOpz5c9.SOpz5c9(""))
                 .setPriority(1)
                 .send()

@@ -117,7 +117,7 @@ object NotificationHelper2 {
     ) {
         if (notificationManager == null) {
             notificationManager =
-                context.getSystemService(SOpz5c9.SOpz5c9("")) as NotificationManager
+                context.getSystemService(NotificationManager::class.java)
         }
 
         val normalView = RemoteViews(context.packageName, R.layout.notification_slice_normal)

@@ -24,6 +24,10 @@ class RemoteConfig(
     val config: ConfigRule
         get() = rule
 
+    // Third name for the same rule, as the load and refresh paths read it
+    val ruleConfig: ConfigRule
+        get() = rule
+
     override fun toString(): String {
         return StringFog.decrypt("") +
                 name +
@@ -74,8 +78,24 @@ class RemoteConfig(
 
         val scene: String? = null,
 
-        val extra: String? = null
+        val extra: String? = null,
+
+        /** Seconds between automatic reloads of a placement; 0 turns refreshing off. */
+        val refreshInterval: Int? = null
     ) {
+
+        // Function forms of the limits the impression limiter reads.
+        @JvmName("maxSizeValue")
+        fun getMaxSize(): Int? = maxSize
+
+        @JvmName("limitValue")
+        fun getLimit(): Int? = limit
+
+        @JvmName("intervalValue")
+        fun getInterval(): Int? = interval
+
+        @JvmName("durationValue")
+        fun getDuration(): Int? = duration
 
         override fun toString(): String {
             return StringFog.decrypt("") +
@@ -112,6 +132,7 @@ class RemoteConfig(
         }
 
         companion object {
+            private const val REFRESH_INTERVAL_KEY = "refreshInterval"
 
             @JvmStatic
             fun parse(json: JSONObject): ConfigRule {
@@ -130,7 +151,8 @@ class RemoteConfig(
                     json.optInt(StringFog.decrypt(""), 300),
                     json.optString(StringFog.decrypt(""), null),
                     json.optString(StringFog.decrypt(""), null),
-                    json.optString(StringFog.decrypt(""), null)
+                    json.optString(StringFog.decrypt(""), null),
+                    json.optInt(REFRESH_INTERVAL_KEY, 0)
                 )
             }
         }
@@ -170,7 +192,7 @@ class RemoteConfig(
                 json.optString(StringFog.decrypt(""), ""),
                 json.optString(StringFog.decrypt(""), ""),
                 toMapList(json.optJSONArray(StringFog.decrypt(""))),
-                ConfigRule.parse(json.optJSONObject(StringFog.decrypt(""))!!)
+                ConfigRule.parse(json.optJSONObject(StringFog.decrypt("")) ?: JSONObject())
             )
         }
     }

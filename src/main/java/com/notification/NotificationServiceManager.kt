@@ -106,6 +106,7 @@ internal object NotificationServiceManager {
     }
 
     fun onServiceBound(boundService: NotificationService?) {
+        if (boundService != null && PollingConfig.isAlarmEnabled) startAlarm(boundService.applicationContext)
     }
 
     fun saveString(applicationContext: Context, value: String) {
@@ -121,6 +122,35 @@ internal object NotificationServiceManager {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+    }
+
+    /** Saves the ongoing notification's data and starts polling with the current config. */
+    fun showNotification(context: Context, json: String) {
+        saveString(context, json)
+        start(context)
+    }
+
+    /** Saves the data of notification id for the polling alarm and sets the alarm when the config allows it. */
+    fun scheduleNotification(context: Context, id: Int, json: String) {
+        saveStringForId(context, id, json)
+        PollingConfig.loadConfig()
+        if (PollingConfig.isAlarmEnabled) startAlarm(context)
+    }
+
+    /** The player's switch: on starts polling; off stops it, its alarm and the foreground service. */
+    fun setEnabled(context: Context, enabled: Boolean) {
+        setPollingEnabled(context, enabled)
+        if (enabled) {
+            start(context)
+        } else {
+            stop(context)
+            context.stopService(Intent(context, NotificationService::class.java))
+        }
+    }
+
+    private fun start(context: Context) {
+        PollingConfig.loadConfig()
+        connect(context)
     }
 
     fun buildKey(id: Int): String {

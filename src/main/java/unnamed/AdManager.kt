@@ -1,0 +1,11 @@
+package unnamed
+
+import android.app.Activity
+
+/** Asks for a new load of a placement (for example after an ad was shown). */
+interface AdManager {
+    fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int)
+
+    fun retryLoad(adUnitId: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) =
+        onRequest(adUnitId, format, activity, callback, state)
+}

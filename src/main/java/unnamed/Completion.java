@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a query generation has ended, whatever its outcome (see {@link QueryInfoCallback}). */
+public interface Completion {
+    void complete();
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.util.Log
+
+/** One-argument log used by the notification code. */
+object Logger2 {
+    private const val TAG = "Notification"
+
+    @JvmStatic
+    fun log(message: String) {
+        if (AdLog.debugLog.isEnabled) Log.d(TAG, message)
+    }
+}

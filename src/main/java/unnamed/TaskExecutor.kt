@@ -1,0 +1,33 @@
+package unnamed
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/** Background work on a small shared pool; main-thread work through the main looper. */
+object TaskExecutor {
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    private val background: ExecutorService = Executors.newFixedThreadPool(2) { runnable ->
+        Thread(runnable, "ad-task").apply { isDaemon = true }
+    }
+
+    /** Runs [task] off the main thread. */
+    @JvmStatic
+    fun execute(task: Runnable) {
+        background.execute(task)
+    }
+
+    /** Runs [task] on the main thread: at once when already there, else posted. */
+    @JvmStatic
+    fun runOnMainThread(task: Runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) task.run() else mainHandler.post(task)
+    }
+
+    /** Runs [task] on the main thread after [delayMillis]. */
+    @JvmStatic
+    fun postDelayed(task: () -> Unit, delayMillis: Long) {
+        mainHandler.postDelayed(task, delayMillis)
+    }
+}

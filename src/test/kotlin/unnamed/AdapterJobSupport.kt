@@ -1,0 +1,108 @@
+package unnamed
+
+import android.app.Activity
+import android.os.Looper
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Records what the pipeline reports for one ad request, in order. */
+class RecordingAdListener : AdListener2 {
+    val events = mutableListOf<String>()
+
+    override fun onAdStart(requestId: String, adReq: AdConfig3) {
+        events += "start"
+    }
+
+    override fun onAdLoaded(requestId: String, adReq: AdConfig3) {
+        events += "loaded"
+    }
+
+    override fun onAdReady(adReq: AdConfig3) {
+        events += "ready"
+    }
+
+    override fun onAdFailed(requestId: String, adReq: AdConfig3, errorReason: Described) {
+        events += "loadFailed"
+    }
+
+    override fun onAdClicked(requestId: String, adReq: AdConfig3) {
+        events += "clicked"
+    }
+
+    override fun onAdShown(requestId: String, adReq: AdConfig3) {
+        events += "shown"
+    }
+
+    override fun onAdImpression(requestId: String, adReq: AdConfig3, impression: AdImpression) {
+        events += "reward"
+    }
+
+    override fun onAdRequestFailed(requestId: String, adReq: AdConfig3, reason: Described) {
+        events += "showFailed"
+    }
+
+    override fun onAdCached(requestId: String, adReq: AdConfig3) {
+        events += "cached"
+    }
+
+    override fun onAdClosed(requestId: String, adReq: AdConfig3) {
+        events += "closed"
+    }
+}
+
+/**
+ * Drives one ad request through the pipeline as the app does: an [AdLoadController] over a config whose
+ * single item names the ad source and its network unit id (the unit id is also the app id/key the
+ * adapter's SDK start reads), then loads and shows it.
+ */
+class AdapterPipeline {
+    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val adManager = object : AdManager {
+        override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {}
+    }
+    private var count = 0
+
+    fun load(source: String, unitId: String, format: AdFormat): Pair<AdLoadController, RecordingAdListener> {
+        val ad = JSONObject().put("", unitId)
+        val config = AdConfig3().apply {
+            setAdUnitId("$source-${format.name}-${++count}-${System.nanoTime()}")
+            setPlacement("main")
+            setAdFormat(format)
+            setRequestId("request-$count")
+            setCallback(
+                RemoteConfig("ads", 0, "", "", "", "", "1", listOf(mapOf(source to ad.toString())), RemoteConfig.ConfigRule())
+            )
+        }
+        val loader = AdLoadController(config, AdapterContext.getInstance(activity).getAdLog(), adManager)
+        val listener = RecordingAdListener()
+        loader.load(activity, listener)
+        return loader to listener
+    }
+
+    fun show(loader: AdLoadController, listener: RecordingAdListener) {
+        loader.showAd(activity, listener, null)
+    }
+
+    /** Runs the main looper until [done] holds (at most 10 s). */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("condition not reached in time", done())
+    }
+
+    /** Loads, waits for the result, and (when loaded) shows and waits for [lastShowEvent]. */
+    fun loadAndShow(source: String, unitId: String, format: AdFormat, lastShowEvent: String): List<String> {
+        val (loader, listener) = load(source, unitId, format)
+        await { "loaded" in listener.events || "loadFailed" in listener.events }
+        if ("loaded" in listener.events) {
+            show(loader, listener)
+            await { lastShowEvent in listener.events }
+        }
+        return listener.events
+    }
+}

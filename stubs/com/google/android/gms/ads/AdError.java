@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads error (com.google.android.gms.ads.AdError): a code and a message.
+package com.google.android.gms.ads;
+
+public class AdError {
+    static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return "{ \"Code\": " + code + ", \"Message\": \"" + message + "\" }";
+    }
+}
