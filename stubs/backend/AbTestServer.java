@@ -1,19 +1,14 @@
 // Stand-in for the A/B-test back end: a local HTTP server on 127.0.0.1 that assigns a group and per-key configs, tells its clock, and records what it received.
 package backend;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +31,7 @@ public final class AbTestServer {
         AbTestServer ab = new AbTestServer(http);
         // POST: a request naming the keys; answered with the group and the config of each key it knows
         http.createContext("/abtest/assign", exchange -> {
-            String body = read(exchange);
+            String body = Exchanges.read(exchange);
             synchronized (ab.received) {
                 ab.received.add(body);
             }
@@ -49,15 +44,15 @@ public final class AbTestServer {
                     if (config != null) assigned.put(keys.optString(i), new JSONObject(config));
                 }
                 answer.put("group_id", ab.groupId).put("configs", assigned);
-                send(exchange, 200, answer.toString());
+                Exchanges.send(exchange, 200, answer.toString());
             } catch (Exception e) {
-                send(exchange, 400, "{}");
+                Exchanges.send(exchange, 400, "{}");
             }
         });
         // GET: the server's clock
         http.createContext("/abtest/time", exchange -> {
-            read(exchange);
-            send(exchange, 200, "{\"time\":" + (System.currentTimeMillis() + ab.clockOffsetMillis) + "}");
+            Exchanges.read(exchange);
+            Exchanges.send(exchange, 200, "{\"time\":" + (System.currentTimeMillis() + ab.clockOffsetMillis) + "}");
         });
         http.start();
         return ab;
@@ -92,24 +87,5 @@ public final class AbTestServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static String read(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            return out.toString(StandardCharsets.UTF_8.name());
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

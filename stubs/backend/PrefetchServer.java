@@ -3,13 +3,9 @@ package backend;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,26 +37,12 @@ public final class PrefetchServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         PrefetchServer prefetch = new PrefetchServer(http);
         http.createContext("/", exchange -> {
-            String body;
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                body = out.toString(StandardCharsets.UTF_8.name());
-            }
+            String body = Exchanges.read(exchange);
             synchronized (prefetch.received) {
                 prefetch.received.add(new Received(exchange.getRequestMethod(),
                         exchange.getRequestURI().getPath(), body));
             }
-            byte[] answer = prefetch.response.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(prefetch.status, answer.length == 0 ? -1 : answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
+            Exchanges.send(exchange, prefetch.status, prefetch.response);
         });
         http.start();
         return prefetch;

@@ -137,6 +137,7 @@ class AdLoadController(
                                 val registryName = adRequest.getBundle(outerRequestId)?.category
                                 logMessage(adRequest, "[" + registryName + StringFog.decrypt(""))
                                 BaseAdLoader.loadingFlags().remove(session.adSource)
+                                BaseAdLoader.pendingControllers().remove(session.adSource)
                                 listener.onAdFailed(outerRequestId, adRequest,
                                     ErrorReason.ReasonType.primary())
                             }

@@ -1,28 +1,23 @@
 package unnamed
 
-import android.app.Activity
-import android.content.Context
-import android.os.Looper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.query.QueryInfo
+import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Issue 11, items 7 (ApiResult) and 8 (the Google Mobile Ads wrappers). */
 @RunWith(RobolectricTestRunner::class)
 class AdMobWrappersJobTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun apiResultBuilderStartsWithZeroDuration() {
@@ -46,28 +41,17 @@ class AdMobWrappersJobTest {
             override fun onAdLoaded() { events += "loaded" }
             override fun onAdOpened() { events += "opened" }
         }
-        val ad = InterstitialAd(context)
-        val wrapper = InterstitialAdWrapper(ad, callback)
+        val wrapper = InterstitialAdWrapper(InterstitialAd(), callback)
         wrapper.setListener { events += "listener" }
-        ad.setAdUnitId("interstitial-unit")
-        ad.setAdListener(wrapper.adListener)
-        ad.loadAd()
-        idle()
-        ad.show()
-        idle()
-        assertEquals(listOf("loaded", "listener", "opened", "closed"), events)
-
-        events.clear()
-        val empty = InterstitialAd(context)
-        empty.setAdListener(InterstitialAdWrapper(empty, callback).adListener)
-        empty.loadAd()
-        idle()
-        assertEquals(listOf("failed:1"), events)
+        // The SDK's calls on the listener the wrapper hands it.
+        with(wrapper.adListener) {
+            onAdLoaded(); onAdOpened(); onAdClicked(); onAdClosed(); onAdFailedToLoad(LoadAdError(3, "no fill"))
+        }
+        assertEquals(listOf("loaded", "listener", "opened", "clicked", "closed", "failed:3"), events)
     }
 
     @Test
     fun rewardedWrapperForwardsEventsAndHandsOverTheAd() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val listener = object : RewardedAdListener {
             override fun onAdFailedToLoad(code: Int, message: String) { events += "failed:$code" }
             override fun onAdLoaded() { events += "loaded" }
@@ -80,35 +64,35 @@ class AdMobWrappersJobTest {
         val manager = RewardedAdManager()
         val wrapper = RewardedAdWrapper(listener, manager)
         wrapper.setAdLoadCallback { events += "loadCallback" }
-        RewardedAd.load(context, "rewarded-unit", wrapper.loadCallback)
-        idle()
-        val ad = manager.rewardedAd
-        assertNotNull(ad)
-        ad.show(activity, wrapper.rewardListener)
-        idle()
-        ad.show(activity, wrapper.rewardListener)
-        idle()
+        var content: FullScreenContentCallback? = null
+        val ad = object : RewardedAd() {
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback) { content = callback }
+        }
+        // The SDK loads the ad, then reports its full-screen events and the reward.
+        wrapper.loadCallback.onAdLoaded(ad)
+        assertSame(ad, manager.rewardedAd)
+        content!!.onAdShowedFullScreenContent()
+        content!!.onAdImpression()
+        wrapper.rewardListener.onUserEarnedReward(object : RewardItem {})
+        content!!.onAdDismissedFullScreenContent()
+        content!!.onAdFailedToShowFullScreenContent(AdError(1, "already shown"))
+        wrapper.loadCallback.onAdFailedToLoad(LoadAdError(3, "no fill"))
         assertEquals(
-            listOf("loaded", "loadCallback", "opened", "impression", "reward", "closed", "showFailed:1"),
+            listOf("loaded", "loadCallback", "opened", "impression", "reward", "closed", "showFailed:1", "failed:3"),
             events
         )
-
-        events.clear()
-        RewardedAd.load(context, "", RewardedAdWrapper(listener, RewardedAdManager()).loadCallback)
-        idle()
-        assertEquals(listOf("failed:1"), events)
     }
 
     @Test
     fun queryInfoCallbackPassesResultThenCompletes() {
+        val query = QueryInfo()
         val sink = object : ResultSink {
-            override fun fail(message: String) { events += "fail" }
-            override fun accept(queryInfo: QueryInfo) { events += "accept:" + queryInfo.query.substringBefore(':') }
+            override fun fail(message: String) { events += "fail:$message" }
+            override fun accept(queryInfo: QueryInfo) { events += if (queryInfo === query) "accept" else "other" }
         }
-        val completion = Completion { events += "complete" }
-        QueryInfo.generate(context, "query-unit", QueryInfoCallback(sink, completion))
-        QueryInfo.generate(context, "", QueryInfoCallback(sink, completion))
-        idle()
-        assertEquals(listOf("accept:query-unit", "complete", "fail", "complete"), events)
+        val callback = QueryInfoCallback(sink, Completion { events += "complete" })
+        callback.onSuccess(query)
+        callback.onFailure("no unit")
+        assertEquals(listOf("accept", "complete", "fail:no unit", "complete"), events)
     }
 }

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 public class AdError {
-    static final int ERROR_CODE_INVALID_REQUEST = 1;
-
     private final int code;
     private final String message;
 
