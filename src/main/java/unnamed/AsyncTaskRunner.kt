@@ -10,10 +10,11 @@ class AsyncTaskRunner(private val call: AdLog) : TaskRunner {
         return taskState
     }
 
-    private var taskState: TaskState? = null
+    @Volatile private var taskState: TaskState? = null
 
     override fun execute(task: java.lang.Runnable) {
         executed = true
-        TaskExecutor.execute(task)
+        taskState = TaskState.RUNNING
+        TaskExecutor.execute { try { task.run() } finally { taskState = TaskState.FINISHED } }
     }
 }

@@ -30,7 +30,7 @@ class DeviceIdentity private constructor() {
         fun getInstance(): DeviceIdentity = instanceLazy.value
     }
 
-    fun getDefaultValue(): String = EMPTY_VALUE
+    fun getDefaultValue(): String = loadCachedValue()
 
     fun getPrefixedValue(): String {
         val value = loadCachedValue()

@@ -19,8 +19,8 @@ fun persistValue(t: String, s: String = DEFAULT_KEY) {
     Logger.set(s, copyKey(t))
 }
 
-fun loadValue(t: String, m: String = DEFAULT_KEY) {
-    Logger.get(m, normalizeKey(t))
+fun loadValue(t: String, m: String = DEFAULT_KEY): String {
+    return Logger.get(m, normalizeKey(t))
 }
 
 fun normalizeKey(t: String): String {
