@@ -1,54 +1,13 @@
-// Stand-in for the Bigo Ads SDK rewarded video ad (sg.bigo.ads.api.RewardVideoAd): shown once, then expired.
+// Stand-in for the Bigo Ads SDK rewarded video ad (sg.bigo.ads.api.RewardVideoAd): shown once, rewarded, then expired.
 package sg.bigo.ads.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
-public class RewardVideoAd {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final String slotId;
-    private RewardAdInteractionListener listener;
-    private boolean shown;
-    private boolean destroyed;
-
+public class RewardVideoAd extends ShowOnceAd<RewardAdInteractionListener> {
     RewardVideoAd(String slotId) {
-        this.slotId = slotId;
-    }
-
-    public boolean isExpired() {
-        return destroyed || shown;
-    }
-
-    public void setAdInteractionListener(RewardAdInteractionListener listener) {
-        this.listener = listener;
-    }
-
-    /** Plays the ad: opened, impression, rewarded, closed; an expired ad reports an error instead. */
-    public void show() {
-        mainHandler.post(() -> {
-            RewardAdInteractionListener l = listener;
-            if (l == null) {
-                return;
-            }
-            if (isExpired()) {
-                l.onAdError(new AdError(AdError.ERROR_CODE_AD_EXPIRED, "ad " + slotId + " is expired or already shown"));
-                return;
-            }
-            shown = true;
-            l.onAdOpened();
-            l.onAdImpression();
-            l.onAdRewarded();
-            l.onAdClosed();
-        });
-    }
-
-    public void destroy() {
-        destroyed = true;
-        listener = null;
+        super(slotId);
     }
 
     @Override
-    public String toString() {
-        return "RewardVideoAd{slotId=" + slotId + "}";
+    void played(RewardAdInteractionListener listener) {
+        listener.onAdRewarded();
     }
 }
