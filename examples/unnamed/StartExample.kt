@@ -14,8 +14,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The program's start, doing the engine's part: an Activity as UnityPlayer.currentActivity, the
- * ad-config back end with configs for ad ids 1 and 2, then the bridge calls the engine makes for an
- * interstitial, printing what comes back and every call of the game's ad listener.
+ * ad-config back end with the configs of the placements that the shipped ad config (assets/ad_config.json)
+ * maps ad ids 1-4 to, then the bridge calls the engine makes for an interstitial, printing what comes back
+ * and every call of the game's ad listener.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
@@ -42,8 +43,9 @@ class StartExample {
         AdConfigBackend().start().use { backend ->
             backend.put("inter-main", config("inter-main", "interstitial", "mtg-inter-1").toString())
             backend.put("reward-main", config("reward-main", "rewarded", "mtg-reward-1").toString())
+            backend.put("open-main", config("open-main", "interstitial", "mtg-open-1").toString())
+            backend.put("banner-main", config("banner-main", "native", "mtg-banner-1").toString())
             val bridge = UnityAdBridge.sInstance
-            ConfigStore.save(bridge.context, "ad_config", JSONObject().put("1", "inter-main").put("2", "reward-main"))
 
             val calls = mutableListOf<String>()
             val l = object : AdListener3 {

@@ -1,32 +1,27 @@
-// Stand-in for the prefetch back end: a local HTTP server on 127.0.0.1 that answers every request with a set response and records what it received.
+// Stand-in for the prefetch back end: a local HTTP server on 127.0.0.1 that answers each request with the data a run handed it for the slot ids the request asks for, and records what it received.
 package backend;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class PrefetchServer {
-    /** One request as received. */
-    public static final class Received {
-        public final String method;
-        public final String path;
-        public final String body;
-
-        Received(String method, String path, String body) {
-            this.method = method;
-            this.path = path;
-            this.body = body;
-        }
-    }
+    /** The key the app reads the answer's data (a JSON text) and, inside it, the slot list under: hidden in the app, so "". */
+    private static final String DATA_KEY = "";
 
     private final HttpServer server;
-    private final List<Received> received = new ArrayList<>();
-    private volatile int status = 200;
-    private volatile String response = "{}";
+    private final List<String> received = new ArrayList<>();
+    private final Map<Integer, String> slots = new ConcurrentHashMap<>();
+    private volatile int failStatus;
 
     private PrefetchServer(HttpServer server) {
         this.server = server;
@@ -36,13 +31,28 @@ public final class PrefetchServer {
     public static PrefetchServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         PrefetchServer prefetch = new PrefetchServer(http);
+        // POST {"slotIds": [...]}: answered with the data of each requested slot id it has, in the order asked
         http.createContext("/", exchange -> {
             String body = Exchanges.read(exchange);
             synchronized (prefetch.received) {
-                prefetch.received.add(new Received(exchange.getRequestMethod(),
-                        exchange.getRequestURI().getPath(), body));
+                prefetch.received.add(body);
             }
-            Exchanges.send(exchange, prefetch.status, prefetch.response);
+            if (prefetch.failStatus != 0) {
+                Exchanges.send(exchange, prefetch.failStatus, "");
+                return;
+            }
+            try {
+                JSONArray ids = new JSONObject(body).getJSONArray("slotIds");
+                JSONArray data = new JSONArray();
+                for (int i = 0; i < ids.length(); i++) {
+                    String slot = prefetch.slots.get(ids.getInt(i));
+                    if (slot != null) data.put(new JSONObject(slot));
+                }
+                String answer = new JSONObject().put(DATA_KEY, new JSONObject().put(DATA_KEY, data).toString()).toString();
+                Exchanges.send(exchange, 200, answer);
+            } catch (Exception e) {
+                Exchanges.send(exchange, 400, "{}");
+            }
         });
         http.start();
         return prefetch;
@@ -53,14 +63,18 @@ public final class PrefetchServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The status and body every following request is answered with. */
-    public void respondWith(int status, String body) {
-        this.status = status;
-        this.response = body;
+    /** The data (a JSON object) served for slotId. */
+    public void put(int slotId, String dataJson) {
+        slots.put(slotId, dataJson);
     }
 
-    /** The requests received so far, oldest first. */
-    public List<Received> received() {
+    /** Answers every following request with this HTTP status and no body. */
+    public void failWith(int status) {
+        this.failStatus = status;
+    }
+
+    /** The bodies of the requests received so far, oldest first. */
+    public List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
         }

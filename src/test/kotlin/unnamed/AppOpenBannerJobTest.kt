@@ -24,7 +24,7 @@ class AppOpenBannerJobTest {
 
     @Test
     fun appOpenShowsAndCloses() {
-        fx.ad(3, "open-main", BridgeAdFixture.config("open-main", "interstitial"))
+        fx.backend.put("open-main", BridgeAdFixture.config("open-main", "interstitial").toString()) // id 3 ships
         val l = RecordingAdListener3()
         fx.bridge.ListenerAdAdd(3, l)
         fx.bridge.AdLoad(3)
@@ -36,7 +36,7 @@ class AppOpenBannerJobTest {
 
     @Test
     fun bannerLoadsIntoContainerAndHides() {
-        fx.ad(4, "banner-main", BridgeAdFixture.config("banner-main", "native"))
+        fx.backend.put("banner-main", BridgeAdFixture.config("banner-main", "native").toString()) // id 4 ships
         val l = RecordingAdListener3()
         fx.bridge.ListenerAdAdd(4, l)
         fx.bridge.BannerShow2Load(4, "{}")

@@ -23,7 +23,8 @@ class RecordingAdListener3 : AdListener3 {
 
 /**
  * The engine's side of an ad job: an Activity as UnityPlayer.currentActivity, the ad-config back end
- * with one config per placement, and the game's ad ids mapped to placements.
+ * with one config per placement, and the game's ad ids mapped to placements (ids 1-4 ship in
+ * assets/ad_config.json; [ad] maps others).
  */
 class BridgeAdFixture : AutoCloseable {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -38,6 +39,8 @@ class BridgeAdFixture : AutoCloseable {
         BaseAdLoader.readyFlags().clear()
         BaseAdLoader.loadingFlags().clear()
         BaseAdLoader.pendingControllers().clear()
+        // and the bridge takes this test's application (it keeps the first context it is asked for)
+        UnityAdBridge::class.java.getDeclaredField("context").apply { isAccessible = true }.set(bridge, null)
     }
 
     /** Maps [adId] to [placement] and serves its config (none when [config] is null). */

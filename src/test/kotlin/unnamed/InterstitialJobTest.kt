@@ -18,7 +18,7 @@ class InterstitialJobTest {
 
     @Test
     fun loadsShowsAndCloses() {
-        fx.ad(1, "inter-main", BridgeAdFixture.config("inter-main", "interstitial"))
+        fx.backend.put("inter-main", BridgeAdFixture.config("inter-main", "interstitial").toString()) // id 1 ships
         val l = RecordingAdListener3()
         fx.bridge.ListenerAdAdd(1, l)
         fx.bridge.AdLoad(1)

@@ -19,7 +19,7 @@ class RewardedJobTest {
 
     @Test
     fun loadsShowsRewardsAndLoadsAgainOnShow2Load() {
-        fx.ad(2, "reward-main", BridgeAdFixture.config("reward-main", "rewarded"))
+        fx.backend.put("reward-main", BridgeAdFixture.config("reward-main", "rewarded").toString()) // id 2 ships
         val l = RecordingAdListener3()
         fx.bridge.ListenerAdAdd(2, l)
         fx.bridge.AdRewardLoad(2)

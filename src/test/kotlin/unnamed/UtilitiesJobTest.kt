@@ -79,17 +79,19 @@ class UtilitiesJobTest {
 
         // The request the prefetcher makes when there is network, against the back end.
         val backEnd = PrefetchServer.start().also { server = it }
+        backEnd.put(3, JSONObject().put("slotId", 3).toString())
+        backEnd.put(4, JSONObject().put("slotId", 4).toString())
+        // the answer has the data of the slots asked for that the back end has (3, not 5), under the hidden keys
         val response = JSONObject().put("", JSONObject().put("", JSONArray().put(JSONObject().put("slotId", 3))).toString()).toString()
-        backEnd.respondWith(200, response)
         System.setProperty("prefetch.server", backEnd.baseUrl().replace("127.0.0.1", "localhost"))
         PrefetchRequest(context).setSlotIds(intArrayOf(3, 5)).setPrefetch(true).setCallback(AdPrefetcher.instance).execute()
         waitFor("the cached response") { ResponseCache.getInstance().load() == response }
-        val sent = JSONObject(backEnd.received().single().body)
+        val sent = JSONObject(backEnd.received().single())
         assertEquals(JSONArray(listOf(3, 5)).toString(), sent.getJSONArray("slotIds").toString())
         assertTrue(sent.getBoolean("prefetch"))
 
         // A server error and a missing server setting both come back as failures.
-        backEnd.respondWith(500, "")
+        backEnd.failWith(500)
         PrefetchRequest(context).setSlotIds(intArrayOf(7)).setCallback(AdPrefetcher.instance).execute()
         waitFor("the HTTP failure") { logs("PrefetchReporter").any { it.contains("[7]") && it.contains("HTTP 500") } }
         System.clearProperty("prefetch.server")

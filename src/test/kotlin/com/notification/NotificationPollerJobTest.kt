@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -29,13 +30,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import backend.AnalyticsServer
-import unnamed.ConfigStore
 import unnamed.PrefsProvider
 import java.io.File
 
 /**
- * Issue 10: the notification poller. Every key the given code reads is hidden (""), so the app config's polling
- * section is {"": 1} (both switches on, interval and threshold 1 minute) and a notification's data is {"": text}.
+ * Issue 10: the notification poller, with the app config that ships (assets/app_config.json). Every key the given
+ * code reads is hidden (""), so its polling section is {"": 1} (both switches on, interval and threshold 1 minute)
+ * and a notification's data is {"": text}.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationPollerJobTest {
@@ -46,7 +47,6 @@ class NotificationPollerJobTest {
 
     @Before
     fun setUp() {
-        ConfigStore.save(app, "app_config", JSONObject().put(PollingConfig.configKey, JSONObject().put("", 1)))
         // the system's part: binding NotificationService hands over its LocalBinder
         val service = Robolectric.buildService(NotificationService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -63,7 +63,7 @@ class NotificationPollerJobTest {
     @Test
     fun connectRunsTheServiceAndTheAlarmPostsTheSavedNotifications() {
         val image = File(app.cacheDir, "offer.png")
-        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        image.outputStream().use { Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val data = JSONObject().put("", image.toURI().toString()).toString()
         NotificationServiceManager.saveStringForId(app, 1001, data)
         NotificationServiceManager.saveStringForId(app, 1002, data)
@@ -86,7 +86,8 @@ class NotificationPollerJobTest {
 
         val big = notifications.getNotification(1001).bigContentView.apply(app, FrameLayout(app))
         assertEquals(image.toURI().toString(), big.findViewById<TextView>(R.id.tv_description)!!.text.toString())
-        assertNotNull(big.findViewById<ImageView>(R.id.iv_notification)!!.drawable)
+        val posted = (big.findViewById<ImageView>(R.id.iv_notification)!!.drawable as BitmapDrawable).bitmap
+        assertEquals(listOf(6, 3), listOf(posted.width, posted.height))
 
         NotificationServiceManager.stop(app)
         assertTrue(alarms.scheduledAlarms.isEmpty())
