@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -50,8 +48,6 @@ public class AbTestManager {
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     private final TimeSync timeSync = new TimeSync();
     private final Map<String, List<ConfigListener>> listeners = new HashMap<>();
     private final Map<String, JSONObject> configs = new HashMap<>();
@@ -88,7 +84,7 @@ public class AbTestManager {
             known = configs.get(key);
         }
         if (replayKnown && known != null) {
-            mainHandler.post(() -> listener.onConfig(key, known));
+            MainThreadRunner.post(() -> listener.onConfig(key, known));
         }
     }
 
@@ -151,7 +147,7 @@ public class AbTestManager {
                         return;
                     }
                     JSONObject answer = new JSONObject(responseBody.string());
-                    mainHandler.post(() -> applyAnswer(answer));
+                    MainThreadRunner.post(() -> applyAnswer(answer));
                 } catch (Exception e) {
                     Logger.error(TAG, "A/B answer unreadable: " + e);
                 }
@@ -218,7 +214,7 @@ public class AbTestManager {
             listeners.add(listener);
             if (synced) {
                 // added after the sync: told on its own (the sync's round did not include it)
-                mainHandler.post(() -> {
+                MainThreadRunner.post(() -> {
                     if (listeners.contains(listener)) listener.onTimeSynced(getTime());
                 });
             } else {
@@ -279,7 +275,7 @@ public class AbTestManager {
                 synced = true;
                 toTell = new ArrayList<>(listeners);
             }
-            mainHandler.post(() -> {
+            MainThreadRunner.post(() -> {
                 long now = getTime();
                 for (Listener listener : toTell) {
                     if (listeners.contains(listener)) listener.onTimeSynced(now);

@@ -44,7 +44,7 @@ abstract class AdAdapter(context: AdapterContext) {
     fun logEvent(message: String) = log(message)
 
     /** The application context, for SDK calls made without an Activity. */
-    fun getAppContext(): Context = AdInitializer.getContext()
+    fun getAppContext(): Context = AdLog.getContext()
 
     fun fallbackContext(): Context = getAppContext()
 

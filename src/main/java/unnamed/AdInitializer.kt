@@ -1,12 +1,10 @@
 package unnamed
 
-import android.app.Application
-import android.content.Context
 import com.applovin.sdk.AppLovinSdk
 
 /**
- * Holds the application context the ad SDKs start with ([init], at app start) and starts the
- * AppLovin SDK on the engine's request ([start]); [isStarted] tells whether it is running.
+ * Starts the AppLovin SDK on the engine's request ([start]) with the application context the ad layer
+ * keeps ([AdLog.getContext]); [isStarted] tells whether it is running.
  */
 object AdInitializer {
 
@@ -16,27 +14,15 @@ object AdInitializer {
     }
 
     @Volatile
-    private var appContext: Context? = null
-
-    @Volatile
     private var started = false
-
-    @JvmStatic
-    fun init(app: Application) {
-        appContext = app.applicationContext ?: app
-    }
-
-    @JvmStatic
-    fun getContext(): Context =
-        appContext ?: throw IllegalStateException("AdInitializer.init(app) was not called")
 
     /** Starts the AppLovin SDK made by the adapter (it needs the app key from an ad config). */
     @JvmStatic
     fun start() {
-        val context = appContext
+        val context = if (AdLog.hasContext()) AdLog.getContext() else null
         val sdk = AppLovinMediationAdapter.sdk
         when {
-            context == null -> AdLog.error("ad SDK start: no application context (init not called)")
+            context == null -> AdLog.error("ad SDK start: no application context (the app has not started)")
             sdk == null -> AdLog.info("ad SDK start: no ad config with an app key loaded yet")
             sdk.isInitialized -> started = true
             else -> AppLovinSdk.initializeSdk(context) { configuration ->

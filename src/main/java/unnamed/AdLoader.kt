@@ -1,8 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import com.google.gson.Gson
 import okhttp3.Call
 import okhttp3.Callback
@@ -29,11 +27,12 @@ object AdLoader {
     val gson = Gson()
 
     private val json = "application/json; charset=utf-8".toMediaType()
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     @Volatile
     private var client: OkHttpClient? = null
 
-    private fun client(context: Context): OkHttpClient = client ?: synchronized(this) {
+    /** The HTTP client of the app's back-end requests (resolving through HttpDns), made on first use. */
+    @JvmStatic
+    fun client(context: Context): OkHttpClient = client ?: synchronized(this) {
         client ?: OkHttpClient.Builder()
             .dns(HttpDnsResolver.getOrCreate(context.applicationContext) ?: Dns.SYSTEM)
             .connectTimeout(10, TimeUnit.SECONDS)
@@ -100,7 +99,7 @@ object AdLoader {
     }
 
     private fun post(block: () -> Unit) {
-        mainHandler.post(block)
+        MainThreadRunner.post(block)
     }
 
     /**

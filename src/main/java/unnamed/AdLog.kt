@@ -3,7 +3,6 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -55,7 +54,7 @@ class AdLog(context: Context, val requestTag: String = "") {
     init {
         if (context is Activity) track(context)
         (appContext as? Application)?.registerActivityLifecycleCallbacks(activityCallbacks)
-        if ((appContext.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+        if (PackageInfoHelper.isDebuggable(appContext)) {
             debugLog.isEnabled = true
         }
         setContext(appContext)
@@ -164,7 +163,7 @@ class AdLog(context: Context, val requestTag: String = "") {
         private fun tagOf(tag: String): String = tag.ifEmpty { TAG }
 
         /** Debug and info lines only when the debug switch is on; warnings and errors always. */
-        private fun write(priority: Int, tag: String, message: String) {
+        internal fun write(priority: Int, tag: String, message: String) {
             if (priority < Log.WARN && !DebugSwitch.isEnabled) return
             Log.println(priority, tag, message)
         }

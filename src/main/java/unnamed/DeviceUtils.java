@@ -13,8 +13,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import androidx.core.content.ContextCompat;
-
 import java.io.File;
 import java.util.UUID;
 
@@ -148,8 +146,7 @@ public class DeviceUtils {
 
     /** Whether the app holds permission (false for a blank name). */
     public static boolean hasPermission(Context context, String permission) {
-        if (StringHelper.isBlank(permission)) return false;
-        return ContextCompat.checkSelfPermission(context, permission.trim()) == PackageManager.PERMISSION_GRANTED;
+        return !StringHelper.isBlank(permission) && PermissionUtils.checkPermission(context, permission.trim());
     }
 
     /** Keeps a value the game hands over for later runs. */

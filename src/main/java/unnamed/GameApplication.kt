@@ -10,7 +10,6 @@ class GameApplication : Application() {
         ActivityTracker.init(this)
         EventRegistry.init(this)
         AdsManager.init(this)
-        AdInitializer.init(this)
         HttpDnsResolver.initHttpDns(this)
         VersionChecker.checkVersionChange(this)
     }

@@ -64,8 +64,5 @@ object Logger {
     private fun prefs() =
         if (AdLog.hasContext()) AdLog.getContext().getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE) else null
 
-    private fun write(priority: Int, tag: String, message: String) {
-        if (priority < Log.WARN && !AdLog.debugLog.isEnabled) return
-        Log.println(priority, tag.ifEmpty { "Logger" }, message)
-    }
+    private fun write(priority: Int, tag: String, message: String) = AdLog.write(priority, tag.ifEmpty { "Logger" }, message)
 }

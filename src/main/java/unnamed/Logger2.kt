@@ -7,7 +7,5 @@ object Logger2 {
     private const val TAG = "Notification"
 
     @JvmStatic
-    fun log(message: String) {
-        if (AdLog.debugLog.isEnabled) Log.d(TAG, message)
-    }
+    fun log(message: String) = AdLog.write(Log.DEBUG, TAG, message)
 }

@@ -27,5 +27,9 @@ open class PrefStore(context: Context, name: String) : KeyValueStore {
 
     fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
 
-    fun remove(key: String) = prefs.edit().remove(key).apply()
+    fun remove(vararg keys: String) {
+        val editor = prefs.edit()
+        keys.forEach { editor.remove(it) }
+        editor.apply()
+    }
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -12,12 +10,10 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -31,10 +27,8 @@ import okhttp3.ResponseBody;
 public class PrefetchRequest {
     static final String SERVER_PROPERTY = "prefetch.server";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    private static volatile OkHttpClient client;
 
     private final Context context;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int[] slotIds = new int[0];
     private boolean prefetch;
     private ResultCallback callback;
@@ -87,7 +81,7 @@ public class PrefetchRequest {
     }
 
     private void send(Request request, List<Integer> ids, boolean isRetry) {
-        httpClient(context).newCall(request).enqueue(new Callback() {
+        AdLoader.client(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!isRetry) {
@@ -102,7 +96,7 @@ public class PrefetchRequest {
                 try (ResponseBody body = response.body()) {
                     String text = body == null ? "" : body.string();
                     if (response.isSuccessful()) {
-                        mainHandler.post(() -> {
+                        MainThreadRunner.post(() -> {
                             if (callback != null) {
                                 callback.onResult(text, ids, isRetry);
                             }
@@ -118,25 +112,10 @@ public class PrefetchRequest {
     }
 
     private void fail(String msg, List<Integer> ids, boolean isRetry, String errorMsg) {
-        mainHandler.post(() -> {
+        MainThreadRunner.post(() -> {
             if (callback != null) {
                 callback.onFailure(msg, ids, isRetry, errorMsg);
             }
         });
-    }
-
-    private static OkHttpClient httpClient(Context context) {
-        if (client == null) {
-            synchronized (PrefetchRequest.class) {
-                if (client == null) {
-                    client = new OkHttpClient.Builder()
-                            .dns(HttpDnsResolver.getOrCreate(context))
-                            .connectTimeout(10, TimeUnit.SECONDS)
-                            .readTimeout(10, TimeUnit.SECONDS)
-                            .build();
-                }
-            }
-        }
-        return client;
     }
 }

@@ -1,14 +1,10 @@
 package unnamed
 
-import android.os.Handler
-import android.os.Looper
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-/** Background work on a small shared pool; main-thread work through the main looper. */
+/** Background work on a small shared pool; main-thread work through [MainThreadRunner]. */
 object TaskExecutor {
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-
     private val background: ExecutorService = Executors.newFixedThreadPool(2) { runnable ->
         Thread(runnable, "ad-task").apply { isDaemon = true }
     }
@@ -21,13 +17,9 @@ object TaskExecutor {
 
     /** Runs [task] on the main thread: at once when already there, else posted. */
     @JvmStatic
-    fun runOnMainThread(task: Runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) task.run() else mainHandler.post(task)
-    }
+    fun runOnMainThread(task: Runnable) = MainThreadRunner.runOnUiThread(task)
 
     /** Runs [task] on the main thread after [delayMillis]. */
     @JvmStatic
-    fun postDelayed(task: () -> Unit, delayMillis: Long) {
-        mainHandler.postDelayed(task, delayMillis)
-    }
+    fun postDelayed(task: () -> Unit, delayMillis: Long) = MainThreadRunner.postDelayed(task, delayMillis)
 }
