@@ -1,7 +1,7 @@
 package unnamed
 
 /** Passes one ad id's events from the ad layer's observers on to the game's [AdListener3]. */
-class AdListenerWrapper private constructor(private val listener: AdListener3, private val adId: Int) :
+class AdListenerWrapper private constructor(private val listener: AdListener3, val adId: Int) :
     ExtendedAdObserver {
 
     override fun onAdReady(meta: AdConfig3, adUnitId: String) = listener.onAdReady(adId)

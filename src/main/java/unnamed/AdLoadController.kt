@@ -29,6 +29,7 @@ class AdLoadController(
             )
             return
         }
+        listener.reported = false
         if (!isReady()) {
             logRequest(adRequest)
         }
@@ -57,12 +58,12 @@ class AdLoadController(
         }
 
         listener.setCallback(activity, callback)
+        requestId = session.adTag
         if (AdConfigChecker.isBlocked(adRequest.adUnitId)) {
             logMessage(adRequest, "" + session.bidId + StringFog.decrypt(""))
             callback.onAdCached(requestId,adRequest)
             return
         }
-        requestId = session.adTag
 
         adCache.let {
             val sessionKey = session.adSource + requestId
@@ -108,6 +109,7 @@ class AdLoadController(
                     return
                 }
                 BaseAdLoader.loadingFlags()[session.adSource] = true
+                isPending = true
 
                 adHelper.requestAd(requestId, activity, object : ShowCallback {
                     private val outerRequestId = requestId
@@ -123,13 +125,14 @@ class AdLoadController(
                                     "[" + source + StringFog.decrypt("")
                                 )
                                 BaseAdLoader.readyFlags()[session.adSource] = true
+                                isPending = false
                                 val pending = BaseAdLoader.pendingControllers()[session.adSource]
                                 pending?.let { items ->
                                     items.forEach { (key, adController) ->
                                         logMessage(adRequest, StringFog.decrypt("") + key + StringFog.decrypt(""))
                                         showCachedAd(key, adController, activity, callback)
                                     }
-                                    BaseAdLoader.pendingControllers().clear()
+                                    BaseAdLoader.pendingControllers().remove(session.adSource)
                                 }
                             }
 
@@ -145,7 +148,6 @@ class AdLoadController(
                     }
                 })
 
-                isPending = true
                 return
             }
 
@@ -233,7 +235,7 @@ class AdLoadController(
 
         private var delegate: AdListener2? = null
         private lateinit var activity: Activity
-        private var reported = false
+        internal var reported = false
 
         fun setCallback(activity: Activity, callback: AdListener2) {
             this.delegate = callback

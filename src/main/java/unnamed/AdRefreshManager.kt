@@ -124,19 +124,27 @@ class AdRefreshManager(
         if (m.url == AdFormat.AdFormatType.getBanner().value) {
             AdLog.info(StringFog.decrypt(""))
             refreshExecutor?.shutdown()
+            refreshExecutor = null
             return
         }
         if (i <= 0) {
             AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt(""))
             refreshExecutor?.shutdown()
+            refreshExecutor = null
             return
         }
         AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt(""))
         if (refreshExecutor == null) {
             refreshExecutor = Executors.newScheduledThreadPool(1)
-            // Every i seconds, request the ad again when no controller holds this placement
+            // Every i seconds while refresh is enabled, request the ad again when no controller holds this placement;
+            // the scheduler ends with its activity (a new load starts it again)
             refreshExecutor?.scheduleAtFixedRate({
-                if (refreshState == 2) {
+                if (!ActivityValidator.isValid(activity)) {
+                    refreshExecutor?.shutdown()
+                    refreshExecutor = null
+                    return@scheduleAtFixedRate
+                }
+                if (refreshState != 2) {
                     val l = AdEventReporter.getDuration(m.name, StringFog.decrypt("")) / 1000
                     AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt("") + l + StringFog.decrypt(""))
                     return@scheduleAtFixedRate

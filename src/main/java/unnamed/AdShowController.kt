@@ -86,6 +86,7 @@ class AdShowController(
      */
     fun setContainer(view: ViewGroup?) {
         adContainer = view
+        refreshContainer = view
         containerAttached = view != null
     }
 
@@ -138,7 +139,7 @@ class AdShowController(
         )
 
         if(isPreOpen){
-            tryShow(activity,extras)
+            tryShow(activity,extras,containerView)
             return
         }else{
             if(!ActivityValidator.isValid(activity)){

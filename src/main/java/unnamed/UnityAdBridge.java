@@ -65,9 +65,9 @@ public class UnityAdBridge {
         }
     }
 
-    private AdListenerWrapper getListenerFor(AdListener3 listener, int adId) {
+    private synchronized AdListenerWrapper getListenerFor(AdListener3 listener, int adId) {
         AdListenerWrapper wrapper = listenerMap.get(listener);
-        if (wrapper == null) {
+        if (wrapper == null || wrapper.getAdId() != adId) {
             wrapper = AdListenerWrapper.create(listener, adId);
             listenerMap.put(listener, wrapper);
         }
@@ -90,7 +90,7 @@ public class UnityAdBridge {
     private final Map<Integer, AppOpenAd> appOpenAds = new HashMap<>();
 
     @Nullable
-    private InterstitialAd2 getInterstitialAd(int adId) {
+    private synchronized InterstitialAd2 getInterstitialAd(int adId) {
         InterstitialAd2 interstitialAd = interstitialAds.get(adId);
         if (interstitialAd != null) return interstitialAd;
         String config = getConfigString(SOpz5c9.SOpz5c9(""), adId);
@@ -101,7 +101,7 @@ public class UnityAdBridge {
     }
 
     @Nullable
-    private ActivityAdSession getRewardedAd(int adId) {
+    private synchronized ActivityAdSession getRewardedAd(int adId) {
         ActivityAdSession rewardedVideoAd = rewardedAds.get(adId);
         if (rewardedVideoAd != null) return rewardedVideoAd;
         String config = getConfigString(SOpz5c9.SOpz5c9(""), adId);
@@ -112,7 +112,7 @@ public class UnityAdBridge {
     }
 
     @Nullable
-    private NativeAdController getBannerAd(int adId) {
+    private synchronized NativeAdController getBannerAd(int adId) {
         if (cachedBanner != null && cachedBanner.first == adId) {
             return cachedBanner.second;
         }
@@ -124,7 +124,7 @@ public class UnityAdBridge {
     }
 
     @Nullable
-    private AppOpenAd getAppOpenAd(int adId) {
+    private synchronized AppOpenAd getAppOpenAd(int adId) {
         AppOpenAd appOpenAd = appOpenAds.get(adId);
         if (appOpenAd != null) return appOpenAd;
         String config = getConfigString(SOpz5c9.SOpz5c9(""), adId);
@@ -349,6 +349,7 @@ public class UnityAdBridge {
             }
             NativeAdController bannerAdController = getBannerAd(adId);
             if (bannerAdController != null) {
+                initViews();
                 VisibleBannerSet(true);
                 AdListenerWrapper wrapper = getListenerFor(listener, adId);
                 bannerAdController.setEventListener(wrapper);

@@ -47,6 +47,7 @@ class AdConfigRulesTest {
         assertFalse(AdCacheManager.canLoadAd(request("rules-a", null), heard, -1))
         assertFalse(AdCacheManager.canLoadAd(request("rules-a", remote("rules-a", type = 0)), heard, -1))
         assertTrue(AdCacheManager.canLoadAd(ok, heard, 0))           // passes every rule
+        assertTrue(AdCacheManager.canLoadAd(request("rules-b", remote("rules-b", rule = JSONObject().put("maxCount", 60))), heard, 0)) // no minCount: no limit
         AdCacheManager.incrementLoadCount("rules-a")
         AdCacheManager.incrementLoadCount("rules-a")
         assertFalse(AdCacheManager.canLoadAd(ok, heard, 0))          // minCount loads today

@@ -1,0 +1,102 @@
+package unnamed
+
+import android.widget.FrameLayout
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The load, show and refresh controllers' state between one request and the next. */
+@RunWith(RobolectricTestRunner::class)
+class AdPipelineRulesTest {
+    private val fx = BridgeAdFixture()
+
+    @After
+    fun stop() = fx.close()
+
+    @Test
+    fun loadsQueuedOnTwoSourcesAndLoadsAfterAResultAllGetAnswered() {
+        val pipeline = AdapterPipeline()
+        AppLovinMediationAdapter.sdk = null // not started yet, as in a new process
+        // Both ad sources start at once: the one that starts first serves only its own queue.
+        val (_, onAppLovin) = pipeline.load("applovin", "unit-a", AdFormat.interstitial())
+        val (bigoLoader, onBigo) = pipeline.load("bigo", "unit-b", AdFormat.interstitial())
+        pipeline.await { "loaded" in onAppLovin.events && "loaded" in onBigo.events }
+
+        // A second load after a loaded ad is answered (the ad is there), not dropped as still pending.
+        bigoLoader.load(pipeline.activity, onBigo)
+        pipeline.await { "cached" in onBigo.events }
+
+        // A second failure is reported as the first was.
+        val (failing, failed) = pipeline.load("applovin", "", AdFormat.interstitial())
+        pipeline.await { "loadFailed" in failed.events }
+        failing.load(pipeline.activity, failed)
+        pipeline.await { failed.events.count { it == "loadFailed" } == 2 }
+    }
+
+    @Test
+    fun refreshRunsWhileEnabledRestartsAndEndsWithItsActivity() {
+        val rule = JSONObject().put("minCount", 100).put("maxCount", 0).put("refreshInterval", 1)
+        fx.backend.put("refresh-a", BridgeAdFixture.config("refresh-a", "interstitial", rule = rule).toString())
+        val log = AdapterContext.getInstance(fx.activity).getAdLog()
+        val refresh = AdRefreshManager(AdShowController("refresh-a", AdFormat.interstitial(), "test", log), log)
+        val heard = RecordingAdListener()
+        refresh.startAd("refresh-a", AdFormat.interstitial(), fx.activity, heard)
+        fx.waitFor("loaded") { "loaded" in heard.events }
+        refresh.getDisplayController().showAd(fx.activity, heard, null)
+        fx.waitFor("closed") { "closed" in heard.events }
+
+        fun starts() = heard.events.count { it == "start" }
+        val before = starts()
+        refresh.setRefreshEnabled(true)
+        fx.waitFor("refreshed") { starts() > before && AdConfigChecker.isBlocked("refresh-a") }
+
+        val cached = AdCacheManager.getCachedResponse("refresh-a", AdFormat.interstitial())!!
+        refresh.scheduleRefresh(AdLoader.gson.fromJson(BridgeAdFixture.config("refresh-a", "interstitial").toString(), RemoteConfig::class.java))
+        AdConfigChecker.clearRequest(refresh.requestState)
+        val stopped = starts()
+        refresh.scheduleRefresh(cached)
+        fx.waitFor("refreshed again") { starts() > stopped }
+
+        fx.activity.finish()
+        val scheduler = AdRefreshManager::class.java.getDeclaredField("refreshExecutor").apply { isAccessible = true }
+        fx.waitFor("scheduler ended") { scheduler.get(refresh) == null }
+    }
+
+    @Test
+    fun aLoadedBannerShowsInTheContainerItIsLoadedWith() {
+        fx.backend.put("banner-pre", BridgeAdFixture.config("banner-pre", "native").toString())
+        val l = RecordingAdListener3()
+        val banner = NativeAdController(fx.activity, "banner-pre")
+        banner.setEventListener(AdListenerWrapper.create(l, 41))
+        banner.reportShown()
+        fx.waitFor("ready") { "ready" in l.calls }
+
+        val container = FrameLayout(fx.activity)
+        banner.renderAdView(container, null)
+        fx.waitFor("shown in the container") { container.childCount > 0 }
+    }
+
+    @Test
+    fun oneListenerForTwoAdsHearsEachUnderItsOwnId() {
+        val config = BridgeAdFixture.config("inter-two", "interstitial")
+        fx.ad(31, "inter-one", BridgeAdFixture.config("inter-one", "interstitial")).ad(32, "inter-two", config)
+        val ready = mutableListOf<Int>()
+        val l = object : AdListener3 {
+            override fun onAdReady(adId: Int) { ready += adId }
+            override fun onAdShown(adId: Int) {}
+            override fun onAdClosed(adId: Int) {}
+            override fun onAdRewarded(adId: Int, amount: Int, label: String) {}
+            override fun onAdClicked(adId: Int) {}
+            override fun onAdLoadFailed(adId: Int, code: Int, message: String) {}
+            override fun onAdShowFailed(adId: Int, code: Int, message: String) {}
+        }
+        fx.bridge.ListenerAdAdd(31, l)
+        fx.bridge.ListenerAdAdd(32, l)
+        fx.bridge.AdLoad(32)
+        fx.waitFor("ready") { ready.isNotEmpty() }
+        assertEquals(listOf(32), ready)
+    }
+}
