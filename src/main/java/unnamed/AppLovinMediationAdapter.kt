@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.FrameLayout
 
@@ -183,6 +184,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         rewardedVideoAd = null
         interstitialAdView?.destroy()
         interstitialAdView = null
+        destroyNativeAd()
         container?.removeAllViews()
         container = null
         displayedAd = null
@@ -191,6 +193,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
                 logEvent("${StringFog.decrypt("")}")
                 bannerView?.stopAutoRefresh()
                 bannerView?.destroy()
+                bv.viewTreeObserver.removeOnWindowFocusChangeListener(focusListener)
                 (bv.parent as ViewGroup).removeView(bannerView)
                 bannerAd?.also { bannerListener?.onAdHidden(it) }
             }
@@ -474,7 +477,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             }
             nativeAd?.let { nativeLoader!!.destroy(it) }
             nativeAd = ad
-            container!!.removeAllViews()
+            container?.removeAllViews()
             nativeAdView = view
             callback.onLoaded(extras)
         }
@@ -560,7 +563,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         if (view != null) {
             val debug = BundleDigest.readValue(StringFog.decrypt(""), config.params()) ?: ""
             if (debug.isNotEmpty()) {
-                val info = AdReporter2.buildDebugInfo(interstitialAd, debug, activity)
+                val info = AdReporter2.buildDebugInfo(bannerAd, debug, activity)
                 logEvent("${StringFog.decrypt("")}$info)")
             } else {
                 logEvent(StringFog.decrypt(""))
@@ -568,17 +571,19 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             var attached = false
             if (group != null) {
                 bannerVisible = true
-                group.removeView(bannerView)
+                (view.parent as ViewGroup?)?.removeView(bannerView)
                 group.addView(bannerView)
                 bannerView?.let { banner ->
                     // pause auto refresh while the window has no focus
-                    view.viewTreeObserver?.addOnWindowFocusChangeListener { hasFocus ->
+                    view.viewTreeObserver?.removeOnWindowFocusChangeListener(focusListener)
+                    focusListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
                         if (hasFocus) {
                             bannerView?.startAutoRefresh()
                         } else {
                             bannerView?.stopAutoRefresh()
                         }
                     }
+                    view.viewTreeObserver?.addOnWindowFocusChangeListener(focusListener)
                     banner.startAutoRefresh()
                     attached = true
                 }
@@ -596,6 +601,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
     private var bannerAd: MaxAd? = null
     private var bannerVisible: Boolean = false
     private var bannerListener: BannerListener? = null
+    private var focusListener: ViewTreeObserver.OnWindowFocusChangeListener? = null
     inner class BannerListener(private val callback: NativeAdCallback, private val extras: Bundle) : MaxAdViewAdListener {
         var errorReported: Boolean = false
         private var trackingId = extras.getString(StringFog.decrypt(""))
@@ -644,7 +650,6 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
 
         override fun onAdDisplayFailed(ad: MaxAd, e: MaxError) {
             logEvent("${StringFog.decrypt("")}${e.message}")
-            callback.onShowFailed(ErrorReason(e.code, e.message))
             val error = convertError(e)
             callback.onShowFailed(error)
         }

@@ -443,6 +443,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
                 override fun onAdError(adError: AdError) {
                     logEvent(StringFog.decrypt("") + adError.code + StringFog.decrypt("") + adError.message)
                     callback.onShowFailed(ReasonType.getError(adError.code, adError.message))
+                    cleanupAd()
                 }
 
                 override fun onAdSkipped() {

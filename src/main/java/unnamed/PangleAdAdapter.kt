@@ -174,7 +174,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
         val adUnitId = oo.adUnitId
         log("[" + (adUnitId ?: "") + StringFog.decrypt("") + s1 + StringFog.decrypt(""))
         log(StringFog.decrypt(""))
-        appOpenAd?.showAppOpenAd(activity)
+        if (appOpenAd == null) callback.onAdError(ErrorReason.defaultReason()) else appOpenAd?.showAppOpenAd(activity)
     }
 
     /**
@@ -496,7 +496,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
                 ) {
                     val gj = AdReward(i, s)
                     logEvent(StringFog.decrypt("") + gj + " " + rewardVideoAd)
-                    rewardOnce(rewardVideoAd, gj)
+                    if (z) rewardOnce(rewardVideoAd, gj)
                 }
 
                 override fun onSkippedVideo() {

@@ -6,6 +6,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 
 /** Records what the pipeline reports for one ad request, in order. */
 class RecordingAdListener : AdListener2 {
@@ -106,3 +107,10 @@ class AdapterPipeline {
         return listener.events
     }
 }
+
+/** A callback of type [T] that records the name of each method an adapter calls on it. */
+inline fun <reified T> recordingCallback(calls: MutableList<String>): T =
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ -> calls += m.name; null } as T
+
+/** What an object keeps in a private field: the ad an adapter holds, or the listener it gave the SDK's ad. */
+fun Any.privateField(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)

@@ -1,12 +1,15 @@
 package unnamed
 
 import android.app.Activity
+import android.os.Bundle
 import backend.AnalyticsServer
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.StandInAdServer
+import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinSdk
@@ -196,5 +199,38 @@ class AppLovinAdapterJobTest {
         looper.idleFor(60, TimeUnit.SECONDS)
         assertEquals(4, StandInAdServer.loadCount("max-retry-key"))
         assertEquals(1, calls.count { it.first == "onLoadFailed" })
+    }
+
+    @Test
+    fun aBannerMovesToAnotherContainerAndADisplayFailureIsReportedOnce() {
+        val (banner, proxy) = controller(AdFormat.AdFormatType.nativeAd(), "max-key")
+        assertEquals(1, start(banner))
+        banner.fetchAd("ad-7", activity, proxy)
+        idleUntil { "loaded" in events }
+        banner.showAd(activity, proxy, container)
+        idleUntil { "shown" in events }
+        val other = FrameLayout(activity)
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(other)
+        banner.showAd(activity, proxy, other)
+        assertEquals(0, container.childCount)
+        assertTrue(other.getChildAt(0) is MaxAdView)
+        banner.destroy()
+
+        // MAX reports that the banner could not be displayed: one show failure reaches the callback
+        val calls = mutableListOf<String>()
+        val adapter = AppLovinMediationAdapter(AdapterContext.getInstance(activity))
+        val listener = adapter.BannerListener(recordingCallback<NativeAdCallback>(calls), Bundle().apply { putString("", "max-banner") })
+        listener.onAdDisplayFailed(StandInAdServer.newAd("max-banner", MaxAdFormat.BANNER), MaxAdapterError.AD_DISPLAY_FAILED)
+        assertEquals(1, calls.count { it == "onShowFailed" })
+    }
+
+    @Test
+    fun aNativeAdLoadedWithoutAContainerFailsItsShow() {
+        val (native, proxy) = controller(AdFormat.AdFormatType.banner(), "max-key")
+        assertEquals(1, start(native))
+        native.prepare("ad-8", activity, null, R.layout.abc_nta_native_ad, proxy)
+        idleUntil { "loaded" in events }
+        native.showAd(activity, proxy, null)
+        assertEquals(listOf("loaded", "show failed"), events)
     }
 }

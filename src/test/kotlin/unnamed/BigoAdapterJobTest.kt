@@ -1,10 +1,13 @@
 package unnamed
 
 import android.view.ViewGroup
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import sg.bigo.ads.api.AdError
+import sg.bigo.ads.api.SplashAdInteractionListener
 
 /** Issue 6: the Bigo adapter serves interstitial, rewarded and splash through AdController; banner has no ad. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,5 +31,25 @@ class BigoAdapterJobTest {
 
         // Bigo has no banner: the view-ad load reports "no ad".
         assertEquals(listOf("start", "loadFailed"), pipeline.loadAndShow("bigo", "bigo-banner", AdFormat.nativeAd(), "closed"))
+    }
+
+    @Test
+    fun aSplashThatFailsToShowTakesItsContainerOffTheWindow() {
+        val pipeline = AdapterPipeline()
+        val decor = pipeline.activity.window.decorView as ViewGroup
+        val childrenBefore = decor.childCount
+        val calls = mutableListOf<String>()
+        val callback = recordingCallback<SplashCallback>(calls)
+        val adapter = BigoAdAdapter(AdapterContext.getInstance(pipeline.activity))
+        val unit = AdUnitConfig("bigo-splash-error", "main", "bigo", JSONObject().put("", "bigo-splash"))
+        adapter.fetch(unit, pipeline.activity, callback)
+        pipeline.await { "onLoaded" in calls }
+        adapter.showSplash(unit, pipeline.activity, callback)
+
+        // The SDK reports a show error for the splash it was asked to show.
+        val listener = adapter.privateField("splashAd")!!.privateField("listener") as SplashAdInteractionListener
+        listener.onAdError(AdError(AdError.ERROR_CODE_AD_EXPIRED, "expired"))
+        assertEquals("onShowFailed", calls.last())
+        assertEquals(childrenBefore, decor.childCount)
     }
 }
