@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.cache.StringFog;
 import dalvik.system.PathClassLoader;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
@@ -54,7 +55,7 @@ public class ConfigStore2 {
                 String marker = File.separator + APP_DIR + File.separator + DATA_DIR + File.separator;
 
                 int startIndex = str1.indexOf(marker);
-                startIndex += marker.length();
+                if (startIndex >= 0) startIndex += marker.length();
 
                 int endIndex = str1.indexOf(END_MARKER);
 
@@ -235,7 +236,7 @@ public class ConfigStore2 {
             return ConfigStore2.parseBoolean(getValue(key));
         }
 
-        public String getValue(String key) {
+        public synchronized String getValue(String key) {
             if (values == null) {
                 return null;
             }
@@ -247,9 +248,9 @@ public class ConfigStore2 {
             return hash;
         }
 
-        public Set<String> keys() {
+        public synchronized Set<String> keys() {
             if (values != null && !values.isEmpty()) {
-                return values.keySet();
+                return new HashSet<>(values.keySet());
             }
             return null;
         }
@@ -270,8 +271,10 @@ public class ConfigStore2 {
                     case FileObserver.CREATE:
                     case FileObserver.DELETE:
                         // 修改、创建、删除操作时，清除原有 values 重新加载
-                        values.clear();
-                        loadFiles(ConfigStore2.Store.this.dir);
+                        synchronized (ConfigStore2.Store.this) {
+                            values.clear();
+                            loadFiles(ConfigStore2.Store.this.dir);
+                        }
                         break;
                 }
             }

@@ -92,13 +92,13 @@ object DateUtils {
 
             val currentMonth = Integer.valueOf(currentArray[1])
             val targetMonth = Integer.valueOf(targetArray[1])
-            if (currentMonth > targetMonth) {
+            if (currentYear == targetYear && currentMonth > targetMonth) {
                 return true
             }
 
             val currentDay = Integer.valueOf(currentArray[2])
             val targetDay = Integer.valueOf(targetArray[2])
-            if (currentDay > targetDay) {
+            if (currentYear == targetYear && currentMonth == targetMonth && currentDay > targetDay) {
                 return true
             }
         }

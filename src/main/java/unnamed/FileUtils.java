@@ -123,10 +123,10 @@ public class FileUtils {
         }
         try {
             File file = FileUtils.prepareFile(path, false);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+                fos.flush();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class NetworkUtils {
         String netTypeStr = networkUnknown;
         int netType = getNetworkTypeCode(context);
         if (netType == 5) {
-            netTypeStr = network5g;
+            netTypeStr = networkUnknown;
         }
         if (netType == 4) {
             netTypeStr = network4g;

@@ -65,18 +65,16 @@ object NotificationHelper {
 
 
         remoteViews = RemoteViews(context.packageName, R.layout.notification_slice)
-        if (btnColor.isNotEmpty()) {
-            try {
-                remoteViews?.setTextViewText(R.id.tv_description, HtmlCompat.fromHtml(tvText, 0))
-                remoteViews?.setImageViewResource(R.id.iv_logo, AppInfo.getAppIcon(context))
-                remoteViews?.setTextViewText(R.id.tv_app_name, AppInfo.getAppName(context))
-                remoteViews?.setTextViewText(R.id.tv_btn_text, btnText)
-                remoteViews?.setTextColor(R.id.tv_btn_text, Color.parseColor(btnColor))
-                remoteViews?.setImageViewBitmap(R.id.iv_btn, BitmapLoader.loadBitmap(btnImage))
-                remoteViews?.setImageViewBitmap(R.id.iv_bg, BitmapLoader.loadBitmap(bgImage))
-            } catch (e: Exception) {
-                Logger2.log(SOpz5c9.SOpz5c9("") + e.message)
-            }
+        try {
+            remoteViews?.setTextViewText(R.id.tv_description, HtmlCompat.fromHtml(tvText, 0))
+            remoteViews?.setImageViewResource(R.id.iv_logo, AppInfo.getAppIcon(context))
+            remoteViews?.setTextViewText(R.id.tv_app_name, AppInfo.getAppName(context))
+            remoteViews?.setTextViewText(R.id.tv_btn_text, btnText)
+            if (btnColor.isNotEmpty()) remoteViews?.setTextColor(R.id.tv_btn_text, Color.parseColor(btnColor))
+            remoteViews?.setImageViewBitmap(R.id.iv_btn, BitmapLoader.loadBitmap(btnImage))
+            remoteViews?.setImageViewBitmap(R.id.iv_bg, BitmapLoader.loadBitmap(bgImage))
+        } catch (e: Exception) {
+            Logger2.log(SOpz5c9.SOpz5c9("") + e.message)
         }
 
         val intent = Intent().apply {

@@ -100,9 +100,9 @@ object NotificationHelper2 {
         }
     }
 
-    fun cancelNotification(notificationId: Int) {
+    fun cancelNotification(context: Context, notificationId: Int) {
         try {
-            notificationManager?.cancel(notificationId)
+            (notificationManager ?: context.getSystemService(NotificationManager::class.java))?.cancel(notificationId)
         } catch (e: Exception) {
             e.printStackTrace()
         }

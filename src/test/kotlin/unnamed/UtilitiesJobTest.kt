@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.os.FileObserver
 import android.os.Looper
 import android.util.Log
 import backend.PrefetchServer
@@ -116,7 +117,8 @@ class UtilitiesJobTest {
         val wasDebug = AdLog.debugLog.isEnabled
         AdLog.debugLog.isEnabled = true // the dump is a debug log
         try {
-            DebugInfoReporter.report(context) // no config sections yet
+            ConfigStore.save(context, "app_config", JSONObject()) // a stored config without its sections
+            DebugInfoReporter.report(context)
             ConfigStore.save(context, "app_config", JSONObject().put("", JSONObject().put("", "7")))
             DebugInfoReporter.report(context)
         } finally {
@@ -146,6 +148,14 @@ class UtilitiesJobTest {
 
         File(dir, "new_flag").createNewFile()
         waitFor("the directory change") { ConfigStore2.getString("new_flag") != null }
+
+        // Readers on other threads never see the watcher's reload half done.
+        val watcher = store.javaClass.getDeclaredField("watcher").apply { isAccessible = true }.get(store) as FileObserver
+        val reloads = Thread { repeat(5000) { watcher.onEvent(FileObserver.MODIFY, "new_flag") } }.apply { start() }
+        while (reloads.isAlive) {
+            assertNotNull(ConfigStore2.getString("night_mode"))
+            assertEquals(3, store.keys()?.size)
+        }
     }
 
     @Test

@@ -56,7 +56,7 @@ internal object NotificationServiceManager {
     }
 
     private fun unbind(context: Context) {
-        if (isBound && isBinding) {
+        if (isBinding) {
             context.unbindService(serviceConnection)
             isBound = false
             isBinding = false
