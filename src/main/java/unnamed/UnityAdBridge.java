@@ -349,7 +349,7 @@ public class UnityAdBridge {
             }
             NativeAdController bannerAdController = getBannerAd(adId);
             if (bannerAdController != null) {
-                initViews();
+                MainThreadRunner.runOnUiThread(this::initViews);
                 VisibleBannerSet(true);
                 AdListenerWrapper wrapper = getListenerFor(listener, adId);
                 bannerAdController.setEventListener(wrapper);

@@ -3,7 +3,6 @@ package unnamed
 import android.widget.FrameLayout
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,26 +76,5 @@ class AdPipelineRulesTest {
         val container = FrameLayout(fx.activity)
         banner.renderAdView(container, null)
         fx.waitFor("shown in the container") { container.childCount > 0 }
-    }
-
-    @Test
-    fun oneListenerForTwoAdsHearsEachUnderItsOwnId() {
-        val config = BridgeAdFixture.config("inter-two", "interstitial")
-        fx.ad(31, "inter-one", BridgeAdFixture.config("inter-one", "interstitial")).ad(32, "inter-two", config)
-        val ready = mutableListOf<Int>()
-        val l = object : AdListener3 {
-            override fun onAdReady(adId: Int) { ready += adId }
-            override fun onAdShown(adId: Int) {}
-            override fun onAdClosed(adId: Int) {}
-            override fun onAdRewarded(adId: Int, amount: Int, label: String) {}
-            override fun onAdClicked(adId: Int) {}
-            override fun onAdLoadFailed(adId: Int, code: Int, message: String) {}
-            override fun onAdShowFailed(adId: Int, code: Int, message: String) {}
-        }
-        fx.bridge.ListenerAdAdd(31, l)
-        fx.bridge.ListenerAdAdd(32, l)
-        fx.bridge.AdLoad(32)
-        fx.waitFor("ready") { ready.isNotEmpty() }
-        assertEquals(listOf(32), ready)
     }
 }

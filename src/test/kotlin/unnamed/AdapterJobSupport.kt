@@ -10,7 +10,7 @@ import java.lang.reflect.Proxy
 
 /** Records what the pipeline reports for one ad request, in order. */
 class RecordingAdListener : AdListener2 {
-    val events = mutableListOf<String>()
+    val events: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     override fun onAdStart(requestId: String, adReq: AdConfig3) {
         events += "start"
