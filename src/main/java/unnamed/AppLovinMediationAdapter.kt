@@ -185,6 +185,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         interstitialAdView?.destroy()
         interstitialAdView = null
         destroyNativeAd()
+        nativeLoader?.destroy()
         container?.removeAllViews()
         container = null
         displayedAd = null

@@ -71,4 +71,10 @@ public class MaxNativeAdLoader {
     public void destroy(MaxAd ad) {
         live.remove(ad);
     }
+
+    /** Ends the loader: a load still under way reports nothing. */
+    public void destroy() {
+        live.clear();
+        listener = null;
+    }
 }
