@@ -60,8 +60,7 @@ class AdPipelineRulesTest {
         fx.waitFor("refreshed again") { starts() > stopped }
 
         fx.activity.finish()
-        val scheduler = AdRefreshManager::class.java.getDeclaredField("refreshExecutor").apply { isAccessible = true }
-        fx.waitFor("scheduler ended") { scheduler.get(refresh) == null }
+        fx.waitFor("scheduler ended") { refresh.privateField("refreshExecutor") == null }
     }
 
     @Test

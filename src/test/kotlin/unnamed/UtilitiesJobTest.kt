@@ -150,7 +150,7 @@ class UtilitiesJobTest {
         waitFor("the directory change") { ConfigStore2.getString("new_flag") != null }
 
         // Readers on other threads never see the watcher's reload half done.
-        val watcher = store.javaClass.getDeclaredField("watcher").apply { isAccessible = true }.get(store) as FileObserver
+        val watcher = store.privateField("watcher") as FileObserver
         val reloads = Thread { repeat(5000) { watcher.onEvent(FileObserver.MODIFY, "new_flag") } }.apply { start() }
         while (reloads.isAlive) {
             assertNotNull(ConfigStore2.getString("night_mode"))
