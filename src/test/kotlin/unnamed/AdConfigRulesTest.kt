@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 7: the AdCacheManager rules a load and a show pass, and the config cache round trip. */
+/** The AdCacheManager rules a load and a show pass, and the config cache round trip. */
 @RunWith(RobolectricTestRunner::class)
 class AdConfigRulesTest {
     private var fx: BridgeAdFixture? = null

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 8: a shown interstitial's config request, load and close events reach the analytics back end. */
+/** A shown interstitial's config request, load and close events reach the analytics back end. */
 @RunWith(RobolectricTestRunner::class)
 class AdEventsJobTest {
     private val analytics = AnalyticsServer.start().also { System.setProperty("analytics.server", it.baseUrl()) }

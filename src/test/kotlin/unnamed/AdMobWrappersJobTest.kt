@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 11, items 7 (ApiResult) and 8 (the Google Mobile Ads wrappers). */
+/** ApiResult and the Google Mobile Ads wrappers. */
 @RunWith(RobolectricTestRunner::class)
 class AdMobWrappersJobTest {
     private val events = mutableListOf<String>()

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 8 (AdReporter2): parsing an ad's text, and counting its events for the tracked networks only. */
+/** AdReporter2: parsing an ad's text, and counting its events for the tracked networks only. */
 @RunWith(RobolectricTestRunner::class)
 class AdReporter2ParsingAndCountingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
-/** Issue 6 (AppLovin): each format through AdController as AdLoadController creates it, down to the proxy. */
+/** The AppLovin adapter: each format through AdController as AdLoadController creates it, down to the proxy. */
 @RunWith(RobolectricTestRunner::class)
 class AppLovinAdapterJobTest {
     private lateinit var activity: Activity

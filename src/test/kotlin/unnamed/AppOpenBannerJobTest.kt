@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 5: app-open and banner ads through UnityAdBridge. */
+/** App-open and banner ads through UnityAdBridge. */
 @RunWith(RobolectricTestRunner::class)
 class AppOpenBannerJobTest {
     private val fx = BridgeAdFixture()

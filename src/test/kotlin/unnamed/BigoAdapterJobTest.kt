@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.SplashAdInteractionListener
 
-/** Issue 6: the Bigo adapter serves interstitial, rewarded and splash through AdController; banner has no ad. */
+/** The Bigo adapter serves interstitial, rewarded and splash through AdController; banner has no ad. */
 @RunWith(RobolectricTestRunner::class)
 class BigoAdapterJobTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import kotlin.math.abs
 
-/** Issue 9: the bridge's A/B and time listeners, page events, dispatchers and the branch targets they rest on. */
+/** The bridge's A/B and time listeners, page events, dispatchers and the branch targets they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeQueriesJobTest {
 

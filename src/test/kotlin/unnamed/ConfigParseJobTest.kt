@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 7: RemoteConfig.parse / ConfigRule.parse with their defaults, ConfigLists.isMatch; the network unit id cipher. */
+/** RemoteConfig.parse / ConfigRule.parse with their defaults, ConfigLists.isMatch; the network unit id cipher. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigParseJobTest {
 

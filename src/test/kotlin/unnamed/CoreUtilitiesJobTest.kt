@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 11, item 7 (ApiResult and AdUnitConfig.getValue are tested elsewhere). */
+/** The core utilities (ApiResult and AdUnitConfig.getValue are tested elsewhere). */
 @RunWith(RobolectricTestRunner::class)
 class CoreUtilitiesJobTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8: a game event from the engine (kcarT) reaches the analytics back end with its parameters. */
+/** A game event from the engine (kcarT) reaches the analytics back end with its parameters. */
 @RunWith(RobolectricTestRunner::class)
 class GameEventJobTest {
     private lateinit var analytics: AnalyticsServer

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7: the click-rate limiter, run by its owner CipherUtil.Stats (reportRule) with counts from the tracker. */
+/** The click-rate limiter, run by its owner CipherUtil.Stats (reportRule) with counts from the tracker. */
 @RunWith(RobolectricTestRunner::class)
 class ImpressionLimiterJobTest {
     private lateinit var analytics: AnalyticsServer

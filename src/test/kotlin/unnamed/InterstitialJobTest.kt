@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 3: an interstitial through UnityAdBridge, and the branches it rests on. */
+/** An interstitial through UnityAdBridge, and the branches it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialJobTest {
     private val fx = BridgeAdFixture()

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6: the Mintegral adapter serves interstitial, rewarded and splash through AdController; native is unavailable. */
+/** The Mintegral adapter serves interstitial, rewarded and splash through AdController; native is unavailable. */
 @RunWith(RobolectricTestRunner::class)
 class MintegralAdapterJobTest {
     private val pipeline = AdapterPipeline()

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6: the Pangle adapter serves full-screen video, rewarded and app-open through AdController; native fails. */
+/** The Pangle adapter serves full-screen video, rewarded and app-open through AdController; native fails. */
 @RunWith(RobolectricTestRunner::class)
 class PangleAdapterJobTest {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 4: a rewarded ad through UnityAdBridge. */
+/** A rewarded ad through UnityAdBridge. */
 @RunWith(RobolectricTestRunner::class)
 class RewardedJobTest {
     private val fx = BridgeAdFixture()

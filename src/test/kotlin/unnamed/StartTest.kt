@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 2: the Application named in the manifest sets the SDK layer going. */
+/** The Application named in the manifest sets the SDK layer going. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test

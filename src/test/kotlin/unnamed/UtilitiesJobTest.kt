@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Issue 11, items 1-6: the utilities do what they say. */
+/** The utilities do what they say. */
 @RunWith(RobolectricTestRunner::class)
 class UtilitiesJobTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -63,7 +63,7 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun item1_prefetcherRequestsOnUpgradeAndCachesTheBackEndResponse() {
+    fun prefetcherRequestsOnUpgradeAndCachesTheBackEndResponse() {
         // Upgrade from 4 to 5 with slots 3 and 5 configured. The network check names its
         // permission and service with hidden (empty) strings, so the code finds no network:
         // the request is reported as an error and loading stops.
@@ -101,7 +101,7 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun item1_failureFallsBackToTheCachedResponseOnceWithoutLooping() {
+    fun failureFallsBackToTheCachedResponseOnceWithoutLooping() {
         AdPrefetcher.instance.init(context, MemoryStore())
         ResponseCache.getInstance().save("not json")
         AdPrefetcher.isLoading = true
@@ -113,7 +113,7 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun item2_debugInfoReporterLogsItsSections() {
+    fun debugInfoReporterLogsItsSections() {
         val wasDebug = AdLog.debugLog.isEnabled
         AdLog.debugLog.isEnabled = true // the dump is a debug log
         try {
@@ -131,7 +131,7 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun item3_configStore2ReadsFlagsFromFileNamesAndRereadsOnChange() {
+    fun configStore2ReadsFlagsFromFileNamesAndRereadsOnChange() {
         // Nobody calls Store.init, so the store reads its default directory under external storage.
         val dir = File(context.cacheDir, "external").apply { mkdirs() }
         ShadowEnvironment.setExternalStorageDirectory(dir.toPath())
@@ -159,7 +159,7 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun item4_versionCheckerRecordsVersionCodes() {
+    fun versionCheckerRecordsVersionCodes() {
         setVersionCode(12)
         val store = PrefStoreProvider.getStore(context)
         store.putInt("", 0)
@@ -172,7 +172,7 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun item5_fileNetworkAndDateUtilities() {
+    fun fileNetworkAndDateUtilities() {
         val path = File(context.filesDir, "dir/sub/data.bin").path
         assertTrue(FileUtils.prepareFile(path, true).exists())
         assertTrue(FileUtils.writeBytes(byteArrayOf(1, 2, 3), path))
@@ -203,7 +203,7 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun item6_httpDnsResolverPreResolvesAndFallsBackToTheSystem() {
+    fun httpDnsResolverPreResolvesAndFallsBackToTheSystem() {
         System.setProperty("httpdns.account", "test-account")
         System.setProperty("httpdns.secret", "test-secret")
         try {

@@ -34,7 +34,7 @@ import unnamed.PrefsProvider
 import java.io.File
 
 /**
- * Issue 10: the notification poller, with the app config that ships (assets/app_config.json). Every key the given
+ * The notification poller, with the app config that ships (assets/app_config.json). Every key the given
  * code reads is hidden (""), so its polling section is {"": 1} (both switches on, interval and threshold 1 minute)
  * and a notification's data is {"": text}.
  */
