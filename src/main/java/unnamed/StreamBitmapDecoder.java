@@ -9,8 +9,8 @@ import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.util.ExceptionPassthroughInputStream;
 import com.bumptech.glide.util.MarkEnforcingInputStream;
-import com.bumptech.glide.util.SrxI2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,8 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
       ownsBufferedStream = true;
     }
     // Use to retrieve exceptions thrown while reading.
-    SrxI2 exceptionCatcher = SrxI2.tRk7A904(bufferedStream);
+    ExceptionPassthroughInputStream exceptionCatcher =
+        ExceptionPassthroughInputStream.obtain(bufferedStream);
     MarkEnforcingInputStream exceptionStream =
         new MarkEnforcingInputStream(exceptionCatcher);
 
@@ -61,9 +62,10 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
 
   static class StreamDecodeCallbacks implements Downsampler.DecodeCallbacks {
     private final RecyclableInputStream stream;
-    private final SrxI2 exceptionCatcher;
+    private final ExceptionPassthroughInputStream exceptionCatcher;
 
-    StreamDecodeCallbacks(RecyclableInputStream stream, SrxI2 exceptionCatcher) {
+    StreamDecodeCallbacks(
+        RecyclableInputStream stream, ExceptionPassthroughInputStream exceptionCatcher) {
       this.stream = stream;
       this.exceptionCatcher = exceptionCatcher;
     }
@@ -75,7 +77,7 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
 
     @Override
     public void onDecodeComplete(BitmapPool bitmapPool, Bitmap downsampled) throws IOException {
-      IOException e = exceptionCatcher.JI010b();
+      IOException e = exceptionCatcher.getException();
       if (e != null) {
         if (downsampled != null) {
           bitmapPool.put(downsampled);
