@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class LoadPathCache {
     private static final LoadPath<?, ?, ?> emptyPath;
     private final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> cache = new ArrayMap<>();
-    private final AtomicReference<MultiClassKey> key = new AtomicReference<>();
+    private final AtomicReference<MultiClassKey> keyRef = new AtomicReference<>();
 
     static {
         final DecodePath<Object, Object, Object> notFoundDecoder = new DecodePath<>( Object.class, Object.class, Object.class, Collections.emptyList(),
@@ -22,7 +22,7 @@ public class LoadPathCache {
     }
 
     private MultiClassKey getKey(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass) {
-        MultiClassKey key = this.key.getAndSet(null);
+        MultiClassKey key = keyRef.getAndSet(null);
         if (key == null) {
             key = new MultiClassKey();
         }
@@ -38,7 +38,7 @@ public class LoadPathCache {
         synchronized (cache) {
             result = (LoadPath<Data, TResource, Transcode>) cache.get(key);
         }
-        this.key.set(key);
+        keyRef.set(key);
         return result;
     }
 
