@@ -98,6 +98,6 @@ public interface GifDecoder {
     /**
      * Releases the given int array.
      */
-    void releaseIntArray(@NonNull int[] bytes);
+    void releaseIntArray(@NonNull int[] array);
   }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public abstract class LoadCallback {
   public void onStart(LoadInfo info) { }
 
-  public void onResult(LoadResult result, JSONObject obj) { }
+  public void onResult(LoadResult result, JSONObject json) { }
 
   public void onEnd(LoadInfo info) { }
 
