@@ -81,7 +81,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         extras.putString(StringFog.decrypt(""), unitId)
 
         rewardVideoRequest = RewardVideoAdRequest.Builder().withSlotId(unitId).build()
-        val listener = RewardVideoListener2(callback, extras).apply { setErrorReported(false) }
+        val listener = RewardedListener(callback, extras).apply { setErrorReported(false) }
 
         rewardVideoLoader = RewardVideoAdLoader.Builder()
             .withAdLoadListener(listener)
@@ -211,7 +211,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         splashAd = null
     }
 
-    inner class RewardVideoListener2(
+    inner class RewardedListener(
         private val callback: RewardCallback,
         private val extras: Bundle,
     ) : AdLoadListener<RewardVideoAd> {

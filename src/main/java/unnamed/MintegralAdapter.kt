@@ -171,7 +171,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), extra)
         val listener =
-            RewardVideoListener2(callback, extras)
+            RewardedListener(callback, extras)
         listener.logEvent(StringFog.decrypt("") + activity)
         log(StringFog.decrypt("") + getPlacementId(config) + StringFog.decrypt("") + extra)
         rewardVideoHandler = MBRewardVideoHandler(
@@ -422,7 +422,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         }
     }
 
-    inner class RewardVideoListener2(
+    inner class RewardedListener(
         private val callback: RewardCallback,
         private val extras: Bundle
     ) :

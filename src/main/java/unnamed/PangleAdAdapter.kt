@@ -24,7 +24,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     private var appOpenAd: TTAppOpenAd? = null  // 开屏广告实例
     private var rewardVideoAd: TTRewardVideoAd? = null  // 激励视频广告实例
     private var rewardNative: TTAdNative? = null  // 激励视频广告原生加载器
-    private var rewardListener: RewardVideoListener2? = null  // 激励视频广告监听器
+    private var rewardListener: RewardedListener? = null  // 激励视频广告监听器
     private var rewardSlot: AdSlot? = null  // 激励视频广告位
     private var fullScreenNative: TTAdNative? = null  // 全屏视频广告原生加载器
     private var fullScreenSlot: AdSlot? = null  // 全屏视频广告位
@@ -196,7 +196,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
         rewardSlot = AdSlot.Builder().setCodeId(s).build()
         
         // 4. 配置监听并启动加载
-        rewardListener = RewardVideoListener2(callback, bundle)
+        rewardListener = RewardedListener(callback, bundle)
         rewardListener?.setErrorReported(false)
         rewardListener?.logEvent(StringFog.decrypt("") + activity)
         rewardNative?.loadRewardVideoAd(rewardSlot, rewardListener)
@@ -400,7 +400,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 激励视频广告监听器
      */
-    inner class RewardVideoListener2(private val callback: RewardCallback, private val extras: Bundle) : TTAdNative.RewardVideoAdListener {
+    inner class RewardedListener(private val callback: RewardCallback, private val extras: Bundle) : TTAdNative.RewardVideoAdListener {
         private val appId: String?
         private val codeId: String?
         private val placementId: String?
