@@ -41,9 +41,9 @@ public class RewardedAdWrapper extends BaseAdWrapper {
             callback.onAdLoaded();
             rewardedAd.setFullScreenContentCallback(fullScreenCallback);
             adManager.setRewardedAd(rewardedAd);
-            AdLoadListener adLoadCallback1 = adLoadCallback;
-            if (adLoadCallback1 != null) {
-                adLoadCallback1.onAdLoaded();
+            AdLoadListener adLoadListener = adLoadCallback;
+            if (adLoadListener != null) {
+                adLoadListener.onAdLoaded();
             }
         }
     };
