@@ -32,33 +32,33 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载全屏视频广告
      */
-    override fun loadFullScreenVideoAd(oo: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    override fun loadFullScreenVideoAd(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
         // 1. 提取基础参数
-        val s = oo.codeId ?: ""
+        val codeId = config.codeId ?: ""
         val bundle = Bundle()
         
         // 2. 注入辅助数据到 Bundle
-        bundle.putString(StringFog.decrypt(""), oo.adUnitId)
-        bundle.putString(StringFog.decrypt(""), oo.adScene)
-        bundle.putString(StringFog.decrypt(""), (oo as PricedAdConfig).priceStr)
-        bundle.putString(StringFog.decrypt(""), s)
+        bundle.putString(StringFog.decrypt(""), config.adUnitId)
+        bundle.putString(StringFog.decrypt(""), config.adScene)
+        bundle.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        bundle.putString(StringFog.decrypt(""), codeId)
         
         // 3. 创建 SDK 原生加载器
         fullScreenNative = TTAdSdk.getAdManager().createAdNative(activity)
         
         // 4. 构建广告位
-        fullScreenSlot = AdSlot.Builder().setCodeId(s).build()
+        fullScreenSlot = AdSlot.Builder().setCodeId(codeId).build()
         
         // 5. 初始化事件监听
-        val xj = FullScreenVideoListener(callback, bundle)
-        fullScreenListener = xj
+        val listener = FullScreenVideoListener(callback, bundle)
+        fullScreenListener = listener
         
         // 6. 重置错误标记并执行加载
-        xj.setErrorReported(false)
-        xj.logEvent(StringFog.decrypt("") + s + StringFog.decrypt("") + activity)
+        listener.setErrorReported(false)
+        listener.logEvent(StringFog.decrypt("") + codeId + StringFog.decrypt("") + activity)
         val ttan = fullScreenNative
         if (ttan != null) {
-            ttan.loadFullScreenVideoAd(fullScreenSlot, xj)
+            ttan.loadFullScreenVideoAd(fullScreenSlot, listener)
         }
     }
     
@@ -77,22 +77,22 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载开屏广告
      */
-    override fun loadAppOpenAd(oo: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun loadAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
         // 1. 提取配置
-        val s = oo.codeId ?: ""
+        val codeId = config.codeId ?: ""
         val bundle = Bundle()
         
         // 2. 注入辅助数据
-        bundle.putString(StringFog.decrypt(""), oo.adUnitId)
-        bundle.putString(StringFog.decrypt(""), oo.adScene)
-        bundle.putString(StringFog.decrypt(""), (oo as PricedAdConfig).priceStr)
-        bundle.putString(StringFog.decrypt(""), s)
+        bundle.putString(StringFog.decrypt(""), config.adUnitId)
+        bundle.putString(StringFog.decrypt(""), config.adScene)
+        bundle.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        bundle.putString(StringFog.decrypt(""), codeId)
         
         // 3. 创建加载器
         appOpenNative = TTAdSdk.getAdManager().createAdNative(activity)
         
         // 4. 构建广告位
-        val slot = AdSlot.Builder().setCodeId(s).build()
+        val slot = AdSlot.Builder().setCodeId(codeId).build()
         
         // 5. 初始化监听并加载
         val listener = AppOpenListener(callback, bundle)
@@ -106,19 +106,19 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载 Banner 广告（PangleAd 不支持，直接返回错误）
      */
-    override fun loadBannerAd(oo: AdConfig2, activity: Activity, callback: NativeAdCallback) {
+    override fun loadBannerAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback) {
         log(StringFog.decrypt(""))
         callback.onAdError(ErrorReason.defaultReason())
     }
 
     /**
      * 初始化 SDK
-     * @param ww 广告数据源
+     * @param dataSource 广告数据源
      * @param activity Activity 上下文，可为空，用于获取应用上下文
      * @param initCallback 初始化结果回调
      */
     override fun initSdk(
-        ww: AdDataSource,
+        dataSource: AdDataSource,
         activity: Activity?,
         initCallback: AdapterCallbacks.InitCallback
     ) {
@@ -129,8 +129,8 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
         }
 
         // 2. 提取初始化所需的 AppID
-        val string = ww.extras.getString(StringFog.decrypt("")) ?: ""
-        if (string.isEmpty()) {
+        val appId = dataSource.extras.getString(StringFog.decrypt("")) ?: ""
+        if (appId.isEmpty()) {
             log(StringFog.decrypt("")) // 记录 AppID 为空的情况
             initCallback.onResult(0) // 0 表示失败
             return
@@ -141,7 +141,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
 
         // 4. 构建 SDK 配置
         val builder = TTAdConfig.Builder()
-            .appId(string)
+            .appId(appId)
             .appIcon(resolveAppIcon(applicationContext)) // 获取应用图标资源
             .debugLog(if (isDebugEnabled()) 1 else 0) // 根据调试模式设置日志
             .supportMultiProcess(false) // 关闭多进程支持
@@ -163,16 +163,16 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
         })
 
         // 6. 记录初始化开始
-        log(StringFog.decrypt("") + string + "]")
+        log(StringFog.decrypt("") + appId + "]")
     }
 
     /**
      * 展示开屏广告
      */
-    override fun showAppOpenAd(oo: AdConfig2, activity: Activity, callback: SplashCallback) {
-        val s1 = oo.codeId ?: ""
-        val adUnitId = oo.adUnitId
-        log("[" + (adUnitId ?: "") + StringFog.decrypt("") + s1 + StringFog.decrypt(""))
+    override fun showAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+        val codeId = config.codeId ?: ""
+        val adUnitId = config.adUnitId
+        log("[" + (adUnitId ?: "") + StringFog.decrypt("") + codeId + StringFog.decrypt(""))
         log(StringFog.decrypt(""))
         if (appOpenAd == null) callback.onAdError(ErrorReason.defaultReason()) else appOpenAd?.showAppOpenAd(activity)
     }
@@ -180,20 +180,20 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载激励视频广告
      */
-    override fun loadRewardVideoAd(oo: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun loadRewardVideoAd(config: AdConfig2, activity: Activity, callback: RewardCallback) {
         // 1. 解析基础参数
-        val s = oo.codeId ?: ""
+        val codeId = config.codeId ?: ""
         val bundle = Bundle()
         
         // 2. 注入上下文
-        bundle.putString(StringFog.decrypt(""), oo.adUnitId)
-        bundle.putString(StringFog.decrypt(""), oo.adScene)
-        bundle.putString(StringFog.decrypt(""), (oo as PricedAdConfig).priceStr)
-        bundle.putString(StringFog.decrypt(""), s)
+        bundle.putString(StringFog.decrypt(""), config.adUnitId)
+        bundle.putString(StringFog.decrypt(""), config.adScene)
+        bundle.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        bundle.putString(StringFog.decrypt(""), codeId)
         
         // 3. 构建加载器
         rewardNative = TTAdSdk.getAdManager().createAdNative(activity)
-        rewardSlot = AdSlot.Builder().setCodeId(s).build()
+        rewardSlot = AdSlot.Builder().setCodeId(codeId).build()
         
         // 4. 配置监听并启动加载
         rewardListener = RewardedListener(callback, bundle)
@@ -205,17 +205,17 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 展示全屏视频广告
      */
-    override fun showFullScreenVideoAd(oo: AdConfig2, activity: Activity, callback: InterstitialCallback) {
-        val s = oo.codeId ?: ""
-        val s1 = oo.adUnitId ?: ""
+    override fun showFullScreenVideoAd(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+        val codeId = config.codeId ?: ""
+        val adUnitId = config.adUnitId ?: ""
         
         // 定义由于实例丢失导致的默认处理逻辑
         val run = {
-            log("[" + s1 + StringFog.decrypt(""))
+            log("[" + adUnitId + StringFog.decrypt(""))
             callback.onAdError(ErrorReason.defaultReason())
         }
         
-        log("[" + s1 + StringFog.decrypt("") + s + StringFog.decrypt(""))
+        log("[" + adUnitId + StringFog.decrypt("") + codeId + StringFog.decrypt(""))
         log(StringFog.decrypt(""))
         
         if (fullScreenVideoAd == null) run.invoke() else fullScreenVideoAd?.showFullScreenVideoAd(activity)
@@ -224,11 +224,11 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 展示激励视频广告
      */
-    override fun showRewardVideoAd(oo: AdConfig2, activity: Activity, callback: RewardCallback) {
-        val s1 = oo.codeId ?: ""
-        val adUnitId = oo.adUnitId
-        log("[" + (adUnitId ?: "") + StringFog.decrypt("") + s1 + StringFog.decrypt(""))
-        logRequest(oo)
+    override fun showRewardVideoAd(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+        val codeId = config.codeId ?: ""
+        val adUnitId = config.adUnitId
+        log("[" + (adUnitId ?: "") + StringFog.decrypt("") + codeId + StringFog.decrypt(""))
+        logRequest(config)
         if (rewardVideoAd == null) {
             log(StringFog.decrypt(""))
             callback.onAdError(ErrorReason.defaultReason())
@@ -247,7 +247,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载原生广告（PangleAd 不支持，直接返回错误）
      */
-    override fun loadNativeAd(oo: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
+    override fun loadNativeAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
         log(StringFog.decrypt(""))
         callback.onAdLoadFailed(ErrorReason.defaultReason())
     }
@@ -279,9 +279,9 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
 
         override fun onError(i: Int, s: String) {
             if (!this.errorReported) {
-                val z = ErrorReason(i, s)
-                logEvent(StringFog.decrypt("") + z)
-                callback.onAdLoadFailed(z)
+                val error = ErrorReason(i, s)
+                logEvent(StringFog.decrypt("") + error)
+                callback.onAdLoadFailed(error)
                 this.errorReported = true
             }
         }
@@ -351,9 +351,9 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
                     callback.onAdError(ErrorReason(i, pair.first))
                 }
             } else if (!this.errorReported) {
-                val z = ErrorReason(i, s)
-                logEvent(StringFog.decrypt("") + z)
-                callback.onAdLoadFailed(z)
+                val error = ErrorReason(i, s)
+                logEvent(StringFog.decrypt("") + error)
+                callback.onAdLoadFailed(error)
                 this.errorReported = true
             }
         }
@@ -436,9 +436,9 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
                     callback.onAdError(ErrorReason(i, pair.first))
                 }
             } else if (!this.errorReported) {
-                val z = ErrorReason(i, s)
-                logEvent(StringFog.decrypt("") + z)
-                callback.onAdLoadFailed(z)
+                val error = ErrorReason(i, s)
+                logEvent(StringFog.decrypt("") + error)
+                callback.onAdLoadFailed(error)
                 this.errorReported = true
             }
         }
@@ -488,15 +488,15 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
                 }
 
                 override fun onRewardVerify(
-                    z: Boolean,
-                    i: Int,
-                    s: String,
-                    i1: Int,
-                    s1: String
+                    rewardVerify: Boolean,
+                    rewardAmount: Int,
+                    rewardName: String,
+                    errorCode: Int,
+                    errorMessage: String
                 ) {
-                    val gj = AdReward(i, s)
-                    logEvent(StringFog.decrypt("") + gj + " " + rewardVideoAd)
-                    if (z) rewardOnce(rewardVideoAd, gj)
+                    val reward = AdReward(rewardAmount, rewardName)
+                    logEvent(StringFog.decrypt("") + reward + " " + rewardVideoAd)
+                    if (rewardVerify) rewardOnce(rewardVideoAd, reward)
                 }
 
                 override fun onSkippedVideo() {
