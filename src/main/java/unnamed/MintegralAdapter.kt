@@ -44,19 +44,19 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         config: AdConfig2, activity: Activity,
         callback: InterstitialCallback
     ) {
-        val extra = config.getNetworkUnitId() ?: ""
+        val unitId = config.getNetworkUnitId() ?: ""
         val extras: Bundle = Bundle()
         extras.putString(StringFog.decrypt(""), config.getAdUnitId())
         extras.putString(StringFog.decrypt(""), config.getRequestId())
         extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
-        extras.putString(StringFog.decrypt(""), extra)
+        extras.putString(StringFog.decrypt(""), unitId)
         val listener =
             InterstitialListener(callback, extras)
         listener.setReady(false)
-        listener.logEvent(StringFog.decrypt("") + extra + StringFog.decrypt("") + activity)
-        log(StringFog.decrypt("") + getPlacementId(config) + StringFog.decrypt("") + extra)
+        listener.logEvent(StringFog.decrypt("") + unitId + StringFog.decrypt("") + activity)
+        log(StringFog.decrypt("") + getPlacementId(config) + StringFog.decrypt("") + unitId)
         interstitialHandler =
-            MBNewInterstitialHandler(activity, getPlacementId(config), extra)
+            MBNewInterstitialHandler(activity, getPlacementId(config), unitId)
         interstitialHandler!!.setInterstitialVideoListener(listener)
         if (interstitialHandler != null) {
             interstitialHandler!!.load()
@@ -139,18 +139,18 @@ class MintegralAdapter(adapterContext: AdapterContext) :
     }
 
     override fun showSplash(config: AdConfig2, activity: Activity, callback: SplashCallback) {
-        val extra = config.getNetworkUnitId() ?: ""
+        val unitId = config.getNetworkUnitId() ?: ""
         val adUnitId = config.getAdUnitId() ?: ""
         log(
-            "[" + adUnitId + StringFog.decrypt("") + extra
+            "[" + adUnitId + StringFog.decrypt("") + unitId
                     + StringFog.decrypt("")
         )
         log(StringFog.decrypt(""))
         if (splashHandler != null && splashHandler!!.isReady()) {
             splashContainer = FrameLayout(activity)
-            splashContainer!!.layoutParams = FrameLayout.LayoutParams(-1, -1)
-            val options = activity.window.decorView as ViewGroup
-            options?.addView(splashContainer)
+            splashContainer!!.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            val decorView = activity.window.decorView as ViewGroup
+            decorView?.addView(splashContainer)
             if (splashHandler != null) {
                 splashHandler!!.show(splashContainer!!)
             }
@@ -164,19 +164,19 @@ class MintegralAdapter(adapterContext: AdapterContext) :
     }
 
     override fun loadRewardVideo(config: AdConfig2, activity: Activity, callback: RewardCallback) {
-        val extra = config.getNetworkUnitId() ?: ""
+        val unitId = config.getNetworkUnitId() ?: ""
         val extras: Bundle = Bundle()
         extras.putString(StringFog.decrypt(""), config.getAdUnitId())
         extras.putString(StringFog.decrypt(""), config.getRequestId())
         extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
-        extras.putString(StringFog.decrypt(""), extra)
+        extras.putString(StringFog.decrypt(""), unitId)
         val listener =
             RewardedListener(callback, extras)
         listener.logEvent(StringFog.decrypt("") + activity)
-        log(StringFog.decrypt("") + getPlacementId(config) + StringFog.decrypt("") + extra)
+        log(StringFog.decrypt("") + getPlacementId(config) + StringFog.decrypt("") + unitId)
         rewardVideoHandler = MBRewardVideoHandler(
             activity.applicationContext, getPlacementId(config),
-            extra
+            unitId
         )
         rewardVideoHandler!!.setRewardVideoListener(listener)
         rewardVideoHandler!!.load()
@@ -187,10 +187,10 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         activity: Activity,
         callback: InterstitialCallback
     ) {
-        val extra = config.getNetworkUnitId() ?: ""
+        val unitId = config.getNetworkUnitId() ?: ""
         val adUnitId = config.getAdUnitId() ?: ""
         log(
-            "[" + adUnitId + StringFog.decrypt("") + extra
+            "[" + adUnitId + StringFog.decrypt("") + unitId
                     + StringFog.decrypt("")
         )
         if (interstitialHandler != null
