@@ -93,8 +93,8 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
 
     override fun showRewardVideo(request: AdRequest, activity: Activity, callback: RewardCallback) {
         val unitId = request.slotId.orEmpty()
-        val adState = request.adUnitId
-        log("[" + (adState ?: "") + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
+        val adUnitId = request.adUnitId
+        log("[" + (adUnitId ?: "") + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
         logRequest(request)
 
         val ad = rewardVideoAd
@@ -136,17 +136,17 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
 
     override fun showInterstitial(request: AdRequest, activity: Activity, callback: InterstitialCallback) {
         val unitId = request.slotId.orEmpty()
-        val adState = request.adUnitId.orEmpty()
-        log("[$adState" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
+        val adUnitId = request.adUnitId.orEmpty()
+        log("[$adUnitId" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
         log(StringFog.decrypt(""))
 
         val ad = interstitialAd
         if (ad == null || ad.isExpired) {
-            log("[$adState" + StringFog.decrypt(""))
+            log("[$adUnitId" + StringFog.decrypt(""))
             callback.onShowFailed(ReasonType.no_ad_error)
         } else {
             interstitialAd?.show() ?: {
-                log("[$adState" + StringFog.decrypt(""))
+                log("[$adUnitId" + StringFog.decrypt(""))
                 callback.onShowFailed(ReasonType.no_ad_error)
             }
         }
@@ -180,13 +180,13 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
 
     override fun showSplash(request: AdRequest, activity: Activity, callback: SplashCallback) {
         val unitId = request.slotId.orEmpty()
-        val adState = request.adUnitId.orEmpty()
-        log("[$adState" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
+        val adUnitId = request.adUnitId.orEmpty()
+        log("[$adUnitId" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
         log(StringFog.decrypt(""))
 
         val ad = splashAd
         if (ad == null || ad.isExpired) {
-            log("[$adState" + StringFog.decrypt(""))
+            log("[$adUnitId" + StringFog.decrypt(""))
             callback.onShowFailed(ReasonType.no_ad_error)
         } else {
             splashContainer = FrameLayout(activity).apply {
