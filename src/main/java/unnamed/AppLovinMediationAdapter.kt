@@ -504,12 +504,12 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
 
         retryCount = 0
 
-        val vungId = config.placementId() ?: ""
+        val placementId = config.placementId() ?: ""
         val listener = RewardedListener(callback, extras)
         listener.errorReported = false
         listener.logEvent("${StringFog.decrypt("")}$activity")
         val sdk = getOrCreateSdk(activity, config)
-        rewardedVideoAd = MaxRewardedAd.getInstance(vungId, sdk, activity)
+        rewardedVideoAd = MaxRewardedAd.getInstance(placementId, sdk, activity)
         rewardedVideoAd?.setListener(listener)
         rewardedVideoAd?.loadAd()
     }
@@ -609,7 +609,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         private var adUnitId = extras.getString(StringFog.decrypt(""))
         private var adType = extras.getString(StringFog.decrypt(""))
         private var placement = extras.getString(StringFog.decrypt(""))
-        private var firstLoad: Boolean = true
+        private var firstDisplay: Boolean = true
         private var initialLoad: Boolean = true
         init {
             extras.putString(StringFog.decrypt(""), ConfigLists.getMapValue(placement!!))
@@ -656,8 +656,8 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
-            if (firstLoad) {
-                firstLoad = false
+            if (firstDisplay) {
+                firstDisplay = false
 
                 logEvent("${StringFog.decrypt("")}$ad")
                 trackBannerAd(ad)
@@ -699,7 +699,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
                 logEvent("${StringFog.decrypt("")}$ad")
                 trackBannerAd(ad)
                 callback.onLoaded(bannerView!!, extras)
-            } else if (!firstLoad) {
+            } else if (!firstDisplay) {
                 logEvent("${StringFog.decrypt("")}$ad")
                 trackBannerAd(ad)
                 callback.onLoaded(bannerView!!, extras)
@@ -729,9 +729,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         val height = activity.resources?.getDimensionPixelSize(R.dimen.banner_height) ?: 0
         bannerView!!.setListener(bannerListener)
 
-        val sigWidth = FrameLayout.LayoutParams.MATCH_PARENT
-        val sigHeight = height
-        bannerView!!.layoutParams = FrameLayout.LayoutParams(sigWidth, sigHeight)
+        bannerView!!.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height)
         bannerView!!.loadAd()
         bannerView ?: run {
             logEvent("${StringFog.decrypt("")}")
@@ -789,8 +787,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         retryCount = 0
         container = group
 
-        val placementKey = placement
-        nativeLoader = MaxNativeAdLoader(placementKey, sdk, activity.applicationContext)
+        nativeLoader = MaxNativeAdLoader(placement, sdk, activity.applicationContext)
         val listener = NativeListener(callback, extras)
         listener.errorReported = false
         nativeLoader!!.setNativeAdListener(listener)
