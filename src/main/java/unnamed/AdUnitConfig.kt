@@ -12,7 +12,7 @@ import org.json.JSONObject
 class AdUnitConfig(
     override val adUnitId: String,
     override val adType: String,
-    private val adScene: String,
+    private val adSource: String,
     json: JSONObject,
 ) : AdConfig2, AdDataSource {
 
@@ -30,7 +30,7 @@ class AdUnitConfig(
         if (value != null) {
             extras?.putString(StringFog.decrypt(""), value)
         }
-        return if (adScene == StringFog.decrypt("")) {
+        return if (adSource == StringFog.decrypt("")) {
             val info = sourceValue
             if (info.isNullOrEmpty()) {
                 sourceValue ?: ""
