@@ -70,9 +70,9 @@ interface SplashAdLoader2 {
         loadAppOpenAd(config, activity, callback)
 
     fun loadAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) =
-        checkRewardedAvailability(config, activity, callback)
+        loadSplashAd(config, activity, callback)
 
-    fun checkRewardedAvailability(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    fun loadSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
         callback.onLoadFailed(ErrorReason.ReasonType.unavailable())
     }
 
@@ -80,9 +80,9 @@ interface SplashAdLoader2 {
         showAppOpenAd(config, activity, callback)
 
     fun showAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) =
-        checkBannerAvailability(config, activity, callback)
+        showSplashAd(config, activity, callback)
 
-    fun checkBannerAvailability(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    fun showSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
         callback.onShowFailed(ErrorReason.ReasonType.unavailable())
     }
 }

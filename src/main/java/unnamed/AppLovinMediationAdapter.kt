@@ -202,7 +202,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         bannerView = null
     }
 
-    override fun checkRewardedAvailability(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun loadSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
         logEvent("${StringFog.decrypt("")}")
         callback.onLoadFailed(ErrorReason.ReasonType.adUnavailable())
     }
@@ -737,7 +737,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
     }
 
 
-    override fun checkBannerAvailability(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun showSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
         logEvent("${StringFog.decrypt("")}")
         callback.onShowFailed(ErrorReason.ReasonType.adUnavailable())
     }
