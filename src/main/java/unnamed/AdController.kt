@@ -295,7 +295,7 @@ class AdController(
             callback.notifyLoadFailed(placementId, config, error)
         }
 
-        override fun onShowFailed2(error: ErrorReason) {
+        override fun onFailedToShow(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
             trackRevenue2(createState, error)
             callback.notifyError(placementId, config, error)
@@ -392,7 +392,7 @@ class AdController(
             callback.notifyLoadFailed(placementId, config, error)
         }
 
-        override fun onError2(error: ErrorReason) {
+        override fun onSplashShowError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
             trackRevenue2(saveState, error)
             callback.notifyError(placementId, config, error)

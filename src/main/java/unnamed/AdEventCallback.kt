@@ -21,7 +21,7 @@ interface AdEventCallback {
 
     fun onLoadFailed(error: ErrorReason)
 
-    fun onShowFailed2(error: ErrorReason)
+    fun onFailedToShow(error: ErrorReason)
 
     fun onClick()
 
@@ -51,9 +51,9 @@ interface AdEventCallback {
     fun onAdShown(extras: Bundle) = onShow(extras)
     fun onImpression(extras: Bundle) = onShow(extras)
 
-    fun onShowFailed(error: ErrorReason) = onShowFailed2(error)
-    fun onAdShowFailed(error: ErrorReason) = onShowFailed2(error)
-    fun onAdError(error: ErrorReason) = onShowFailed2(error)
+    fun onShowFailed(error: ErrorReason) = onFailedToShow(error)
+    fun onAdShowFailed(error: ErrorReason) = onFailedToShow(error)
+    fun onAdError(error: ErrorReason) = onFailedToShow(error)
 
     fun onClicked() = onClick()
     fun onAdClicked() = onClick()
@@ -85,7 +85,7 @@ interface SplashCallback : AdEventCallback {
     fun onSaved(state: Bundle)
     fun onViewed(state: Bundle)
     fun onFailedRender(error: ErrorReason)
-    fun onError2(error: ErrorReason)
+    fun onSplashShowError(error: ErrorReason)
     fun onDismiss()
     fun onStop()
 
