@@ -78,7 +78,7 @@ class AdController(
             AdPreferences.getInstance(activity).putLong(StringFog.decrypt(""), System.currentTimeMillis())
         }
 
-        private fun trackClick(state: Bundle?) {
+        private fun trackReward(state: Bundle?) {
             AdEventReporter.trackEvent(
                 StringFog.decrypt(""),
                 AdEventReporter.createAdShowEvent(placementId, config)
@@ -106,11 +106,11 @@ class AdController(
             )
         }
 
-        fun trackRevenueOnly(error: ErrorReason) {
-            trackRevenue(null, error)
+        fun trackLoadFailed(error: ErrorReason) {
+            trackLoadFailed(null, error)
         }
 
-        private fun trackRevenue(state: Bundle?, error: ErrorReason) {
+        private fun trackLoadFailed(state: Bundle?, error: ErrorReason) {
             AdEventReporter.trackEvent(
                 StringFog.decrypt(""),
                 AdEventReporter.createAdShowEvent(placementId, config)
@@ -125,7 +125,7 @@ class AdController(
             )
         }
 
-        private fun trackRevenue2(state: Bundle?, error: ErrorReason) {
+        private fun trackShowFailed(state: Bundle?, error: ErrorReason) {
             AdEventReporter.trackEvent(
                 StringFog.decrypt(""),
                 AdEventReporter.createAdShowEvent(placementId, config)
@@ -179,13 +179,13 @@ class AdController(
 
         override fun onFailed(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(startState, error)
+            trackLoadFailed(startState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
         override fun onImpression(bundle: AdImpression) {
             logInfo(StringFog.decrypt("") + bundle)
-            trackClick(createState)
+            trackReward(createState)
             callback.notifyImpression(placementId, config, bundle)
         }
 
@@ -249,7 +249,7 @@ class AdController(
 
         override fun onError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(resumeState, error)
+            trackShowFailed(resumeState, error)
             callback.notifyError(placementId, config, error)
         }
 
@@ -268,7 +268,7 @@ class AdController(
 
         override fun onLoadError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(pauseState, error)
+            trackShowFailed(pauseState, error)
             callback.notifyError(placementId, config, error)
         }
 
@@ -285,19 +285,19 @@ class AdController(
 
         override fun onShowError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(startState, error)
+            trackShowFailed(startState, error)
             callback.notifyError(placementId, config, error)
         }
 
         override fun onFailedRender(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(saveState, error)
+            trackLoadFailed(saveState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
         override fun onFailedToShow(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(createState, error)
+            trackShowFailed(createState, error)
             callback.notifyError(placementId, config, error)
         }
 
@@ -312,7 +312,7 @@ class AdController(
 
         override fun onRevenueError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(resumeState, error)
+            trackLoadFailed(resumeState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
@@ -388,19 +388,19 @@ class AdController(
 
         override fun onRevenueFailed(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(pauseState, error)
+            trackLoadFailed(pauseState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
         override fun onSplashShowError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(saveState, error)
+            trackShowFailed(saveState, error)
             callback.notifyError(placementId, config, error)
         }
 
         override fun onLoadFailed(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(createState, error)
+            trackLoadFailed(createState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
@@ -478,7 +478,7 @@ class AdController(
         // Without a placement id the load is reported as failed right away.
         if (placementId.isEmpty()) {
             callback.notifyLoadFailed(placementId, config, ErrorReason.emptyPlacement())
-            listener.trackRevenueOnly(ErrorReason.emptyPlacement())
+            listener.trackLoadFailed(ErrorReason.emptyPlacement())
             return
         }
         ConfigLists.putMapValue(placementId, format)
