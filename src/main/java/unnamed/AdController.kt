@@ -21,7 +21,7 @@ class AdController(
     private val listener = AdEventListener()
 
     fun prepare(
-        format: String,
+        adId: String,
         activity: Activity,
         viewGroup: ViewGroup?,
         layout: Int,
@@ -29,7 +29,7 @@ class AdController(
     ) {
         container = viewGroup
         containerId = layout
-        fetchAd(format, activity, callback)
+        fetchAd(adId, activity, callback)
     }
 
     fun setContainer(viewGroup: ViewGroup, layout: Int) {
@@ -412,8 +412,8 @@ class AdController(
 
     fun getRequest(): AdSession = request
 
-    fun requestAd(format: String, activity: Activity, callback: ShowCallback?) {
-        if (config.getBundle(format)?.category == StringFog.decrypt("")) {
+    fun requestAd(requestId: String, activity: Activity, callback: ShowCallback?) {
+        if (config.getBundle(requestId)?.category == StringFog.decrypt("")) {
             config.rule?.rule?.type?.let { type ->
                 AdReporter2.initSdk(activity, type)
             }
@@ -473,7 +473,7 @@ class AdController(
         AdLog.info(message)
     }
 
-    fun fetchAd(format: String, activity: Activity, callback: AdLoadController.AdCallbackProxy) {
+    fun fetchAd(adId: String, activity: Activity, callback: AdLoadController.AdCallbackProxy) {
         placementId = request.tracker.prepareTracker()
         // Without a placement id the load is reported as failed right away.
         if (placementId.isEmpty()) {
@@ -481,7 +481,7 @@ class AdController(
             listener.trackLoadFailed(ErrorReason.emptyPlacement())
             return
         }
-        ConfigLists.putMapValue(placementId, format)
+        ConfigLists.putMapValue(placementId, adId)
         AdPreferences.getInstance(activity).putLong(
             StringFog.decrypt(""),
             System.currentTimeMillis()
