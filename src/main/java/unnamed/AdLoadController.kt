@@ -76,8 +76,7 @@ class AdLoadController(
             if (adHelper == null) {
                 val adapter = createAdapter(tracker, session)
                 if (adapter == null) {
-                    val bidId = session.bidId
-                    logMessage(adRequest, "" + bidId + StringFog.decrypt(""))
+                    logMessage(adRequest, "" + session.bidId + StringFog.decrypt(""))
                     if (pendingSessions().isNotEmpty()) {
                         requestAd(activity, callback)
                     } else {
@@ -183,8 +182,7 @@ class AdLoadController(
 
             sessions().forEach {
                 val adSource = it.adSource
-                val requestId1 = it.requestId
-                when (requestId1) {
+                when (it.requestId) {
                     StringFog.decrypt("") -> controller = AdConfigChecker.getCachedController(adUnitId)
                     StringFog.decrypt("") -> {
                         controller = AdConfigChecker.getCachedController(adUnitId)
