@@ -4,7 +4,7 @@ import android.app.Activity
 
 /** Asks for a new load of a placement (for example after an ad was shown). */
 interface AdManager {
-    fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int)
+    fun onRequest(adUnitId: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int)
 
     fun retryLoad(adUnitId: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) =
         onRequest(adUnitId, format, activity, callback, state)

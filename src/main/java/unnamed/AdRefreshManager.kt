@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 class AdRefreshManager(
-    private val config: AdShowController,
+    private val showController: AdShowController,
     private val logger: AdLog
 ) : EmptyMarker() {
 
@@ -20,24 +20,24 @@ class AdRefreshManager(
     private var refreshState = 0
     private var activity: Activity? = null
     private var placementId: String? = null
-    private var adPlacement: AdFormat? = null
+    private var adFormat: AdFormat? = null
     private var adCallback: AdListener2? = null
-    private var refreshInterval = -1
+    private var layoutId = -1
     val requestState = AdConfig3()
     private var container: ViewGroup? = null
 
     init {
-        requestState.setAdUnitId(config.placement)
-        requestState.setAdFormat(config.format)
+        requestState.setAdUnitId(showController.placement)
+        requestState.setAdFormat(showController.format)
     }
 
     interface AdResultListener {
-        fun onAdResult(model: RemoteConfig)
+        fun onAdResult(remoteConfig: RemoteConfig)
     }
 
     fun startAd(placement: String, format: AdFormat, activity: Activity, callback: AdListener2) {
         placementId = placement
-        adPlacement = format
+        adFormat = format
         this.activity = activity
         adCallback = callback
         displayController = null
@@ -52,7 +52,7 @@ class AdRefreshManager(
         requestAd(placement, format, activity, callback, 0)
     }
 
-    fun tryShowAd(s: String, activity: Activity, callback: AdListener2, group: ViewGroup?): Boolean {
+    fun tryShowAd(placement: String, activity: Activity, callback: AdListener2, group: ViewGroup?): Boolean {
         if (!AdCacheManager.canLoadAd(requestState, callback, -1)) {
             return false
         }
@@ -83,7 +83,7 @@ class AdRefreshManager(
                 CipherUtil.getStats().reportRule(activity, placement, remoteConfig.rule)
                 if (!AdCacheManager.canLoadAd(requestState, callback, state)) return
                 if (format.value.contains(AdFormat.AdFormatType.getInterstitial().value)) {
-                    getDisplayController().loadIntoContainer(activity, container, refreshInterval, callback)
+                    getDisplayController().loadIntoContainer(activity, container, layoutId, callback)
                 } else {
                     getDisplayController().load(activity, callback)
                 }
@@ -110,7 +110,7 @@ class AdRefreshManager(
 
     fun startRefreshingAd(placement: String, adFormat: AdFormat, activity: Activity, adContainer: ViewGroup?, index: Int, adListener: AdListener2) {
         this.container = adContainer
-        this.refreshInterval = index
+        this.layoutId = index
         startAd(placement, adFormat, activity, adListener)
     }
 
@@ -119,24 +119,24 @@ class AdRefreshManager(
         AdLog.warning(StringFog.decrypt("") + enabled + StringFog.decrypt("") + refreshState + " " + this)
     }
 
-    fun scheduleRefresh(m: RemoteConfig) {
-        val i = m.ruleConfig.refreshInterval ?: 0
-        if (m.url == AdFormat.AdFormatType.getBanner().value) {
+    fun scheduleRefresh(remoteConfig: RemoteConfig) {
+        val interval = remoteConfig.ruleConfig.refreshInterval ?: 0
+        if (remoteConfig.url == AdFormat.AdFormatType.getBanner().value) {
             AdLog.info(StringFog.decrypt(""))
             refreshExecutor?.shutdown()
             refreshExecutor = null
             return
         }
-        if (i <= 0) {
-            AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt(""))
+        if (interval <= 0) {
+            AdLog.info(StringFog.decrypt("") + interval + StringFog.decrypt(""))
             refreshExecutor?.shutdown()
             refreshExecutor = null
             return
         }
-        AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt(""))
+        AdLog.info(StringFog.decrypt("") + interval + StringFog.decrypt(""))
         if (refreshExecutor == null) {
             refreshExecutor = Executors.newScheduledThreadPool(1)
-            // Every i seconds while refresh is enabled, request the ad again when no controller holds this placement;
+            // Every interval seconds while refresh is enabled, request the ad again when no controller holds this placement;
             // the scheduler ends with its activity (a new load starts it again)
             refreshExecutor?.scheduleAtFixedRate({
                 if (!ActivityValidator.isValid(activity)) {
@@ -145,20 +145,20 @@ class AdRefreshManager(
                     return@scheduleAtFixedRate
                 }
                 if (refreshState != 2) {
-                    val l = AdEventReporter.getDuration(m.name, StringFog.decrypt("")) / 1000
-                    AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt("") + l + StringFog.decrypt(""))
+                    val elapsed = AdEventReporter.getDuration(remoteConfig.name, StringFog.decrypt("")) / 1000
+                    AdLog.info(StringFog.decrypt("") + interval + StringFog.decrypt("") + elapsed + StringFog.decrypt(""))
                     return@scheduleAtFixedRate
                 }
-                val controller: AdController? = AdConfigChecker.findController(m.name)
+                val controller: AdController? = AdConfigChecker.findController(remoteConfig.name)
                 val hasController = controller != null
 
-                AdLog.info(StringFog.decrypt("") + i + StringFog.decrypt("") + hasController + StringFog.decrypt("") + controller?.request?.requestId + " " + controller?.request?.adTag + "]")
+                AdLog.info(StringFog.decrypt("") + interval + StringFog.decrypt("") + hasController + StringFog.decrypt("") + controller?.request?.requestId + " " + controller?.request?.adTag + "]")
                 if (!hasController) {
                     val placement = placementId ?: ""
-                    val format = adPlacement ?: AdFormat.AdFormatType.getDefault()
+                    val format = adFormat ?: AdFormat.AdFormatType.getDefault()
                     requestAd(placement, format, activity!!, adCallback!!, 2)
                 }
-            }, i.toLong(), i.toLong(), TimeUnit.SECONDS)
+            }, interval.toLong(), interval.toLong(), TimeUnit.SECONDS)
         }
     }
 
@@ -167,8 +167,8 @@ class AdRefreshManager(
             displayController = AdLoadController(
                 requestState, logger,
                 object : AdManager {
-                    override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {
-                        config.onActivityReady(activity)
+                    override fun onRequest(adUnitId: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {
+                        showController.onActivityReady(activity)
                     }
                 })
         }
@@ -181,14 +181,13 @@ class AdRefreshManager(
         request.setExtras(logger.logExtras)
         var requestId = UUID.randomUUID().toString()
         val prefs = AdPreferencesProvider.getPreferences(context, StringFog.decrypt(""))
-        val loader = AdLoader
         val endpoint = StringFog.decrypt("")
-        loader.load(endpoint, request, RemoteConfig::class.java, object : AdLoadCallback<RemoteConfig>(context) {
-            override fun onAdLoaded(m: RemoteConfig, s: String) {
+        AdLoader.load(endpoint, request, RemoteConfig::class.java, object : AdLoadCallback<RemoteConfig>(context) {
+            override fun onAdLoaded(response: RemoteConfig, id: String) {
                 logger.isLoaded = true
                 val resolvedId = AdIdResolver.resolveId(prefs, placement)
-                val sameId = if (TextUtils.isEmpty(s) || s != resolvedId) 0 else 1
-                val bundle = AdEventReporter.newRequestEvent(placement, format, m.key, m.version)
+                val sameId = if (TextUtils.isEmpty(id) || id != resolvedId) 0 else 1
+                val bundle = AdEventReporter.newRequestEvent(placement, format, response.key, response.version)
                     .putString(StringFog.decrypt(""), requestId)
                     .putString(StringFog.decrypt(""), resolvedId)
                     .putInt(StringFog.decrypt(""), sameId)
@@ -200,14 +199,14 @@ class AdRefreshManager(
                 if (sameId == 1) {
                     AdCacheManager.recordLoadTime(placement)
                 } else {
-                    AdCacheManager.cacheResponse(placement, format, m)
+                    AdCacheManager.cacheResponse(placement, format, response)
                 }
                 if (isNew) {
-                    resultListener.onAdResult(m)
+                    resultListener.onAdResult(response)
                 }
             }
 
-            override fun onAdPreloaded(context: Context, s: String) {
+            override fun onAdPreloaded(context: Context, event: String) {
                 val resolvedId = AdIdResolver.resolveId(prefs, placement)
                 val bundle = AdEventReporter.createBasicEvent(placement, format)
                     .putString(StringFog.decrypt(""), requestId)
@@ -215,36 +214,36 @@ class AdRefreshManager(
                     .putInt(StringFog.decrypt(""), counters()[StringFog.decrypt("")] ?: 0)
                     .putString(StringFog.decrypt(""), resolvedId)
                     .bundle
-                AdEventReporter.trackEvent(s, bundle)
+                AdEventReporter.trackEvent(event, bundle)
             }
 
-            override fun onAdError(p: Described) {
-                callback.onError("", requestState, p)
+            override fun onAdError(error: Described) {
+                callback.onError("", requestState, error)
             }
 
-            override fun onAdRequested(s: String, p: Described) {
+            override fun onAdRequested(url: String, error: Described) {
                 val eventName = StringFog.decrypt("")
                 val bundle = AdEventReporter.createBasicEvent(placement, format)
                     .putString(StringFog.decrypt(""), requestId)
                     .putString(StringFog.decrypt(""), getTrackingId() ?: "")
                     .putInt(StringFog.decrypt(""), counters()[StringFog.decrypt("")] ?: 0)
                     .putLong(StringFog.decrypt(""), AdEventReporter.getDuration(placement, StringFog.decrypt("")))
-                    .putInt(StringFog.decrypt(""), p.code)
-                    .putString(StringFog.decrypt(""), p.label)
+                    .putInt(StringFog.decrypt(""), error.code)
+                    .putString(StringFog.decrypt(""), error.label)
                     .bundle
                 AdEventReporter.trackEvent(eventName, bundle)
             }
 
-            override fun onAdLoadFailed(p: Described) {
-                super.onAdLoadFailed(p)
+            override fun onAdLoadFailed(error: Described) {
+                super.onAdLoadFailed(error)
                 val eventName = StringFog.decrypt("")
                 val bundle = AdEventReporter.createBasicEvent(placement, format)
                     .putString(StringFog.decrypt(""), requestId)
                     .putString(StringFog.decrypt(""), getTrackingId() ?: "")
                     .putInt(StringFog.decrypt(""), counters()[StringFog.decrypt("")] ?: 0)
                     .putLong(StringFog.decrypt(""), AdEventReporter.getDuration(placement, StringFog.decrypt("")))
-                    .putInt(StringFog.decrypt(""), p.code)
-                    .putString(StringFog.decrypt(""), p.label)
+                    .putInt(StringFog.decrypt(""), error.code)
+                    .putString(StringFog.decrypt(""), error.label)
                     .bundle
                 AdEventReporter.trackEvent(eventName, bundle)
             }
