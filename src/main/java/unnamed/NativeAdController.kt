@@ -12,7 +12,7 @@ class NativeAdController(activity: Activity, natAdUnitId: String) : AdController
 
     private var activityRef: WeakReference<Activity> = WeakReference<Activity>(activity)
 
-    private val tracker by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val showController by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
         AdShowController(getAdUnitId(), AdFormatType.getNative(), javaClass.simpleName, AdSdk.getInstance(activity).getLogger())
     }
 
@@ -23,7 +23,7 @@ class NativeAdController(activity: Activity, natAdUnitId: String) : AdController
     }
 
     fun reportShown() {
-        tracker.onActivityReady(getActivity())
+        showController.onActivityReady(getActivity())
     }
 
     override fun getActivity(): Activity? {
@@ -31,7 +31,7 @@ class NativeAdController(activity: Activity, natAdUnitId: String) : AdController
     }
 
     fun setEventListener(listener: AdEventListener) {
-        tracker.register(AdFormatType.getNative(), listener)
+        showController.register(AdFormatType.getNative(), listener)
     }
 
     /**
@@ -40,18 +40,18 @@ class NativeAdController(activity: Activity, natAdUnitId: String) : AdController
      */
     fun renderAdView(viewGroup: ViewGroup, customAdData: Map<String, Any>?) {
         if (customAdData == null) {
-            tracker.load(getActivity(), containerView = viewGroup)
+            showController.load(getActivity(), containerView = viewGroup)
         } else {
-            tracker.load(getActivity(), customAdData, viewGroup)
+            showController.load(getActivity(), customAdData, viewGroup)
         }
     }
 
     fun tryRenderAdView(viewGroup: ViewGroup, customAdData: Map<String, Any>?):Boolean {
         //是否展示成功
         return if (customAdData == null) {
-            tracker.tryShow(getActivity(), containerView = viewGroup)
+            showController.tryShow(getActivity(), containerView = viewGroup)
         } else {
-            tracker.tryShow(getActivity(), customAdData, viewGroup)
+            showController.tryShow(getActivity(), customAdData, viewGroup)
         }
     }
 
