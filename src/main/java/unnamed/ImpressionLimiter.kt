@@ -55,19 +55,19 @@ class ImpressionLimiter(context: Context) : LimiterBase(), LimiterListener {
 
         // 获取点击次数
         val clickCount = this.getStore().getClicks(adFormat)
-        val showRate = (clickCount.toFloat() / showCount * 100).toInt()
+        val clickRate = (clickCount.toFloat() / showCount * 100).toInt()
 
         // 获取点击率阈值，默认为 30
-        val duration = adRule?.getDuration() ?: 30
+        val clickRateThreshold = adRule?.getDuration() ?: 30
 
         log(StringFog.decrypt("") + adFormat + StringFog.decrypt("") + clickCount + "/" + showCount + StringFog.decrypt("")
-                + showRate + StringFog.decrypt("")
-                + duration)
+                + clickRate + StringFog.decrypt("")
+                + clickRateThreshold)
 
         // 判断点击率是否超过阈值
-        if (showRate >= duration) {
+        if (clickRate >= clickRateThreshold) {
             log(StringFog.decrypt(""))
-            setState(2)
+            setState(BLOCKED)
             this.clearItem(adFormat)
             return getState()
         }
