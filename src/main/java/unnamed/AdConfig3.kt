@@ -18,8 +18,8 @@ class AdConfig3 : AdRequestInfo {
     }
 
 
-    fun setPlacement(str: String) {
-        this.placement = str
+    fun setPlacement(placement: String) {
+        this.placement = placement
     }
     override fun getPlacement(): String {
         return placement ?: ""
@@ -36,8 +36,8 @@ class AdConfig3 : AdRequestInfo {
         return requestId ?: ""
     }
 
-    fun putBundle(str: String, b: Extra) {
-       bundles[str] = b
+    fun putBundle(key: String, extra: Extra) {
+       bundles[key] = extra
     }
 
     override fun getAdFormat(): AdFormat {
@@ -48,23 +48,23 @@ class AdConfig3 : AdRequestInfo {
         return adUnitId ?: ""
     }
 
-    fun setRequestId(str: String) {
-        this.requestId = str
+    fun setRequestId(requestId: String) {
+        this.requestId = requestId
     }
 
-    fun setAdUnitId(str: String) {
-        this.adUnitId = str
+    fun setAdUnitId(adUnitId: String) {
+        this.adUnitId = adUnitId
     }
 
     override fun getAdTag(): String {
         return adTag ?: ""
     }
-    fun setAdTag(str: String) {
-        this.adTag = str
+    fun setAdTag(adTag: String) {
+        this.adTag = adTag
     }
 
-    fun getBundle(str: String): Extra? {
-        return bundles[str]
+    fun getBundle(key: String): Extra? {
+        return bundles[key]
     }
 
     /** The config's rule holder: the same [RemoteConfig] as [getCallback]. */
