@@ -138,7 +138,7 @@ object AdCacheManager {
     }
 
     fun canLoadAd(request: AdConfig3, listener: AdListener2, status: Int): Boolean {
-        var isFrequencySatisfied: Int
+        var loadLimit: Int
         var fmt: String
         var msg: String
         
@@ -215,10 +215,10 @@ object AdCacheManager {
             return false
         }
 
-        isFrequencySatisfied = rule.minCount ?: 0
+        loadLimit = rule.minCount ?: 0
         fmt = StringFog.decrypt("")
         msg = StringFog.decrypt("")
-        if (isFrequencySatisfied > 0) {
+        if (loadLimit > 0) {
             logEvent(adUnitId, adFormat, fmt, extra.title)
         } else {
             logEvent(adUnitId, adFormat, msg, extra.title)
