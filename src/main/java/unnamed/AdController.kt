@@ -174,7 +174,7 @@ class AdController(
         override fun onStop() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(saveState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onFailed(error: ErrorReason) {
@@ -192,13 +192,13 @@ class AdController(
         override fun onDismiss() {
             logInfo(StringFog.decrypt(""))
             trackImpression(saveState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onResume() {
             logInfo(StringFog.decrypt(""))
             trackImpression(resumeState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onLoadBundle(state: Bundle) {
@@ -225,13 +225,13 @@ class AdController(
         override fun onStart() {
             logInfo(StringFog.decrypt(""))
             trackImpression(startState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onBackground() {
             logInfo(StringFog.decrypt(""))
             trackImpression(createState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onTrackView(state: Bundle) {
@@ -244,7 +244,7 @@ class AdController(
         override fun onComplete() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(startState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onError(error: ErrorReason) {
@@ -263,7 +263,7 @@ class AdController(
         override fun onEnded() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(createState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onLoadError(error: ErrorReason) {
@@ -280,7 +280,7 @@ class AdController(
         override fun onFinish() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(resumeState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onShowError(error: ErrorReason) {
@@ -319,7 +319,7 @@ class AdController(
         override fun onPause() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(pauseState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onCreateBundle(bundle: Bundle) {
@@ -356,7 +356,7 @@ class AdController(
         override fun onRestore() {
             logInfo(StringFog.decrypt(""))
             trackImpression(pauseState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onStateSaved(state: Bundle) {

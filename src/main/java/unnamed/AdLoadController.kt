@@ -347,9 +347,9 @@ class AdLoadController(
         fun notifyError(requestId: String, adReq: AdConfig3, error: ErrorReason) = onAdRequestFailed(requestId, adReq, error)
 
         /** The ad's video started playing. */
-        fun notifyResumed(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video started", adReq, requestId)
+        fun notifyVideoStarted(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video started", adReq, requestId)
 
         /** The ad's video played to its end. */
-        fun notifyPaused(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video completed", adReq, requestId)
+        fun notifyVideoCompleted(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video completed", adReq, requestId)
     }
 }
