@@ -136,8 +136,8 @@ class AdLoadController(
                             }
 
                             0 -> {
-                                val registryName = adRequest.getBundle(outerRequestId)?.category
-                                logMessage(adRequest, "[" + registryName + StringFog.decrypt(""))
+                                val source = adRequest.getBundle(outerRequestId)?.category
+                                logMessage(adRequest, "[" + source + StringFog.decrypt(""))
                                 BaseAdLoader.loadingFlags().remove(session.adSource)
                                 BaseAdLoader.pendingControllers().remove(session.adSource)
                                 listener.onAdFailed(outerRequestId, adRequest,
