@@ -59,13 +59,13 @@ object AdLoader {
             post { callback.onLoadFailure(ErrorCode.getError11001()) }
             return
         }
-        post { callback.onAdPreloaded(callback.requestContext, "adconfig_request") }
+        post { callback.onRequestStarted(callback.requestContext, "adconfig_request") }
         client(callback.requestContext).newCall(httpRequest).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 AdLog.warning("config request failed: " + e.message)
                 callback.finished(0)
                 post {
-                    callback.onAdRequested(url, ErrorCode.getError11001())
+                    callback.onRequestFailed(url, ErrorCode.getError11001())
                     callback.onLoadFailure(ErrorCode.getError11001())
                 }
             }
@@ -77,7 +77,7 @@ object AdLoader {
                 if (text == null) {
                     AdLog.warning("config request answered $status")
                     post {
-                        callback.onAdRequested(url, ErrorCode.getError11001())
+                        callback.onRequestFailed(url, ErrorCode.getError11001())
                         callback.onLoadFailure(ErrorCode.getError11001())
                     }
                     return
@@ -136,10 +136,10 @@ object AdLoader {
         open fun onAdLoaded(response: T, id: String) {}
 
         /** The request is being sent; [event] names it. */
-        open fun onAdPreloaded(context: Context, event: String) {}
+        open fun onRequestStarted(context: Context, event: String) {}
 
         /** The request to [url] got no usable answer. */
-        open fun onAdRequested(url: String, error: Described) {}
+        open fun onRequestFailed(url: String, error: Described) {}
 
         open fun onAdLoadFailed(error: Described) = onAdError(error)
 

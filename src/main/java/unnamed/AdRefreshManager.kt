@@ -206,7 +206,7 @@ class AdRefreshManager(
                 }
             }
 
-            override fun onAdPreloaded(context: Context, event: String) {
+            override fun onRequestStarted(context: Context, event: String) {
                 val resolvedId = AdIdResolver.resolveId(prefs, placement)
                 val bundle = AdEventReporter.createBasicEvent(placement, format)
                     .putString(StringFog.decrypt(""), requestId)
@@ -221,7 +221,7 @@ class AdRefreshManager(
                 callback.onError("", requestState, error)
             }
 
-            override fun onAdRequested(url: String, error: Described) {
+            override fun onRequestFailed(url: String, error: Described) {
                 val eventName = StringFog.decrypt("")
                 val bundle = AdEventReporter.createBasicEvent(placement, format)
                     .putString(StringFog.decrypt(""), requestId)
