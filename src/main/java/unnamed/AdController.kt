@@ -21,7 +21,7 @@ class AdController(
     private val listener = AdEventListener()
 
     fun prepare(
-        format: String,
+        adId: String,
         activity: Activity,
         viewGroup: ViewGroup?,
         layout: Int,
@@ -29,7 +29,7 @@ class AdController(
     ) {
         container = viewGroup
         containerId = layout
-        fetchAd(format, activity, callback)
+        fetchAd(adId, activity, callback)
     }
 
     fun setContainer(viewGroup: ViewGroup, layout: Int) {
@@ -78,7 +78,7 @@ class AdController(
             AdPreferences.getInstance(activity).putLong(StringFog.decrypt(""), System.currentTimeMillis())
         }
 
-        private fun trackClick(state: Bundle?) {
+        private fun trackReward(state: Bundle?) {
             AdEventReporter.trackEvent(
                 StringFog.decrypt(""),
                 AdEventReporter.createAdShowEvent(placementId, config)
@@ -106,11 +106,11 @@ class AdController(
             )
         }
 
-        fun trackRevenueOnly(error: ErrorReason) {
-            trackRevenue(null, error)
+        fun trackLoadFailed(error: ErrorReason) {
+            trackLoadFailed(null, error)
         }
 
-        private fun trackRevenue(state: Bundle?, error: ErrorReason) {
+        private fun trackLoadFailed(state: Bundle?, error: ErrorReason) {
             AdEventReporter.trackEvent(
                 StringFog.decrypt(""),
                 AdEventReporter.createAdShowEvent(placementId, config)
@@ -125,7 +125,7 @@ class AdController(
             )
         }
 
-        private fun trackRevenue2(state: Bundle?, error: ErrorReason) {
+        private fun trackShowFailed(state: Bundle?, error: ErrorReason) {
             AdEventReporter.trackEvent(
                 StringFog.decrypt(""),
                 AdEventReporter.createAdShowEvent(placementId, config)
@@ -174,31 +174,31 @@ class AdController(
         override fun onStop() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(saveState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onFailed(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(startState, error)
+            trackLoadFailed(startState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
         override fun onImpression(bundle: AdImpression) {
             logInfo(StringFog.decrypt("") + bundle)
-            trackClick(createState)
+            trackReward(createState)
             callback.notifyImpression(placementId, config, bundle)
         }
 
         override fun onDismiss() {
             logInfo(StringFog.decrypt(""))
             trackImpression(saveState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onResume() {
             logInfo(StringFog.decrypt(""))
             trackImpression(resumeState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onLoadBundle(state: Bundle) {
@@ -225,13 +225,13 @@ class AdController(
         override fun onStart() {
             logInfo(StringFog.decrypt(""))
             trackImpression(startState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onBackground() {
             logInfo(StringFog.decrypt(""))
             trackImpression(createState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onTrackView(state: Bundle) {
@@ -244,12 +244,12 @@ class AdController(
         override fun onComplete() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(startState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(resumeState, error)
+            trackShowFailed(resumeState, error)
             callback.notifyError(placementId, config, error)
         }
 
@@ -263,12 +263,12 @@ class AdController(
         override fun onEnded() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(createState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onLoadError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(pauseState, error)
+            trackShowFailed(pauseState, error)
             callback.notifyError(placementId, config, error)
         }
 
@@ -280,24 +280,24 @@ class AdController(
         override fun onFinish() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(resumeState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onShowError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(startState, error)
+            trackShowFailed(startState, error)
             callback.notifyError(placementId, config, error)
         }
 
         override fun onFailedRender(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(saveState, error)
+            trackLoadFailed(saveState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
-        override fun onShowFailed2(error: ErrorReason) {
+        override fun onFailedToShow(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(createState, error)
+            trackShowFailed(createState, error)
             callback.notifyError(placementId, config, error)
         }
 
@@ -312,14 +312,14 @@ class AdController(
 
         override fun onRevenueError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(resumeState, error)
+            trackLoadFailed(resumeState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
         override fun onPause() {
             logInfo(StringFog.decrypt(""))
             trackLifecycle(pauseState)
-            callback.notifyPaused(placementId, config)
+            callback.notifyVideoCompleted(placementId, config)
         }
 
         override fun onCreateBundle(bundle: Bundle) {
@@ -356,7 +356,7 @@ class AdController(
         override fun onRestore() {
             logInfo(StringFog.decrypt(""))
             trackImpression(pauseState)
-            callback.notifyResumed(placementId, config)
+            callback.notifyVideoStarted(placementId, config)
         }
 
         override fun onStateSaved(state: Bundle) {
@@ -388,19 +388,19 @@ class AdController(
 
         override fun onRevenueFailed(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(pauseState, error)
+            trackLoadFailed(pauseState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
-        override fun onError2(error: ErrorReason) {
+        override fun onSplashShowError(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue2(saveState, error)
+            trackShowFailed(saveState, error)
             callback.notifyError(placementId, config, error)
         }
 
         override fun onLoadFailed(error: ErrorReason) {
             logError(StringFog.decrypt("") + error)
-            trackRevenue(createState, error)
+            trackLoadFailed(createState, error)
             callback.notifyLoadFailed(placementId, config, error)
         }
 
@@ -412,8 +412,8 @@ class AdController(
 
     fun getRequest(): AdSession = request
 
-    fun requestAd(format: String, activity: Activity, callback: ShowCallback?) {
-        if (config.getBundle(format)?.category == StringFog.decrypt("")) {
+    fun requestAd(requestId: String, activity: Activity, callback: ShowCallback?) {
+        if (config.getBundle(requestId)?.category == StringFog.decrypt("")) {
             config.rule?.rule?.type?.let { type ->
                 AdReporter2.initSdk(activity, type)
             }
@@ -473,15 +473,15 @@ class AdController(
         AdLog.info(message)
     }
 
-    fun fetchAd(format: String, activity: Activity, callback: AdLoadController.AdCallbackProxy) {
+    fun fetchAd(adId: String, activity: Activity, callback: AdLoadController.AdCallbackProxy) {
         placementId = request.tracker.prepareTracker()
         // Without a placement id the load is reported as failed right away.
         if (placementId.isEmpty()) {
             callback.notifyLoadFailed(placementId, config, ErrorReason.emptyPlacement())
-            listener.trackRevenueOnly(ErrorReason.emptyPlacement())
+            listener.trackLoadFailed(ErrorReason.emptyPlacement())
             return
         }
-        ConfigLists.putMapValue(placementId, format)
+        ConfigLists.putMapValue(placementId, adId)
         AdPreferences.getInstance(activity).putLong(
             StringFog.decrypt(""),
             System.currentTimeMillis()

@@ -76,8 +76,7 @@ class AdLoadController(
             if (adHelper == null) {
                 val adapter = createAdapter(tracker, session)
                 if (adapter == null) {
-                    val bidId = session.bidId
-                    logMessage(adRequest, "" + bidId + StringFog.decrypt(""))
+                    logMessage(adRequest, "" + session.bidId + StringFog.decrypt(""))
                     if (pendingSessions().isNotEmpty()) {
                         requestAd(activity, callback)
                     } else {
@@ -137,8 +136,8 @@ class AdLoadController(
                             }
 
                             0 -> {
-                                val registryName = adRequest.getBundle(outerRequestId)?.category
-                                logMessage(adRequest, "[" + registryName + StringFog.decrypt(""))
+                                val source = adRequest.getBundle(outerRequestId)?.category
+                                logMessage(adRequest, "[" + source + StringFog.decrypt(""))
                                 BaseAdLoader.loadingFlags().remove(session.adSource)
                                 BaseAdLoader.pendingControllers().remove(session.adSource)
                                 listener.onAdFailed(outerRequestId, adRequest,
@@ -183,8 +182,7 @@ class AdLoadController(
 
             sessions().forEach {
                 val adSource = it.adSource
-                val requestId1 = it.requestId
-                when (requestId1) {
+                when (it.requestId) {
                     StringFog.decrypt("") -> controller = AdConfigChecker.getCachedController(adUnitId)
                     StringFog.decrypt("") -> {
                         controller = AdConfigChecker.getCachedController(adUnitId)
@@ -349,9 +347,9 @@ class AdLoadController(
         fun notifyError(requestId: String, adReq: AdConfig3, error: ErrorReason) = onAdRequestFailed(requestId, adReq, error)
 
         /** The ad's video started playing. */
-        fun notifyResumed(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video started", adReq, requestId)
+        fun notifyVideoStarted(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video started", adReq, requestId)
 
         /** The ad's video played to its end. */
-        fun notifyPaused(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video completed", adReq, requestId)
+        fun notifyVideoCompleted(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video completed", adReq, requestId)
     }
 }
