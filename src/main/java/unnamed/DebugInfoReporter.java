@@ -55,128 +55,128 @@ public class DebugInfoReporter {
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty2();
+				return SystemInfoProvider.getManufacturer();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty3();
+				return SystemInfoProvider.getBrand();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty4();
+				return SystemInfoProvider.getModel();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty5();
+				return SystemInfoProvider.getDevice();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty6();
+				return SystemInfoProvider.getProduct();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty7();
+				return SystemInfoProvider.getHardware();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty8();
+				return SystemInfoProvider.getBoard();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty9();
+				return SystemInfoProvider.getAndroidRelease();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty10();
+				return SystemInfoProvider.getApiLevel();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty11();
+				return SystemInfoProvider.getFingerprint();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty12();
+				return SystemInfoProvider.getBuildDisplay();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty13();
+				return SystemInfoProvider.getBuildId();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty14();
+				return SystemInfoProvider.getBuildType();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty15();
+				return SystemInfoProvider.getBuildTags();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty16();
+				return SystemInfoProvider.getLocale();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
 			try {
-				return SystemInfoProvider.getProperty17();
+				return SystemInfoProvider.getTimeZone();
 			} catch (Throwable ignored) {
 				return StringFog.decrypt("");
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
-			if (SystemInfoProvider.getProperty18() == null) return null;
+			if (SystemInfoProvider.getOsArch() == null) return null;
 			try {
-				return SystemInfoProvider.getProperty18();
+				return SystemInfoProvider.getOsArch();
 			} catch (Throwable ignored) {
 				return null;
 			}
 		}
 		if (key.equals(StringFog.decrypt(""))) {
-			if (SystemInfoProvider.getProperty19() == null) return null;
+			if (SystemInfoProvider.getHttpAgent() == null) return null;
 			try {
-				return SystemInfoProvider.getProperty19();
+				return SystemInfoProvider.getHttpAgent();
 			} catch (Throwable ignored) {
 				return null;
 			}

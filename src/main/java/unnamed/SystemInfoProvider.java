@@ -9,92 +9,92 @@ import java.util.TimeZone;
 public class SystemInfoProvider {
 
     /*** Manufacturer. */
-    public static String getProperty2() {
+    public static String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
     /*** Brand. */
-    public static String getProperty3() {
+    public static String getBrand() {
         return Build.BRAND;
     }
 
     /*** Model. */
-    public static String getProperty4() {
+    public static String getModel() {
         return Build.MODEL;
     }
 
     /*** Device (industrial design) name. */
-    public static String getProperty5() {
+    public static String getDevice() {
         return Build.DEVICE;
     }
 
     /*** Product name. */
-    public static String getProperty6() {
+    public static String getProduct() {
         return Build.PRODUCT;
     }
 
     /*** Hardware name. */
-    public static String getProperty7() {
+    public static String getHardware() {
         return Build.HARDWARE;
     }
 
     /*** Board name. */
-    public static String getProperty8() {
+    public static String getBoard() {
         return Build.BOARD;
     }
 
     /*** Android release. */
-    public static String getProperty9() {
+    public static String getAndroidRelease() {
         return Build.VERSION.RELEASE;
     }
 
     /*** API level. */
-    public static String getProperty10() {
+    public static String getApiLevel() {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     /*** Build fingerprint. */
-    public static String getProperty11() {
+    public static String getFingerprint() {
         return Build.FINGERPRINT;
     }
 
     /*** Build display id. */
-    public static String getProperty12() {
+    public static String getBuildDisplay() {
         return Build.DISPLAY;
     }
 
     /*** Build id. */
-    public static String getProperty13() {
+    public static String getBuildId() {
         return Build.ID;
     }
 
     /*** Build type (user, userdebug, eng). */
-    public static String getProperty14() {
+    public static String getBuildType() {
         return Build.TYPE;
     }
 
     /*** Build tags. */
-    public static String getProperty15() {
+    public static String getBuildTags() {
         return Build.TAGS;
     }
 
     /*** Locale of the device. */
-    public static String getProperty16() {
+    public static String getLocale() {
         return Locale.getDefault().toLanguageTag();
     }
 
     /*** Time zone of the device. */
-    public static String getProperty17() {
+    public static String getTimeZone() {
         return TimeZone.getDefault().getID();
     }
 
     /*** CPU architecture of the VM, or null if unknown. */
-    public static String getProperty18() {
+    public static String getOsArch() {
         return System.getProperty("os.arch");
     }
 
     /*** The default HTTP user agent, or null if unknown. */
-    public static String getProperty19() {
+    public static String getHttpAgent() {
         return System.getProperty("http.agent");
     }
 }
