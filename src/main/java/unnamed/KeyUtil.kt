@@ -11,22 +11,22 @@ val TERTIARY_KEY: String = StringFog.decrypt("")
 @JvmField
 val QUATERNARY_KEY: String = StringFog.decrypt("")
 
-fun storeValue(t: String, s: String = DEFAULT_KEY) {
-    Logger.put(s, normalizeKey(t))
+fun storeValue(value: String, key: String = DEFAULT_KEY) {
+    Logger.put(key, normalizeValue(value))
 }
 
-fun persistValue(t: String, s: String = DEFAULT_KEY) {
-    Logger.set(s, copyKey(t))
+fun persistValue(value: String, key: String = DEFAULT_KEY) {
+    Logger.set(key, copyValue(value))
 }
 
-fun loadValue(t: String, m: String = DEFAULT_KEY): String {
-    return Logger.get(m, normalizeKey(t))
+fun loadValue(defaultValue: String, key: String = DEFAULT_KEY): String {
+    return Logger.get(key, normalizeValue(defaultValue))
 }
 
-fun normalizeKey(t: String): String {
-    return t
+fun normalizeValue(value: String): String {
+    return value
 }
 
-fun copyKey(t: String): String {
-    return t
+fun copyValue(value: String): String {
+    return value
 }
