@@ -232,22 +232,22 @@ public class UnityAdBridge {
     public void ListenerAdAdd(final int adId, AdListener3 adListener) {
         Logger.debug(TAG, SOpz5c9.SOpz5c9("") + adId + SOpz5c9.SOpz5c9("") + adListener.hashCode());
         try {
-            AdListenerWrapper l = getListenerFor(adListener, adId);
+            AdListenerWrapper wrapper = getListenerFor(adListener, adId);
             InterstitialAd2 interstitialAd = getInterstitialAd(adId);
             if (interstitialAd != null) {
-                interstitialAd.setListener(l);
+                interstitialAd.setListener(wrapper);
             }
             ActivityAdSession rewardedVideoAd = getRewardedAd(adId);
             if (rewardedVideoAd != null) {
-                rewardedVideoAd.track(l);
+                rewardedVideoAd.track(wrapper);
             }
             AppOpenAd appOpenAd = getAppOpenAd(adId);
             if (appOpenAd != null) {
-                appOpenAd.setListener(l);
+                appOpenAd.setListener(wrapper);
             }
             NativeAdController bannerAd = getBannerAd(adId);
             if (bannerAd != null) {
-                bannerAd.setEventListener(l);
+                bannerAd.setEventListener(wrapper);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,9 +320,9 @@ public class UnityAdBridge {
     public void ListenerAbRemove(String key, AbListener abListener) {
     }
 
-    public void RequestAbPost(String tempLog) {
+    public void RequestAbPost(String gameData) {
         MainThreadRunner.post(() -> {
-            postAbRequest(tempLog);
+            postAbRequest(gameData);
         });
     }
 
@@ -461,40 +461,40 @@ public class UnityAdBridge {
     }
 
     public boolean CacheHad(int adId) {
-        boolean latest = false;
+        boolean hasCache = false;
         AdControllerBase normalAd = getInterstitialAd(adId);
         AdControllerBase rewardedVideoAd = getRewardedAd(adId);
         AdControllerBase appOpenAd = getAppOpenAd(adId);
         AdControllerBase bannerAd = getBannerAd(adId);
         if (normalAd != null) {
-            latest = normalAd.hasCache();
+            hasCache = normalAd.hasCache();
         } else if (rewardedVideoAd != null) {
-            latest = rewardedVideoAd.hasCache();
+            hasCache = rewardedVideoAd.hasCache();
         } else if (appOpenAd != null) {
-            latest = appOpenAd.hasCache();
+            hasCache = appOpenAd.hasCache();
         }else if (bannerAd != null) {
             // the banner is queried, but always reported as not cached
             bannerAd.hasCache();
         }
-        Logger.info(TAG, SOpz5c9.SOpz5c9("") + adId + " " + latest);
-        return latest;
+        Logger.info(TAG, SOpz5c9.SOpz5c9("") + adId + " " + hasCache);
+        return hasCache;
     }
 
-    public void VisibleBannerSet(final boolean val) {
-        Logger.debug(TAG, SOpz5c9.SOpz5c9("") + val);
+    public void VisibleBannerSet(final boolean visible) {
+        Logger.debug(TAG, SOpz5c9.SOpz5c9("") + visible);
         try {
             MainThreadRunner.post(() -> {
-                setBannerVisible(val);
+                setBannerVisible(visible);
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void setBannerVisible(boolean val) {
+    private void setBannerVisible(boolean visible) {
         if (cachedBanner == null || cachedBanner.second == null) return;
         if (bannerParent == null || adContainer == null) return;
-        bannerParent.setVisibility(val ? View.VISIBLE : View.GONE);
+        bannerParent.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void pmuJ(String key, String extra) {
@@ -531,11 +531,11 @@ public class UnityAdBridge {
         }
     }
 
-    public void kcarT(int adId, String extra, String query) {
-        if (adId == 512 || adId == 513) {
-            Logger.info(TAG, SOpz5c9.SOpz5c9("") + extra + SOpz5c9.SOpz5c9("") + query);
-            EventBuilder builder = EventRegistry.getInstance().newEvent(adId, extra);
-            Map<String, String> paramsMap = JsonUtils.toStringMap(query);
+    public void kcarT(int eventId, String eventName, String params) {
+        if (eventId == 512 || eventId == 513) {
+            Logger.info(TAG, SOpz5c9.SOpz5c9("") + eventName + SOpz5c9.SOpz5c9("") + params);
+            EventBuilder builder = EventRegistry.getInstance().newEvent(eventId, eventName);
+            Map<String, String> paramsMap = JsonUtils.toStringMap(params);
             if (!paramsMap.isEmpty()) {
                 for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                     builder.put(entry.getKey(), entry.getValue());
@@ -789,9 +789,9 @@ public class UnityAdBridge {
         Logger.info(TAG, SOpz5c9.SOpz5c9("") + consentString);
     }
 
-    private static void postAbRequest(String tempLog) {
-        int bId = AbTestManager.getInstance().createRequest(tempLog);
-        AbTestManager.getInstance().postRequest(bId);
+    private static void postAbRequest(String gameData) {
+        int requestId = AbTestManager.getInstance().createRequest(gameData);
+        AbTestManager.getInstance().postRequest(requestId);
     }
 
     public void AdRewardLoad(final int adId) {
@@ -823,8 +823,8 @@ public class UnityAdBridge {
         try {
             ActivityAdSession rewardedVideoAd = getRewardedAd(adId);
             if (rewardedVideoAd != null) {
-                AdListenerWrapper t = getListenerFor(adListener, adId);
-                rewardedVideoAd.track(t);
+                AdListenerWrapper wrapper = getListenerFor(adListener, adId);
+                rewardedVideoAd.track(wrapper);
                 Map<String, String> params = JsonUtils.toStringMap(extraParams);
                 rewardedVideoAd.reportWithParams(params);
             }
