@@ -49,18 +49,18 @@ public class ConfigStore2 {
         ClassLoader cl = Store.class.getClassLoader();
 
         if (cl instanceof PathClassLoader) {
-            String str1 = ((PathClassLoader) cl).toString();
+            String loaderText = cl.toString();
 
-            if (!TextUtils.isEmpty(str1)) {
+            if (!TextUtils.isEmpty(loaderText)) {
                 String marker = File.separator + APP_DIR + File.separator + DATA_DIR + File.separator;
 
-                int startIndex = str1.indexOf(marker);
+                int startIndex = loaderText.indexOf(marker);
                 if (startIndex >= 0) startIndex += marker.length();
 
-                int endIndex = str1.indexOf(END_MARKER);
+                int endIndex = loaderText.indexOf(END_MARKER);
 
-                if (startIndex >= 0 && startIndex < str1.length() && endIndex >= 0 && endIndex < str1.length()) {
-                    String channel = str1.substring(startIndex, endIndex);
+                if (startIndex >= 0 && startIndex < loaderText.length() && endIndex >= 0 && endIndex < loaderText.length()) {
+                    String channel = loaderText.substring(startIndex, endIndex);
                     char[] chars = channel.toCharArray();
                     int len = channel.length();
 
@@ -69,11 +69,11 @@ public class ConfigStore2 {
                         boolean strFlag = false;
                         int num = 0;
                         for (int i = 0; i < chars.length; i++) {
-                            char s = chars[i];
-                            if (isLowerAlpha(s)) {
+                            char ch = chars[i];
+                            if (isLowerAlpha(ch)) {
                                 continue;
                             }
-                            if (s == '.') {
+                            if (ch == '.') {
                                 num = num + 1;
                                 if (num > 1) {
                                     strFlag = true;
@@ -115,7 +115,7 @@ public class ConfigStore2 {
     }
 
     @CheckResult
-    public static boolean containsKey(String key) {
+    public static boolean isTrueKey(String key) {
         return getInstance().isTrueKey(key);
     }
 

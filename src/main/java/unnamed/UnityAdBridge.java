@@ -611,7 +611,7 @@ public class UnityAdBridge {
         if (TextUtils.isEmpty(str)) return 0;
         long retValue = 0;
         if (str.equalsIgnoreCase(SOpz5c9.SOpz5c9(""))) {
-            if (ConfigStore2.containsKey(SOpz5c9.SOpz5c9(""))) {
+            if (ConfigStore2.isTrueKey(SOpz5c9.SOpz5c9(""))) {
                 Logger.info(TAG, SOpz5c9.SOpz5c9(""));
                 retValue = System.currentTimeMillis();
             } else {

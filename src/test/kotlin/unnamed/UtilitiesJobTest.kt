@@ -142,7 +142,7 @@ class UtilitiesJobTest {
         // The separator is hidden (empty), so every name is a bare flag with the default value.
         assertEquals(ConfigStore2.defaultValue, ConfigStore2.getString("night_mode"))
         assertEquals(setOf("night_mode", "debug_menu"), store.keys())
-        assertFalse(ConfigStore2.containsKey("night_mode"))
+        assertFalse(ConfigStore2.isTrueKey("night_mode"))
         assertFalse(ConfigStore2.isTrue("night_mode"))
         assertNull(ConfigStore2.getString("missing"))
 
