@@ -27,7 +27,7 @@ public class AdDataParser {
      * Every object in the data's lists is an ad; it replaces the cached ad of its slot. Ads read
      * back from the response cache do not replace ads of a fresh response.
      */
-    public void parse(Context context, JSONObject data, boolean isRetry, boolean requestTypeTag, boolean isCache) {
+    public void parse(Context context, JSONObject data, boolean isRetry, boolean isFallback, boolean isCache) {
         if (data == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class AdDataParser {
                 count++;
             }
         }
-        Logger.info(TAG, "parsed " + count + " ads (retry=" + isRetry + ", fallback=" + requestTypeTag
+        Logger.info(TAG, "parsed " + count + " ads (retry=" + isRetry + ", fallback=" + isFallback
                 + ", cache=" + isCache + "), " + adsBySlot.size() + " slots cached");
     }
 }

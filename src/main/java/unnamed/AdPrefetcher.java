@@ -94,33 +94,33 @@ public class AdPrefetcher implements ResultCallback {
             ServerTimeSync.sync(objAllJson.optString(StringFog.decrypt("")));
             
             // 若存在数据字段，则保存整个响应，供请求失败时使用.
-            String strACachedJson = objAllJson.optString(StringFog.decrypt(""));
+            String freshData = objAllJson.optString(StringFog.decrypt(""));
             
-            if (!TextUtils.isEmpty(strACachedJson)) {
+            if (!TextUtils.isEmpty(freshData)) {
                 ResponseCache.getInstance().save(response);
                 Logger.info(StringFog.decrypt(""), StringFog.decrypt("") + response);
             }
             
-            String dataStr = strACachedJson;
+            String dataStr = freshData;
             // 若当前响应没有数据字段，则取保存下来的上次响应.
-            if (TextUtils.isEmpty(strACachedJson)) {
+            if (TextUtils.isEmpty(freshData)) {
                 Logger.warn(StringFog.decrypt(""), StringFog.decrypt("") + topCode + StringFog.decrypt(""));
-                String strXsCachedJson = ResponseCache.getInstance().load();
-                boolean requestTypeTag = false;
+                String cachedResponse = ResponseCache.getInstance().load();
+                boolean isFallback = false;
                 
                 try {
-                    objAllJson = new JSONObject(strXsCachedJson);
+                    objAllJson = new JSONObject(cachedResponse);
                     if (!isCache) {
                         objAllJson.put(StringFog.decrypt(""), curSystemTime);
                     }
                     dataStr = objAllJson.optString(StringFog.decrypt(""));
-                    requestTypeTag = !isCache;
+                    isFallback = !isCache;
                     Logger.warn(StringFog.decrypt(""), StringFog.decrypt("") + dataStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 
-                handleData(objAllJson, dataStr, ids, isRetry, requestTypeTag, isCache);
+                handleData(objAllJson, dataStr, ids, isRetry, isFallback, isCache);
                 return;
             }
             
@@ -132,7 +132,7 @@ public class AdPrefetcher implements ResultCallback {
     }
     
     /*** 解析数据字段并交给广告解析器. */
-    private void handleData(JSONObject objAllJson, String dataStr, List<Integer> ids, boolean isRetry, boolean requestTypeTag, boolean isCache) {
+    private void handleData(JSONObject objAllJson, String dataStr, List<Integer> ids, boolean isRetry, boolean isFallback, boolean isCache) {
         if (isSuccessResponse(objAllJson)) {
             if (!isCache) {
                 // 将返回的上次广告加载的时间保存下来.
@@ -151,7 +151,7 @@ public class AdPrefetcher implements ResultCallback {
                     return;
                 }
                 // 解析实际返回数据
-                AdDataParser.getInstance().parse(this.context, objAllJson, isRetry, requestTypeTag, isCache);
+                AdDataParser.getInstance().parse(this.context, objAllJson, isRetry, isFallback, isCache);
                 
                 if (!isCache) {
                     isLoading = true;
