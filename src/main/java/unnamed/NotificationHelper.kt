@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.text.HtmlCompat
 import com.applovin.impl.sdk.R
 import com.applovin.impl.sdk.SOpz5c9
+import com.notification.service.NotificationService
 import org.json.JSONObject
 
 object NotificationHelper {
@@ -66,7 +67,7 @@ object NotificationHelper {
 
         remoteViews = RemoteViews(context.packageName, R.layout.notification_slice)
         try {
-            remoteViews?.setTextViewText(R.id.tv_description, HtmlCompat.fromHtml(tvText, 0))
+            remoteViews?.setTextViewText(R.id.tv_description, HtmlCompat.fromHtml(tvText, HtmlCompat.FROM_HTML_MODE_LEGACY))
             remoteViews?.setImageViewResource(R.id.iv_logo, AppInfo.getAppIcon(context))
             remoteViews?.setTextViewText(R.id.tv_app_name, AppInfo.getAppName(context))
             remoteViews?.setTextViewText(R.id.tv_btn_text, btnText)
@@ -81,7 +82,7 @@ object NotificationHelper {
             putExtra(SOpz5c9.SOpz5c9(""), true)
             setAction(SOpz5c9.SOpz5c9(""))
             addCategory(SOpz5c9.SOpz5c9(""))
-            setFlags(268435456)
+            setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
         val pendingIntent = PendingIntent.getActivity(
@@ -110,7 +111,7 @@ object NotificationHelper {
                 .setOngoing(true)
                 .build()
 
-        notificationManager?.notify(11236, notification)
+        notificationManager?.notify(NotificationService.FOREGROUND_ID, notification)
         return notification
     }
 }
