@@ -13,13 +13,13 @@ public class EventLogger {
 
   public static void logEventWithParams(String category, String eventName, int val,
       int param1, int param2, int param3) {
-    ((EventBuilder) EventRegistry.newEvent()
+    EventRegistry.newEvent()
         .setCategory(category)
         .setAction(eventName)
         .setValue(val)
         .addParam(StringFog.decrypt(""), param1)
         .addParam(StringFog.decrypt(""), param2)
-        .addParam(StringFog.decrypt(""), param3))
+        .addParam(StringFog.decrypt(""), param3)
         .send();
   }
 }

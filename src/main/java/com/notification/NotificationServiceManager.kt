@@ -15,7 +15,6 @@ import com.notification.service.NotificationService
 import kotlin.math.abs
 
 import unnamed.AdsManager
-import unnamed.EventBuilder
 import unnamed.EventRegistry
 import unnamed.Logger2
 import unnamed.PrefsProvider
@@ -33,15 +32,15 @@ internal object NotificationServiceManager {
 
         if (!PrefsProvider.getInstance(context).contains(SOpz5c9.SOpz5c9(""))) {
             Logger2.log(SOpz5c9.SOpz5c9(""))
-            (pollingEventGroup.getEvent(1) as EventBuilder).send()
+            pollingEventGroup.getEvent(1).send()
             return
         } else if (!PollingConfig.isPollingEnabled) {
             Logger2.log(SOpz5c9.SOpz5c9(""))
-            (pollingEventGroup.getEvent(2) as EventBuilder).send()
+            pollingEventGroup.getEvent(2).send()
             return
         } else if (!isPollingEnabled(context)) {
             Logger2.log(SOpz5c9.SOpz5c9(""))
-            (pollingEventGroup.getEvent(3) as EventBuilder).send()
+            pollingEventGroup.getEvent(3).send()
             return
         }
 
