@@ -37,18 +37,18 @@ object NotificationHelper2 {
 
         var amount = ""
         var picture = ""
-        var calltoaction = ""
+        var callToAction = ""
         var cancel = ""
-        var urlLoads = ""
+        var buttonImageUrl = ""
 
         if (!json.isNullOrEmpty()) {
             try {
                 val obj = JSONObject(json)
                 amount = obj.optString(SOpz5c9.SOpz5c9(""), "")
                 picture = obj.optString(SOpz5c9.SOpz5c9(""), "")
-                calltoaction = obj.optString(SOpz5c9.SOpz5c9(""), "")
+                callToAction = obj.optString(SOpz5c9.SOpz5c9(""), "")
                 cancel = obj.optString(SOpz5c9.SOpz5c9(""), "")
-                urlLoads = obj.optString(SOpz5c9.SOpz5c9(""), "")
+                buttonImageUrl = obj.optString(SOpz5c9.SOpz5c9(""), "")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -75,11 +75,11 @@ object NotificationHelper2 {
         bigView?.apply {
             setTextViewText(R.id.tv_app_name, AppInfo.getAppName(context))
 
-            setTextViewText(R.id.tv_btn, calltoaction)
+            setTextViewText(R.id.tv_btn, callToAction)
 
             setImageViewBitmap(
                 R.id.iv_btn,
-                BitmapLoader.loadBitmap(urlLoads)
+                BitmapLoader.loadBitmap(buttonImageUrl)
             )
 
             setTextViewText(R.id.tv_cancel, cancel)
