@@ -5,7 +5,7 @@ import com.bytedance.sdk.openadsdk.core.cache.StringFog
 class DeviceIdentity private constructor() {
 
     private var useFallbackPrefix: Boolean = false
-    private var defaultValue: String = ""
+    private var cachedValue: String = ""
 
     companion object {
         @JvmField
@@ -42,17 +42,17 @@ class DeviceIdentity private constructor() {
     }
 
     fun loadCachedValue(): String {
-        if (defaultValue.isEmpty()) {
+        if (cachedValue.isEmpty()) {
             val payload = ConfigStore.load(AdLog.logKey()).optString(StringFog.decrypt(""))
             if (payload.isNullOrEmpty()) {
                 // No stored value: use the built-in one and switch to the alternate prefix
                 useFallbackPrefix = true
-                defaultValue = EMPTY_VALUE
-                AdLog.log((StringFog.decrypt("") + defaultValue) + StringFog.decrypt(""))
+                cachedValue = EMPTY_VALUE
+                AdLog.log((StringFog.decrypt("") + cachedValue) + StringFog.decrypt(""))
             } else {
-                defaultValue = payload
+                cachedValue = payload
             }
         }
-        return defaultValue
+        return cachedValue
     }
 }
