@@ -63,7 +63,7 @@ public class NetworkUtils {
         if (context != null && PermissionUtils.checkPermission(context, StringFog.decrypt(""))) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(StringFog.decrypt(""));
             NetworkInfo networkInfo = cm != null ? cm.getActiveNetworkInfo() : null;
-            if (networkInfo == null || !networkInfo.isConnected() || networkInfo.getType() != 1) {
+            if (networkInfo == null || !networkInfo.isConnected() || networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 return false;
             }
             return true;
