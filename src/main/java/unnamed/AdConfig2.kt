@@ -12,9 +12,6 @@ interface AdDataSource {
 val AdDataSource.extras: Bundle
     get() = getExtras()
 
-/** The settings an adapter's SDK start takes. */
-typealias InitParams = AdDataSource
-
 /** One ad unit as an adapter loads and shows it. */
 interface AdConfig2 : AdDataSource {
     /** The project's ad unit id. */
@@ -54,8 +51,3 @@ fun AdConfig2.getAdUnitId(): String = adUnitId
 /** The placement tag, as Pangle names it. */
 val AdConfig2.adScene: String?
     get() = adType
-
-/** A unit with its price. */
-typealias PricedAdConfig = AdUnitConfig
-
-typealias PricedAdRequest = AdUnitConfig

@@ -165,7 +165,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
         extras.putString(StringFog.decrypt(""), config.slotId())
-        extras.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), placement)
 
         retryCount = 0
@@ -222,7 +222,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
         extras.putString(StringFog.decrypt(""), config.slotId())
-        extras.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), placement)
         if (nativeAdView == null) {
             logEvent(StringFog.decrypt(""))
@@ -499,7 +499,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
         extras.putString(StringFog.decrypt(""), config.slotId())
-        extras.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), placement)
 
         retryCount = 0
@@ -716,7 +716,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
         extras.putString(StringFog.decrypt(""), config.slotId())
-        extras.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), placement)
 
         retryCount = 0
@@ -781,7 +781,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
         extras.putString(StringFog.decrypt(""), config.slotId())
-        extras.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        extras.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), placement)
 
         retryCount = 0

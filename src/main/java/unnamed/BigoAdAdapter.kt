@@ -36,7 +36,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
 
     override fun getSdkVersion(): String = BigoAdSdk.getSDKVersion()
 
-    override fun initSdk(params: InitParams, activity: Activity?, callback: InitCallback) {
+    override fun initSdk(params: AdDataSource, activity: Activity?, callback: InitCallback) {
         if (BigoAdSdk.isInitialized()) {
             callback.onResult(1)
             return
@@ -66,18 +66,18 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         callback.onResult(1)
     }
 
-    override fun loadBanner(request: AdRequest, activity: Activity, callback: NativeAdCallback) {
+    override fun loadBanner(request: AdConfig2, activity: Activity, callback: NativeAdCallback) {
         log(StringFog.decrypt(""))
         callback.onLoadFailed(ReasonType.no_ad_error)
     }
 
-    override fun loadRewardVideo(request: AdRequest, activity: Activity, callback: RewardCallback) {
+    override fun loadRewardVideo(request: AdConfig2, activity: Activity, callback: RewardCallback) {
         val unitId = request.slotId.orEmpty()
         val extras = Bundle()
 
         extras.putString(StringFog.decrypt(""), request.adUnitId)
         extras.putString(StringFog.decrypt(""), request.adType)
-        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).priceStr)
+        extras.putString(StringFog.decrypt(""), (request as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), unitId)
 
         rewardVideoRequest = RewardVideoAdRequest.Builder().withSlotId(unitId).build()
@@ -91,7 +91,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         rewardVideoLoader?.loadAd(rewardVideoRequest)
     }
 
-    override fun showRewardVideo(request: AdRequest, activity: Activity, callback: RewardCallback) {
+    override fun showRewardVideo(request: AdConfig2, activity: Activity, callback: RewardCallback) {
         val unitId = request.slotId.orEmpty()
         val adUnitId = request.adUnitId
         log("[" + (adUnitId ?: "") + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
@@ -109,18 +109,18 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         }
     }
 
-    override fun showBanner(request: AdRequest, activity: Activity, callback: NativeAdCallback, container: ViewGroup) {
+    override fun showBanner(request: AdConfig2, activity: Activity, callback: NativeAdCallback, container: ViewGroup) {
         log(StringFog.decrypt(""))
         callback.onShowFailed(ReasonType.no_ad_error)
     }
 
-    override fun loadInterstitial(request: AdRequest, activity: Activity, callback: InterstitialCallback) {
+    override fun loadInterstitial(request: AdConfig2, activity: Activity, callback: InterstitialCallback) {
         val unitId = request.slotId.orEmpty()
         val extras = Bundle()
 
         extras.putString(StringFog.decrypt(""), request.adUnitId)
         extras.putString(StringFog.decrypt(""), request.adType)
-        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).priceStr)
+        extras.putString(StringFog.decrypt(""), (request as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), unitId)
 
         interstitialRequest = InterstitialAdRequest.Builder().withSlotId(unitId).build()
@@ -134,7 +134,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         interstitialLoader?.loadAd(interstitialRequest)
     }
 
-    override fun showInterstitial(request: AdRequest, activity: Activity, callback: InterstitialCallback) {
+    override fun showInterstitial(request: AdConfig2, activity: Activity, callback: InterstitialCallback) {
         val unitId = request.slotId.orEmpty()
         val adUnitId = request.adUnitId.orEmpty()
         log("[$adUnitId" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
@@ -152,13 +152,13 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         }
     }
 
-    override fun loadSplash(request: AdRequest, activity: Activity, callback: SplashCallback) {
+    override fun loadSplash(request: AdConfig2, activity: Activity, callback: SplashCallback) {
         val unitId = request.slotId.orEmpty()
         val extras = Bundle()
 
         extras.putString(StringFog.decrypt(""), request.adUnitId)
         extras.putString(StringFog.decrypt(""), request.adType)
-        extras.putString(StringFog.decrypt(""), (request as PricedAdRequest).priceStr)
+        extras.putString(StringFog.decrypt(""), (request as AdUnitConfig).priceStr)
         extras.putString(StringFog.decrypt(""), unitId)
 
         val ctx = activity.applicationContext
@@ -178,7 +178,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
             }
     }
 
-    override fun showSplash(request: AdRequest, activity: Activity, callback: SplashCallback) {
+    override fun showSplash(request: AdConfig2, activity: Activity, callback: SplashCallback) {
         val unitId = request.slotId.orEmpty()
         val adUnitId = request.adUnitId.orEmpty()
         log("[$adUnitId" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))

@@ -40,7 +40,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
         // 2. 注入辅助数据到 Bundle
         bundle.putString(StringFog.decrypt(""), config.adUnitId)
         bundle.putString(StringFog.decrypt(""), config.adScene)
-        bundle.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        bundle.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         bundle.putString(StringFog.decrypt(""), codeId)
         
         // 3. 创建 SDK 原生加载器
@@ -85,7 +85,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
         // 2. 注入辅助数据
         bundle.putString(StringFog.decrypt(""), config.adUnitId)
         bundle.putString(StringFog.decrypt(""), config.adScene)
-        bundle.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        bundle.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         bundle.putString(StringFog.decrypt(""), codeId)
         
         // 3. 创建加载器
@@ -188,7 +188,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
         // 2. 注入上下文
         bundle.putString(StringFog.decrypt(""), config.adUnitId)
         bundle.putString(StringFog.decrypt(""), config.adScene)
-        bundle.putString(StringFog.decrypt(""), (config as PricedAdConfig).priceStr)
+        bundle.putString(StringFog.decrypt(""), (config as AdUnitConfig).priceStr)
         bundle.putString(StringFog.decrypt(""), codeId)
         
         // 3. 构建加载器

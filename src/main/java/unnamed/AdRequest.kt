@@ -1,4 +1,0 @@
-package unnamed
-
-/** An ad unit as the Bigo adapter names it when it loads or shows. */
-typealias AdRequest = AdConfig2
