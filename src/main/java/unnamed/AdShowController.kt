@@ -155,7 +155,7 @@ class AdShowController(
                          * 预加载回调处理。
                          * @param code 为 0 时按展示失败回调监听器；无论结果如何都会重置请求标志
                          */
-                        override fun onResult(code: Int, error: BrokenDescribe?) {
+                        override fun onResult(code: Int, error: Described?) {
                             if(code == 0) {
                                 listener.onAdShowFailed("", adHelper.requestState, ErrorCode.error11008)
                             }
@@ -292,7 +292,7 @@ class AdShowController(
         /**
          * 广告展示失败 — 上报失败事件，转发给观察者并重置 [showing]。
          */
-        override fun onAdShowFailed(adUnitId: String, meta: AdConfig3, error: BrokenDescribe) {
+        override fun onAdShowFailed(adUnitId: String, meta: AdConfig3, error: Described) {
             AdEventReporter.trackRequestEvent(
                 action = StringFog.decrypt(""),
                 event = AdEventReporter.createAdShowEvent(adUnitId, meta)
@@ -441,7 +441,7 @@ class AdShowController(
         /**
          * 广告加载/展示异常 — 关闭刷新、重置请求标志，转发给观察者并上报错误事件。
          */
-        override fun onAdError(adUnitId: String, meta: AdConfig3, error: BrokenDescribe) {
+        override fun onAdError(adUnitId: String, meta: AdConfig3, error: Described) {
             adHelper.setRefreshEnabled(false)
             requested = false
 

@@ -2,7 +2,7 @@ package unnamed
 
 import com.bytedance.sdk.openadsdk.core.cache.StringFog
 
-open class ErrorCode(override val code: Int, private val message: String) : AdError3 {
+open class ErrorCode(override val code: Int, private val message: String) : Described {
 
 
     override val label: String
