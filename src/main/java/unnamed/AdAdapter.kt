@@ -52,18 +52,18 @@ abstract class AdAdapter(context: AdapterContext) {
 
     fun isDebugEnabled(): Boolean = adLog.isDebug()
 
-    fun beforeShow(config: AdConfig2) {
+    fun beforeShow(config: AdUnit) {
         log("show ${config.adUnitId} (network unit ${config.getValue()})")
     }
 
     /** Whether the unit names a network unit that a rewarded ad can be shown from. */
-    fun isRewardReady(config: AdConfig2): Boolean {
+    fun isRewardReady(config: AdUnit): Boolean {
         val ready = config.getValue().isNotEmpty()
         log("rewarded ${config.adUnitId} ready to show: $ready")
         return ready
     }
 
-    fun logRequest(config: AdConfig2) {
+    fun logRequest(config: AdUnit) {
         log("request ${config.adUnitId} (${config.adType}), network unit ${config.getValue()}")
     }
 
@@ -76,11 +76,11 @@ abstract class BaseAdapter(context: AdapterContext) : AdAdapter(context), Native
 
     abstract fun getSdkVersion(): String
 
-    open fun showBanner(config: AdConfig2, activity: Activity, callback: NativeAdCallback, container: ViewGroup) {
+    open fun showBanner(config: AdUnit, activity: Activity, callback: NativeAdCallback, container: ViewGroup) {
         callback.onShowFailed(ErrorReason.ReasonType.unavailable())
     }
 
-    override fun showNativeAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
+    override fun showNativeAd(config: AdUnit, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
         if (group != null) {
             showBanner(config, activity, callback, group)
         } else {

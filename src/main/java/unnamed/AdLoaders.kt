@@ -10,106 +10,106 @@ import android.view.ViewGroup
  */
 
 interface InterstitialAdLoader2 {
-    fun fetch(config: AdConfig2, activity: Activity, callback: InterstitialCallback) =
+    fun fetch(config: AdUnit, activity: Activity, callback: InterstitialCallback) =
         loadInterstitial(config, activity, callback)
 
-    fun load(config: AdConfig2, activity: Activity, callback: InterstitialCallback) =
+    fun load(config: AdUnit, activity: Activity, callback: InterstitialCallback) =
         showInterstitial(config, activity, callback)
 
-    fun loadInterstitial(config: AdConfig2, activity: Activity, callback: InterstitialCallback) =
+    fun loadInterstitial(config: AdUnit, activity: Activity, callback: InterstitialCallback) =
         loadFullScreenVideoAd(config, activity, callback)
 
-    fun loadFullScreenVideoAd(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    fun loadFullScreenVideoAd(config: AdUnit, activity: Activity, callback: InterstitialCallback) {
         callback.onLoadFailed(ErrorReason.ReasonType.unavailable())
     }
 
-    fun showInterstitial(config: AdConfig2, activity: Activity, callback: InterstitialCallback) =
+    fun showInterstitial(config: AdUnit, activity: Activity, callback: InterstitialCallback) =
         showFullScreenVideoAd(config, activity, callback)
 
-    fun showFullScreenVideoAd(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    fun showFullScreenVideoAd(config: AdUnit, activity: Activity, callback: InterstitialCallback) {
         callback.onShowFailed(ErrorReason.ReasonType.unavailable())
     }
 }
 
 interface RewardVideoAdLoader2 {
-    fun fetch(config: AdConfig2, activity: Activity, callback: RewardCallback) =
+    fun fetch(config: AdUnit, activity: Activity, callback: RewardCallback) =
         loadRewarded(config, activity, callback)
 
-    fun load(config: AdConfig2, activity: Activity, callback: RewardCallback, container: ViewGroup?) =
+    fun load(config: AdUnit, activity: Activity, callback: RewardCallback, container: ViewGroup?) =
         showRewarded(config, activity, callback)
 
-    fun loadRewarded(config: AdConfig2, activity: Activity, callback: RewardCallback) =
+    fun loadRewarded(config: AdUnit, activity: Activity, callback: RewardCallback) =
         loadRewardVideo(config, activity, callback)
 
-    fun loadRewardVideo(config: AdConfig2, activity: Activity, callback: RewardCallback) =
+    fun loadRewardVideo(config: AdUnit, activity: Activity, callback: RewardCallback) =
         loadRewardVideoAd(config, activity, callback)
 
-    fun loadRewardVideoAd(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+    fun loadRewardVideoAd(config: AdUnit, activity: Activity, callback: RewardCallback) {
         callback.onLoadFailed(ErrorReason.ReasonType.unavailable())
     }
 
-    fun showRewarded(config: AdConfig2, activity: Activity, callback: RewardCallback) =
+    fun showRewarded(config: AdUnit, activity: Activity, callback: RewardCallback) =
         showRewardVideo(config, activity, callback)
 
-    fun showRewardVideo(config: AdConfig2, activity: Activity, callback: RewardCallback) =
+    fun showRewardVideo(config: AdUnit, activity: Activity, callback: RewardCallback) =
         showRewardVideoAd(config, activity, callback)
 
-    fun showRewardVideoAd(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+    fun showRewardVideoAd(config: AdUnit, activity: Activity, callback: RewardCallback) {
         callback.onShowFailed(ErrorReason.ReasonType.unavailable())
     }
 }
 
 interface SplashAdLoader2 {
-    fun fetch(config: AdConfig2, activity: Activity, callback: SplashCallback) =
+    fun fetch(config: AdUnit, activity: Activity, callback: SplashCallback) =
         loadSplash(config, activity, callback)
 
-    fun load(config: AdConfig2, activity: Activity, callback: SplashCallback) =
+    fun load(config: AdUnit, activity: Activity, callback: SplashCallback) =
         showSplash(config, activity, callback)
 
-    fun loadSplash(config: AdConfig2, activity: Activity, callback: SplashCallback) =
+    fun loadSplash(config: AdUnit, activity: Activity, callback: SplashCallback) =
         loadAppOpenAd(config, activity, callback)
 
-    fun loadAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) =
+    fun loadAppOpenAd(config: AdUnit, activity: Activity, callback: SplashCallback) =
         loadSplashAd(config, activity, callback)
 
-    fun loadSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    fun loadSplashAd(config: AdUnit, activity: Activity, callback: SplashCallback) {
         callback.onLoadFailed(ErrorReason.ReasonType.unavailable())
     }
 
-    fun showSplash(config: AdConfig2, activity: Activity, callback: SplashCallback) =
+    fun showSplash(config: AdUnit, activity: Activity, callback: SplashCallback) =
         showAppOpenAd(config, activity, callback)
 
-    fun showAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) =
+    fun showAppOpenAd(config: AdUnit, activity: Activity, callback: SplashCallback) =
         showSplashAd(config, activity, callback)
 
-    fun showSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    fun showSplashAd(config: AdUnit, activity: Activity, callback: SplashCallback) {
         callback.onShowFailed(ErrorReason.ReasonType.unavailable())
     }
 }
 
 /** A view ad (banner or native) that is shown inside a container. */
 interface NativeAdLoader {
-    fun fetch(config: AdConfig2, activity: Activity, callback: NativeAdCallback) =
+    fun fetch(config: AdUnit, activity: Activity, callback: NativeAdCallback) =
         loadNativeAd(config, activity, callback)
 
     /** Shows the loaded ad's view inside [container]. */
-    fun load(config: AdConfig2, activity: Activity, callback: NativeAdCallback, container: ViewGroup?) =
+    fun load(config: AdUnit, activity: Activity, callback: NativeAdCallback, container: ViewGroup?) =
         showNativeAd(config, activity, callback, container)
 
-    fun loadNativeAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback) =
+    fun loadNativeAd(config: AdUnit, activity: Activity, callback: NativeAdCallback) =
         loadNativeAd(config, activity, callback, null)
 
-    fun loadNativeAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) =
+    fun loadNativeAd(config: AdUnit, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) =
         loadBannerAd(config, activity, callback)
 
-    fun loadBannerAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback) =
+    fun loadBannerAd(config: AdUnit, activity: Activity, callback: NativeAdCallback) =
         loadBanner(config, activity, callback)
 
-    fun loadBanner(config: AdConfig2, activity: Activity, callback: NativeAdCallback) {
+    fun loadBanner(config: AdUnit, activity: Activity, callback: NativeAdCallback) {
         callback.onLoadFailed(ErrorReason.ReasonType.unavailable())
     }
 
-    fun showNativeAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
+    fun showNativeAd(config: AdUnit, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
         if (this is BannerAdLoader) {
             showBanner(config, activity, callback, group)
         } else {
@@ -122,21 +122,21 @@ interface NativeAdLoader {
 interface BannerAdLoader {
     val sdkVersion: String
 
-    fun fetch(config: AdConfig2, activity: Activity, container: ViewGroup?, layoutId: Int, callback: BannerCallback) =
+    fun fetch(config: AdUnit, activity: Activity, container: ViewGroup?, layoutId: Int, callback: BannerCallback) =
         loadNative(config, activity, container, layoutId, callback)
 
-    fun load(config: AdConfig2, activity: Activity, callback: BannerCallback) =
+    fun load(config: AdUnit, activity: Activity, callback: BannerCallback) =
         showNative(config, activity, callback)
 
-    fun loadNative(config: AdConfig2, activity: Activity, group: ViewGroup?, layoutId: Int, callback: NativeFlowCallback) {
+    fun loadNative(config: AdUnit, activity: Activity, group: ViewGroup?, layoutId: Int, callback: NativeFlowCallback) {
         callback.onLoadFailed(ErrorReason.ReasonType.unavailable())
     }
 
-    fun showNative(config: AdConfig2, activity: Activity, callback: NativeFlowCallback) {
+    fun showNative(config: AdUnit, activity: Activity, callback: NativeFlowCallback) {
         callback.onShowFailed(ErrorReason.ReasonType.unavailable())
     }
 
-    fun showBanner(config: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
+    fun showBanner(config: AdUnit, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
         callback.onShowFailed(ErrorReason.ReasonType.unavailable())
     }
 }

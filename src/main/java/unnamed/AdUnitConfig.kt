@@ -14,7 +14,7 @@ class AdUnitConfig(
     override val adType: String,
     private val adSource: String,
     json: JSONObject,
-) : AdConfig2, AdDataSource {
+) : AdUnit, AdDataSource {
 
     private var sourceValue: String? = json.optString(StringFog.decrypt(""), "")
     private var extras: Bundle? = BundleConverter.toBundle(json)

@@ -40,7 +40,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
     companion object {
         var sdk: AppLovinSdk? = null
 
-        fun getOrCreateSdk(activity: Activity, config: AdConfig2): AppLovinSdk {
+        fun getOrCreateSdk(activity: Activity, config: AdUnit): AppLovinSdk {
             if (sdk == null) {
                 val applovinkey = config.params().getString(StringFog.decrypt("")) ?: ""
                 val settings = AppLovinSdkSettings(activity)
@@ -160,7 +160,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         }
     }
 
-    override fun loadInterstitial(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    override fun loadInterstitial(config: AdUnit, activity: Activity, callback: InterstitialCallback) {
         val placement = config.placementId() ?: ""
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
@@ -202,12 +202,12 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         bannerView = null
     }
 
-    override fun loadSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun loadSplashAd(config: AdUnit, activity: Activity, callback: SplashCallback) {
         logEvent("${StringFog.decrypt("")}")
         callback.onLoadFailed(ErrorReason.ReasonType.adUnavailable())
     }
 
-    override fun showNative(config: AdConfig2, activity: Activity, callback: NativeFlowCallback) {
+    override fun showNative(config: AdUnit, activity: Activity, callback: NativeFlowCallback) {
         if (!nativeReady) {
             logEvent("${StringFog.decrypt("")}${ErrorReason.ReasonType.adNotReady().label}")
             callback.onShowFailed(ErrorReason.ReasonType.adNotReady())
@@ -494,7 +494,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
 
 
 
-    override fun loadRewarded(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun loadRewarded(config: AdUnit, activity: Activity, callback: RewardCallback) {
         val placement = config.placementId() ?: ""
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
@@ -514,7 +514,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         rewardedVideoAd?.loadAd()
     }
 
-    override fun showInterstitial(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    override fun showInterstitial(config: AdUnit, activity: Activity, callback: InterstitialCallback) {
         val placement = config.placementId() ?: ""
         val adUnitId = config.adUnitId ?: ""
         logEvent("[$adUnitId${StringFog.decrypt("")}$placement${StringFog.decrypt("")}")
@@ -534,7 +534,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         }
     }
 
-    override fun showRewarded(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun showRewarded(config: AdUnit, activity: Activity, callback: RewardCallback) {
         val placement = config.placementId() ?: ""
         val adUnitId = config.adUnitId ?: ""
         logEvent("[$adUnitId${StringFog.decrypt("")}$placement${StringFog.decrypt("")}")
@@ -556,7 +556,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
     }
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    override fun showBanner(config: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
+    override fun showBanner(config: AdUnit, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
         val placement = config.placementId() ?: ""
         val adUnitId = config.adUnitId ?: ""
         logEvent("[$adUnitId${StringFog.decrypt("")}$placement${StringFog.decrypt("")}")
@@ -711,7 +711,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
     }
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    override fun loadBanner(config: AdConfig2, activity: Activity, callback: NativeAdCallback) {
+    override fun loadBanner(config: AdUnit, activity: Activity, callback: NativeAdCallback) {
         val placement = config.placementId() ?: ""
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)
@@ -737,7 +737,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
     }
 
 
-    override fun showSplashAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun showSplashAd(config: AdUnit, activity: Activity, callback: SplashCallback) {
         logEvent("${StringFog.decrypt("")}")
         callback.onShowFailed(ErrorReason.ReasonType.adUnavailable())
     }
@@ -776,7 +776,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         }
         logEvent("${StringFog.decrypt("")}$applovinkey]")
     }
-    override fun loadNative(config: AdConfig2, activity: Activity, group: ViewGroup?, layoutId: Int, callback: NativeFlowCallback) {
+    override fun loadNative(config: AdUnit, activity: Activity, group: ViewGroup?, layoutId: Int, callback: NativeFlowCallback) {
         val placement = config.placementId() ?: ""
         val extras = Bundle()
         extras.putString(StringFog.decrypt(""), config.adUnitId)

@@ -66,12 +66,12 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         callback.onResult(1)
     }
 
-    override fun loadBanner(request: AdConfig2, activity: Activity, callback: NativeAdCallback) {
+    override fun loadBanner(request: AdUnit, activity: Activity, callback: NativeAdCallback) {
         log(StringFog.decrypt(""))
         callback.onLoadFailed(ReasonType.no_ad_error)
     }
 
-    override fun loadRewardVideo(request: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun loadRewardVideo(request: AdUnit, activity: Activity, callback: RewardCallback) {
         val unitId = request.slotId.orEmpty()
         val extras = Bundle()
 
@@ -91,7 +91,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         rewardVideoLoader?.loadAd(rewardVideoRequest)
     }
 
-    override fun showRewardVideo(request: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun showRewardVideo(request: AdUnit, activity: Activity, callback: RewardCallback) {
         val unitId = request.slotId.orEmpty()
         val adUnitId = request.adUnitId
         log("[" + (adUnitId ?: "") + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
@@ -109,12 +109,12 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         }
     }
 
-    override fun showBanner(request: AdConfig2, activity: Activity, callback: NativeAdCallback, container: ViewGroup) {
+    override fun showBanner(request: AdUnit, activity: Activity, callback: NativeAdCallback, container: ViewGroup) {
         log(StringFog.decrypt(""))
         callback.onShowFailed(ReasonType.no_ad_error)
     }
 
-    override fun loadInterstitial(request: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    override fun loadInterstitial(request: AdUnit, activity: Activity, callback: InterstitialCallback) {
         val unitId = request.slotId.orEmpty()
         val extras = Bundle()
 
@@ -134,7 +134,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         interstitialLoader?.loadAd(interstitialRequest)
     }
 
-    override fun showInterstitial(request: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    override fun showInterstitial(request: AdUnit, activity: Activity, callback: InterstitialCallback) {
         val unitId = request.slotId.orEmpty()
         val adUnitId = request.adUnitId.orEmpty()
         log("[$adUnitId" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))
@@ -152,7 +152,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
         }
     }
 
-    override fun loadSplash(request: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun loadSplash(request: AdUnit, activity: Activity, callback: SplashCallback) {
         val unitId = request.slotId.orEmpty()
         val extras = Bundle()
 
@@ -178,7 +178,7 @@ class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), Interstitia
             }
     }
 
-    override fun showSplash(request: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun showSplash(request: AdUnit, activity: Activity, callback: SplashCallback) {
         val unitId = request.slotId.orEmpty()
         val adUnitId = request.adUnitId.orEmpty()
         log("[$adUnitId" + StringFog.decrypt("") + unitId + StringFog.decrypt(""))

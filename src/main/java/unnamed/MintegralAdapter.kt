@@ -35,13 +35,13 @@ class MintegralAdapter(adapterContext: AdapterContext) :
     private val appKeyName: String? = StringFog.decrypt("")
     private val appIdName: String? = StringFog.decrypt("")
     private val placementIdName: String? = StringFog.decrypt("")
-    private fun getPlacementId(config: AdConfig2): String? {
+    private fun getPlacementId(config: AdUnit): String? {
         return config.getExtras()
             .getString(placementIdName)
     }
 
     override fun loadInterstitial(
-        config: AdConfig2, activity: Activity,
+        config: AdUnit, activity: Activity,
         callback: InterstitialCallback
     ) {
         val unitId = config.getNetworkUnitId() ?: ""
@@ -72,7 +72,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         splashHandler = null
     }
 
-    override fun loadSplash(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun loadSplash(config: AdUnit, activity: Activity, callback: SplashCallback) {
         val unitId = config.getNetworkUnitId() ?: ""
         val extras: Bundle = Bundle()
         extras.putString(StringFog.decrypt(""), config.getAdUnitId())
@@ -90,7 +90,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    override fun loadNativeAd(config: AdConfig2, context: Activity, callback: NativeAdCallback) {
+    override fun loadNativeAd(config: AdUnit, context: Activity, callback: NativeAdCallback) {
         log(StringFog.decrypt(""))
         callback.onAdLoadFailed(ErrorReason.reasonType.unavailable())
     }
@@ -138,7 +138,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         this.initialized = initialized
     }
 
-    override fun showSplash(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun showSplash(config: AdUnit, activity: Activity, callback: SplashCallback) {
         val unitId = config.getNetworkUnitId() ?: ""
         val adUnitId = config.getAdUnitId() ?: ""
         log(
@@ -163,7 +163,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
         }
     }
 
-    override fun loadRewardVideo(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun loadRewardVideo(config: AdUnit, activity: Activity, callback: RewardCallback) {
         val unitId = config.getNetworkUnitId() ?: ""
         val extras: Bundle = Bundle()
         extras.putString(StringFog.decrypt(""), config.getAdUnitId())
@@ -183,7 +183,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
     }
 
     override fun showInterstitial(
-        config: AdConfig2,
+        config: AdUnit,
         activity: Activity,
         callback: InterstitialCallback
     ) {
@@ -209,7 +209,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
     }
 
     override fun showRewardVideo(
-        config: AdConfig2, activity: Activity,
+        config: AdUnit, activity: Activity,
         callback: RewardCallback
     ) {
         val unitId = config.getNetworkUnitId() ?: ""
@@ -235,7 +235,7 @@ class MintegralAdapter(adapterContext: AdapterContext) :
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     override fun showNativeAd(
-        config: AdConfig2,
+        config: AdUnit,
         context: Activity,
         callback: NativeAdCallback,
         view: ViewGroup?

@@ -32,7 +32,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载全屏视频广告
      */
-    override fun loadFullScreenVideoAd(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    override fun loadFullScreenVideoAd(config: AdUnit, activity: Activity, callback: InterstitialCallback) {
         // 1. 提取基础参数
         val codeId = config.codeId ?: ""
         val bundle = Bundle()
@@ -77,7 +77,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载开屏广告
      */
-    override fun loadAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun loadAppOpenAd(config: AdUnit, activity: Activity, callback: SplashCallback) {
         // 1. 提取配置
         val codeId = config.codeId ?: ""
         val bundle = Bundle()
@@ -106,7 +106,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载 Banner 广告（PangleAd 不支持，直接返回错误）
      */
-    override fun loadBannerAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback) {
+    override fun loadBannerAd(config: AdUnit, activity: Activity, callback: NativeAdCallback) {
         log(StringFog.decrypt(""))
         callback.onAdError(ErrorReason.defaultReason())
     }
@@ -169,7 +169,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 展示开屏广告
      */
-    override fun showAppOpenAd(config: AdConfig2, activity: Activity, callback: SplashCallback) {
+    override fun showAppOpenAd(config: AdUnit, activity: Activity, callback: SplashCallback) {
         val codeId = config.codeId ?: ""
         val adUnitId = config.adUnitId
         log("[" + (adUnitId ?: "") + StringFog.decrypt("") + codeId + StringFog.decrypt(""))
@@ -180,7 +180,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载激励视频广告
      */
-    override fun loadRewardVideoAd(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun loadRewardVideoAd(config: AdUnit, activity: Activity, callback: RewardCallback) {
         // 1. 解析基础参数
         val codeId = config.codeId ?: ""
         val bundle = Bundle()
@@ -205,7 +205,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 展示全屏视频广告
      */
-    override fun showFullScreenVideoAd(config: AdConfig2, activity: Activity, callback: InterstitialCallback) {
+    override fun showFullScreenVideoAd(config: AdUnit, activity: Activity, callback: InterstitialCallback) {
         val codeId = config.codeId ?: ""
         val adUnitId = config.adUnitId ?: ""
         
@@ -224,7 +224,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 展示激励视频广告
      */
-    override fun showRewardVideoAd(config: AdConfig2, activity: Activity, callback: RewardCallback) {
+    override fun showRewardVideoAd(config: AdUnit, activity: Activity, callback: RewardCallback) {
         val codeId = config.codeId ?: ""
         val adUnitId = config.adUnitId
         log("[" + (adUnitId ?: "") + StringFog.decrypt("") + codeId + StringFog.decrypt(""))
@@ -247,7 +247,7 @@ class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), Interstitia
     /**
      * 加载原生广告（PangleAd 不支持，直接返回错误）
      */
-    override fun loadNativeAd(config: AdConfig2, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
+    override fun loadNativeAd(config: AdUnit, activity: Activity, callback: NativeAdCallback, group: ViewGroup?) {
         log(StringFog.decrypt(""))
         callback.onAdLoadFailed(ErrorReason.defaultReason())
     }

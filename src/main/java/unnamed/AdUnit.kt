@@ -13,7 +13,7 @@ val AdDataSource.extras: Bundle
     get() = getExtras()
 
 /** One ad unit as an adapter loads and shows it. */
-interface AdConfig2 : AdDataSource {
+interface AdUnit : AdDataSource {
     /** The project's ad unit id. */
     val adUnitId: String
 
@@ -46,8 +46,8 @@ interface AdConfig2 : AdDataSource {
         get() = getValue()
 }
 
-fun AdConfig2.getAdUnitId(): String = adUnitId
+fun AdUnit.getAdUnitId(): String = adUnitId
 
 /** The placement tag, as Pangle names it. */
-val AdConfig2.adScene: String?
+val AdUnit.adScene: String?
     get() = adType
