@@ -137,7 +137,7 @@ object AdCacheManager {
         return config
     }
 
-    fun canLoadAd(request: AdConfig3, listener: AdListener2, status: Int): Boolean {
+    fun canLoadAd(request: AdRequest, listener: AdListener2, status: Int): Boolean {
         var loadLimit: Int
         var fmt: String
         var msg: String
@@ -227,14 +227,14 @@ object AdCacheManager {
         return true
     }
 
-    private fun reportLoadResult(request: AdConfig3, error: Described, listener: AdListener2, status: Int) {
+    private fun reportLoadResult(request: AdRequest, error: Described, listener: AdListener2, status: Int) {
         when (status) {
             -1 -> listener.onLoadError("", request, error)
             0 -> listener.onCacheMiss("", request, error)
         }
     }
 
-    fun isLoadedRecently(request: AdConfig3): Boolean {
+    fun isLoadedRecently(request: AdRequest): Boolean {
         val adUnitId = request.adUnitId
         val lastLoadTime = loadTimeCache.getLong(loadTimePrefix + adUnitId)
         val diffMinutes = (System.currentTimeMillis() - lastLoadTime) / 60000

@@ -9,7 +9,7 @@ object AdConfigChecker {
     val instance: AdConfigChecker get() = this
 
     /** Keeps [controller] as the loaded ad of the request's ad unit. */
-    fun validate(placementId: String, config: AdConfig3, controller: AdController) {
+    fun validate(placementId: String, config: AdRequest, controller: AdController) {
         AdLog.log("[" + config.adUnitId + "] loaded ad kept: " + placementId)
         loaded[config.adUnitId] = controller
     }
@@ -25,7 +25,7 @@ object AdConfigChecker {
     fun findController(adUnitId: String): AdController? = getCachedController(adUnitId)
 
     /** Forgets the loaded ad of the request's ad unit (after it was shown, or failed). */
-    fun clearRequest(config: AdConfig3) {
+    fun clearRequest(config: AdRequest) {
         loaded.remove(config.adUnitId)
     }
 }

@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAd
 import com.bytedance.sdk.openadsdk.core.cache.StringFog
 
 class AdController(
-    private val config: AdConfig3,
+    private val config: AdRequest,
     private val request: AdSession,
     private val adapter: AdAdapter
 ) {

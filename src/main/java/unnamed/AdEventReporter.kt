@@ -354,7 +354,7 @@ object AdEventReporter {
      * @param request 请求参数
      * @return 包构建器
      */
-    fun createAdShowEvent(eventType: String, request: AdConfig3): BundleBuilder {
+    fun createAdShowEvent(eventType: String, request: AdRequest): BundleBuilder {
         val params = Bundle()
 
         // 添加广告单元ID

@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.core.cache.StringFog
 import java.util.UUID
 
 class AdLoadController(
-    private val adRequest: AdConfig3,
+    private val adRequest: AdRequest,
     private val tracker: AdLog,
     private val adManager: AdManager
 ) : BaseAdLoader(tracker, adManager) {
@@ -69,7 +69,7 @@ class AdLoadController(
             val sessionKey = session.adSource + requestId
 
             var adHelper = it[sessionKey]
-            val extra = AdConfig3.Extra(requestId, session.adSource, session.bidId, session.price, Bundle())
+            val extra = AdRequest.Extra(requestId, session.adSource, session.bidId, session.price, Bundle())
 
             adRequest.putBundle(session.adTag, extra)
 
@@ -240,22 +240,22 @@ class AdLoadController(
             this.activity = activity
         }
 
-        override fun onAdStart(requestId: String, adReq: AdConfig3) {
+        override fun onAdStart(requestId: String, adReq: AdRequest) {
             delegate?.onAdStart(requestId, adReq)
         }
 
-        override fun onAdLoaded(requestId: String, adReq: AdConfig3) {
+        override fun onAdLoaded(requestId: String, adReq: AdRequest) {
             delegate?.onAdLoaded(requestId, adReq)
             AdCacheManager.incrementLoadCount(adReq.adUnitId)
 
             AdReporter().reportRequest(adReq.adUnitId, adReq.adFormat.name)
         }
 
-        override fun onAdReady(adReq: AdConfig3) {
+        override fun onAdReady(adReq: AdRequest) {
             delegate?.onAdReady(adReq)
         }
 
-        override fun onAdFailed(requestId: String, adReq: AdConfig3, errorReason: Described) {
+        override fun onAdFailed(requestId: String, adReq: AdRequest, errorReason: Described) {
             recordLoad(adReq)
 
             val adUnit = adReq.adUnitId
@@ -272,11 +272,11 @@ class AdLoadController(
             }
         }
 
-        override fun onAdClicked(requestId: String, adReq: AdConfig3) {
+        override fun onAdClicked(requestId: String, adReq: AdRequest) {
             delegate?.onAdClicked(requestId, adReq)
         }
 
-        override fun onAdShown(requestId: String, adReq: AdConfig3) {
+        override fun onAdShown(requestId: String, adReq: AdRequest) {
             AdCacheManager.recordRequestTime(adReq.adUnitId)
             delegate?.onAdShown(requestId, adReq)
 
@@ -304,16 +304,16 @@ class AdLoadController(
             }
         }
 
-        override fun onAdImpression(requestId: String, adReq: AdConfig3, impression: AdImpression) {
+        override fun onAdImpression(requestId: String, adReq: AdRequest, impression: AdImpression) {
             delegate?.onAdImpression(requestId, adReq, impression)
         }
 
-        override fun onAdRequestFailed(requestId: String, adReq: AdConfig3, reason: Described) {
+        override fun onAdRequestFailed(requestId: String, adReq: AdRequest, reason: Described) {
             AdConfigChecker.clearRequest(adReq)
             delegate?.onAdRequestFailed(requestId, adReq, reason)
         }
 
-        override fun onAdCached(requestId: String, adReq: AdConfig3) {
+        override fun onAdCached(requestId: String, adReq: AdRequest) {
             recordLoad(adReq)
 
             BaseAdLoader.readyFlags()[adReq.getBundle(requestId)?.adSource!!] = true
@@ -321,7 +321,7 @@ class AdLoadController(
             reported = true
         }
 
-        override fun onAdClosed(requestId: String, adReq: AdConfig3) {
+        override fun onAdClosed(requestId: String, adReq: AdRequest) {
             delegate?.onAdClosed(requestId, adReq)
 
             AdReporter().reportResult(adReq.adUnitId, adReq.adFormat.name)
@@ -329,27 +329,27 @@ class AdLoadController(
 
         // What the ad controller reports, passed on as the listener events above.
 
-        fun notifyCreated(requestId: String, adReq: AdConfig3) = onAdLoaded(requestId, adReq)
+        fun notifyCreated(requestId: String, adReq: AdRequest) = onAdLoaded(requestId, adReq)
 
-        fun notifyLoaded(adReq: AdConfig3) = onAdReady(adReq)
+        fun notifyLoaded(adReq: AdRequest) = onAdReady(adReq)
 
-        fun notifyShown(requestId: String, adReq: AdConfig3) = onAdShown(requestId, adReq)
+        fun notifyShown(requestId: String, adReq: AdRequest) = onAdShown(requestId, adReq)
 
-        fun notifyClicked(requestId: String, adReq: AdConfig3) = onAdClicked(requestId, adReq)
+        fun notifyClicked(requestId: String, adReq: AdRequest) = onAdClicked(requestId, adReq)
 
-        fun notifyDismissed(requestId: String, adReq: AdConfig3) = onAdClosed(requestId, adReq)
+        fun notifyDismissed(requestId: String, adReq: AdRequest) = onAdClosed(requestId, adReq)
 
-        fun notifyImpression(requestId: String, adReq: AdConfig3, impression: AdImpression) =
+        fun notifyImpression(requestId: String, adReq: AdRequest, impression: AdImpression) =
             onAdImpression(requestId, adReq, impression)
 
-        fun notifyLoadFailed(requestId: String, adReq: AdConfig3, error: ErrorReason) = onAdFailed(requestId, adReq, error)
+        fun notifyLoadFailed(requestId: String, adReq: AdRequest, error: ErrorReason) = onAdFailed(requestId, adReq, error)
 
-        fun notifyError(requestId: String, adReq: AdConfig3, error: ErrorReason) = onAdRequestFailed(requestId, adReq, error)
+        fun notifyError(requestId: String, adReq: AdRequest, error: ErrorReason) = onAdRequestFailed(requestId, adReq, error)
 
         /** The ad's video started playing. */
-        fun notifyVideoStarted(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video started", adReq, requestId)
+        fun notifyVideoStarted(requestId: String, adReq: AdRequest) = AdLog.logEvent("video started", adReq, requestId)
 
         /** The ad's video played to its end. */
-        fun notifyVideoCompleted(requestId: String, adReq: AdConfig3) = AdLog.logEvent("video completed", adReq, requestId)
+        fun notifyVideoCompleted(requestId: String, adReq: AdRequest) = AdLog.logEvent("video completed", adReq, requestId)
     }
 }

@@ -150,13 +150,13 @@ class AdLog(context: Context, val requestTag: String = "") {
 
         /** Logs [message] with the request the event belongs to. */
         @JvmStatic
-        fun logEvent(message: String, request: AdConfig3, requestId: String) {
+        fun logEvent(message: String, request: AdRequest, requestId: String) {
             write(Log.INFO, TAG, "$message [unit=${request.adUnitId}, format=${request.adFormat.value}, request=$requestId]")
         }
 
         /** Logs [message] with the ad (request) it is about. */
         @JvmStatic
-        fun logAd(message: String, ad: AdConfig3) {
+        fun logAd(message: String, ad: AdRequest) {
             write(Log.DEBUG, TAG, "$message [unit=${ad.adUnitId}, format=${ad.adFormat.value}, tag=${ad.getAdTag()}]")
         }
 

@@ -23,7 +23,7 @@ class AdRefreshManager(
     private var adFormat: AdFormat? = null
     private var adCallback: AdListener2? = null
     private var layoutId = -1
-    val requestState = AdConfig3()
+    val requestState = AdRequest()
     private var container: ViewGroup? = null
 
     init {

@@ -235,7 +235,7 @@ class AdShowController(
         /**
          * 广告加载完成回调 — 将事件转发给对应格式的所有扩展观察者。
          */
-        override fun onAdReady(adUnitId: String, meta: AdConfig3) {
+        override fun onAdReady(adUnitId: String, meta: AdRequest) {
             val observers = getItems(meta.adFormat)
 
             if (observers == null) {
@@ -257,7 +257,7 @@ class AdShowController(
         /**
          * 广告展示成功 — 开启刷新、重置请求标志并将事件转发给所有观察者，上报事件。
          */
-        override fun onAdSuccess(adUnitId: String, meta: AdConfig3) {
+        override fun onAdSuccess(adUnitId: String, meta: AdRequest) {
             adHelper.setRefreshEnabled(true)
             requested = false
 
@@ -292,7 +292,7 @@ class AdShowController(
         /**
          * 广告展示失败 — 上报失败事件，转发给观察者并重置 [showing]。
          */
-        override fun onAdShowFailed(adUnitId: String, meta: AdConfig3, error: Described) {
+        override fun onAdShowFailed(adUnitId: String, meta: AdRequest, error: Described) {
             AdEventReporter.trackRequestEvent(
                 action = StringFog.decrypt(""),
                 event = AdEventReporter.createAdShowEvent(adUnitId, meta)
@@ -345,7 +345,7 @@ class AdShowController(
         /**
          * 广告开始展示 — 将事件转发给扩展观察者。
          */
-        override fun onAdShown(adUnitId: String, meta: AdConfig3) {
+        override fun onAdShown(adUnitId: String, meta: AdRequest) {
 
 
             val observers = getItems(meta.adFormat)
@@ -370,7 +370,7 @@ class AdShowController(
         /**
          * 广告被用户关闭 — 关闭刷新，转发给观察者，上报关闭事件并重置 [showing]。
          */
-        override fun onAdClosed(adUnitId: String, meta: AdConfig3) {
+        override fun onAdClosed(adUnitId: String, meta: AdRequest) {
             adHelper.setRefreshEnabled(false)
             val observers = getItems(meta.adFormat)
             if (observers == null) {
@@ -403,7 +403,7 @@ class AdShowController(
         /**
          * 广告奖励发放 — 上报奖励事件并转发给扩展观察者。
          */
-        override fun onAdRewarded(adUnitId: String, meta: AdConfig3, reward: AdImpression) {
+        override fun onAdRewarded(adUnitId: String, meta: AdRequest, reward: AdImpression) {
 
 
             AdEventReporter.trackRequestEvent(
@@ -441,7 +441,7 @@ class AdShowController(
         /**
          * 广告加载/展示异常 — 关闭刷新、重置请求标志，转发给观察者并上报错误事件。
          */
-        override fun onAdError(adUnitId: String, meta: AdConfig3, error: Described) {
+        override fun onAdError(adUnitId: String, meta: AdRequest, error: Described) {
             adHelper.setRefreshEnabled(false)
             requested = false
 
@@ -479,7 +479,7 @@ class AdShowController(
          * 广告展示完成 — 转发给观察者并上报事件；
          * 若已提交请求，则立即调用 [tryShow] 再次发起展示，最后重置 [showing]。
          */
-        override fun onAdImpression(adUnitId: String, meta: AdConfig3) {
+        override fun onAdImpression(adUnitId: String, meta: AdRequest) {
 
 
             val observers = getItems(meta.adFormat)
@@ -516,7 +516,7 @@ class AdShowController(
         /**
          * 广告被点击 — 转发给观察者，上报点击事件。
          */
-        override fun onAdClick(adUnitId: String, meta: AdConfig3) {
+        override fun onAdClick(adUnitId: String, meta: AdRequest) {
 
             val observers = getItems(meta.adFormat)
             if (observers == null) {

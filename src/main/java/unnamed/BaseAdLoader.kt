@@ -29,7 +29,7 @@ abstract class BaseAdLoader(private val log: AdLog, adManager: AdManager) {
 
     /** Builds the waterfall from the request's config: each item maps ad sources to their ad's JSON. */
     @Synchronized
-    fun logRequest(request: AdConfig3) {
+    fun logRequest(request: AdRequest) {
         allSessions.clear()
         waiting.clear()
         val items = request.callback?.items ?: emptyList()
@@ -74,21 +74,21 @@ abstract class BaseAdLoader(private val log: AdLog, adManager: AdManager) {
         }
     }
 
-    fun notifyRequest(requestId: String, request: AdConfig3, listener: AdListener2) {
+    fun notifyRequest(requestId: String, request: AdRequest, listener: AdListener2) {
         listener.onAdStart(requestId, request)
     }
 
-    fun logError(request: AdConfig3, message: String) {
+    fun logError(request: AdRequest, message: String) {
         AdLog.error("[" + request.adUnitId + "] " + message)
     }
 
-    fun logMessage(request: AdConfig3, message: String) {
+    fun logMessage(request: AdRequest, message: String) {
         AdLog.log("[" + request.adUnitId + "] " + message)
     }
 
     /** Counts a finished load attempt of the waterfall. */
     @Synchronized
-    fun recordLoad(request: AdConfig3) {
+    fun recordLoad(request: AdRequest) {
         loadsDone++
         logMessage(request, "load attempt " + loadsDone + " of " + allSessions.size + " done (session " + log.sessionId + ")")
     }

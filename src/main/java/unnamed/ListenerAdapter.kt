@@ -7,39 +7,39 @@ package unnamed
  */
 open class ListenerAdapter : AdListener2 {
 
-    open fun onAdReady(adUnitId: String, meta: AdConfig3) {}
-    open fun onAdSuccess(adUnitId: String, meta: AdConfig3) {}
-    open fun onAdShowFailed(adUnitId: String, meta: AdConfig3, error: Described) {}
-    open fun onAdRewarded(adUnitId: String, meta: AdConfig3, reward: AdImpression) {}
-    open fun onAdError(adUnitId: String, meta: AdConfig3, error: Described) {}
-    open fun onAdImpression(adUnitId: String, meta: AdConfig3) {}
-    open fun onAdClick(adUnitId: String, meta: AdConfig3) {}
+    open fun onAdReady(adUnitId: String, meta: AdRequest) {}
+    open fun onAdSuccess(adUnitId: String, meta: AdRequest) {}
+    open fun onAdShowFailed(adUnitId: String, meta: AdRequest, error: Described) {}
+    open fun onAdRewarded(adUnitId: String, meta: AdRequest, reward: AdImpression) {}
+    open fun onAdError(adUnitId: String, meta: AdRequest, error: Described) {}
+    open fun onAdImpression(adUnitId: String, meta: AdRequest) {}
+    open fun onAdClick(adUnitId: String, meta: AdRequest) {}
 
-    override fun onAdStart(requestId: String, adReq: AdConfig3) {
+    override fun onAdStart(requestId: String, adReq: AdRequest) {
         AdLog.log("[" + adReq.adUnitId + "] request started: " + requestId)
     }
 
-    override fun onAdLoaded(requestId: String, adReq: AdConfig3) {
+    override fun onAdLoaded(requestId: String, adReq: AdRequest) {
         onAdReady(requestId, adReq)
         onAdImpression(requestId, adReq)
     }
 
-    override fun onAdReady(adReq: AdConfig3) = onAdReady(adReq.adUnitId, adReq)
+    override fun onAdReady(adReq: AdRequest) = onAdReady(adReq.adUnitId, adReq)
 
-    override fun onAdFailed(requestId: String, adReq: AdConfig3, errorReason: Described) =
+    override fun onAdFailed(requestId: String, adReq: AdRequest, errorReason: Described) =
         onAdError(requestId, adReq, errorReason)
 
-    override fun onAdClicked(requestId: String, adReq: AdConfig3) = onAdClick(requestId, adReq)
+    override fun onAdClicked(requestId: String, adReq: AdRequest) = onAdClick(requestId, adReq)
 
-    override fun onAdShown(requestId: String, adReq: AdConfig3) {}
+    override fun onAdShown(requestId: String, adReq: AdRequest) {}
 
-    override fun onAdImpression(requestId: String, adReq: AdConfig3, impression: AdImpression) =
+    override fun onAdImpression(requestId: String, adReq: AdRequest, impression: AdImpression) =
         onAdRewarded(requestId, adReq, impression)
 
-    override fun onAdRequestFailed(requestId: String, adReq: AdConfig3, reason: Described) =
+    override fun onAdRequestFailed(requestId: String, adReq: AdRequest, reason: Described) =
         onAdShowFailed(requestId, adReq, reason)
 
-    override fun onAdCached(requestId: String, adReq: AdConfig3) = onAdLoaded(requestId, adReq)
+    override fun onAdCached(requestId: String, adReq: AdRequest) = onAdLoaded(requestId, adReq)
 
-    override fun onAdClosed(requestId: String, adReq: AdConfig3) {}
+    override fun onAdClosed(requestId: String, adReq: AdRequest) {}
 }

@@ -25,14 +25,14 @@ class AdConfigRulesTest {
     /** The errors the rules report, with the listener call they arrive by. */
     private class Heard : ListenerAdapter() {
         val errors = mutableListOf<String>()
-        override fun onAdError(adUnitId: String, meta: AdConfig3, error: Described) { errors += "cacheMiss ${error.code}" }
-        override fun onAdShowFailed(adUnitId: String, meta: AdConfig3, error: Described) { errors += "loadError ${error.code}" }
+        override fun onAdError(adUnitId: String, meta: AdRequest, error: Described) { errors += "cacheMiss ${error.code}" }
+        override fun onAdShowFailed(adUnitId: String, meta: AdRequest, error: Described) { errors += "loadError ${error.code}" }
     }
 
     private fun remote(placement: String, type: Int = 1, rule: JSONObject = JSONObject().put("minCount", 2).put("maxCount", 60)) =
         AdLoader.gson.fromJson(BridgeAdFixture.config(placement, "interstitial", type = type, rule = rule).toString(), RemoteConfig::class.java)
 
-    private fun request(placement: String, config: RemoteConfig?) = AdConfig3().apply {
+    private fun request(placement: String, config: RemoteConfig?) = AdRequest().apply {
         setAdUnitId(placement)
         setAdFormat(AdFormatType.interstitial())
         setCallback(config)

@@ -12,43 +12,43 @@ import java.lang.reflect.Proxy
 class RecordingAdListener : AdListener2 {
     val events: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
-    override fun onAdStart(requestId: String, adReq: AdConfig3) {
+    override fun onAdStart(requestId: String, adReq: AdRequest) {
         events += "start"
     }
 
-    override fun onAdLoaded(requestId: String, adReq: AdConfig3) {
+    override fun onAdLoaded(requestId: String, adReq: AdRequest) {
         events += "loaded"
     }
 
-    override fun onAdReady(adReq: AdConfig3) {
+    override fun onAdReady(adReq: AdRequest) {
         events += "ready"
     }
 
-    override fun onAdFailed(requestId: String, adReq: AdConfig3, errorReason: Described) {
+    override fun onAdFailed(requestId: String, adReq: AdRequest, errorReason: Described) {
         events += "loadFailed"
     }
 
-    override fun onAdClicked(requestId: String, adReq: AdConfig3) {
+    override fun onAdClicked(requestId: String, adReq: AdRequest) {
         events += "clicked"
     }
 
-    override fun onAdShown(requestId: String, adReq: AdConfig3) {
+    override fun onAdShown(requestId: String, adReq: AdRequest) {
         events += "shown"
     }
 
-    override fun onAdImpression(requestId: String, adReq: AdConfig3, impression: AdImpression) {
+    override fun onAdImpression(requestId: String, adReq: AdRequest, impression: AdImpression) {
         events += "reward"
     }
 
-    override fun onAdRequestFailed(requestId: String, adReq: AdConfig3, reason: Described) {
+    override fun onAdRequestFailed(requestId: String, adReq: AdRequest, reason: Described) {
         events += "showFailed"
     }
 
-    override fun onAdCached(requestId: String, adReq: AdConfig3) {
+    override fun onAdCached(requestId: String, adReq: AdRequest) {
         events += "cached"
     }
 
-    override fun onAdClosed(requestId: String, adReq: AdConfig3) {
+    override fun onAdClosed(requestId: String, adReq: AdRequest) {
         events += "closed"
     }
 }
@@ -67,7 +67,7 @@ class AdapterPipeline {
 
     fun load(source: String, unitId: String, format: AdFormat): Pair<AdLoadController, RecordingAdListener> {
         val ad = JSONObject().put("", unitId)
-        val config = AdConfig3().apply {
+        val config = AdRequest().apply {
             setAdUnitId("$source-${format.name}-${++count}-${System.nanoTime()}")
             setPlacement("main")
             setAdFormat(format)

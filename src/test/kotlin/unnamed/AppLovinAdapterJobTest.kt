@@ -35,18 +35,18 @@ class AppLovinAdapterJobTest {
     private val events = mutableListOf<String>()
 
     private val recorder = object : AdListener2 {
-        override fun onAdStart(requestId: String, adReq: AdConfig3) {}
-        override fun onAdLoaded(requestId: String, adReq: AdConfig3) { events += "loaded" }
-        override fun onAdReady(adReq: AdConfig3) {}
-        override fun onAdFailed(requestId: String, adReq: AdConfig3, errorReason: Described) { events += "failed" }
-        override fun onAdClicked(requestId: String, adReq: AdConfig3) { events += "clicked" }
-        override fun onAdShown(requestId: String, adReq: AdConfig3) { events += "shown" }
-        override fun onAdImpression(requestId: String, adReq: AdConfig3, impression: AdImpression) {
+        override fun onAdStart(requestId: String, adReq: AdRequest) {}
+        override fun onAdLoaded(requestId: String, adReq: AdRequest) { events += "loaded" }
+        override fun onAdReady(adReq: AdRequest) {}
+        override fun onAdFailed(requestId: String, adReq: AdRequest, errorReason: Described) { events += "failed" }
+        override fun onAdClicked(requestId: String, adReq: AdRequest) { events += "clicked" }
+        override fun onAdShown(requestId: String, adReq: AdRequest) { events += "shown" }
+        override fun onAdImpression(requestId: String, adReq: AdRequest, impression: AdImpression) {
             events += "reward ${impression.amount}"
         }
-        override fun onAdRequestFailed(requestId: String, adReq: AdConfig3, reason: Described) { events += "show failed" }
-        override fun onAdCached(requestId: String, adReq: AdConfig3) {}
-        override fun onAdClosed(requestId: String, adReq: AdConfig3) { events += "closed" }
+        override fun onAdRequestFailed(requestId: String, adReq: AdRequest, reason: Described) { events += "show failed" }
+        override fun onAdCached(requestId: String, adReq: AdRequest) {}
+        override fun onAdClosed(requestId: String, adReq: AdRequest) { events += "closed" }
     }
 
     private var savedSdk: AppLovinSdk? = null
@@ -76,7 +76,7 @@ class AppLovinAdapterJobTest {
 
     /** An AdController for an AppLovin session, made the way AdLoadController makes it, and that loader's proxy. */
     private fun controller(format: AdFormat, sdkKey: String?): Pair<AdController, AdLoadController.AdCallbackProxy> {
-        val request = AdConfig3().apply { setAdUnitId("unit-$format"); setAdFormat(format) }
+        val request = AdRequest().apply { setAdUnitId("unit-$format"); setAdFormat(format) }
         val log = AdapterContext.getInstance(activity).getAdLog()
         val loader = AdLoadController(request, log, object : AdManager {
             override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {}

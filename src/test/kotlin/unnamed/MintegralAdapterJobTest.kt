@@ -37,7 +37,7 @@ class MintegralAdapterJobTest {
         for (unit in listOf("", "mtg-app")) {
             val ad = JSONObject().put("", unit)
             val session = AdSession("mtg-init", "main", AdFormat.interstitial(), "mintegral", "", "", unit, 0.0, ad, listOf(ad))
-            val controller = AdController(AdConfig3(), session, MintegralAdapter(AdapterContext.getInstance(pipeline.activity)))
+            val controller = AdController(AdRequest(), session, MintegralAdapter(AdapterContext.getInstance(pipeline.activity)))
             controller.requestAd("request-$unit", pipeline.activity, object : ShowCallback {
                 override fun onResult(state: Int) {
                     codes += state

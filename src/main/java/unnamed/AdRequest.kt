@@ -2,7 +2,7 @@ package unnamed
 
 import android.os.Bundle
 
-class AdConfig3 : AdRequestInfo {
+class AdRequest : AdRequestInfo {
 
     private var callback: RemoteConfig? = null
     private var adUnitId: String? = null
