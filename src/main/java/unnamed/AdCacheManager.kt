@@ -137,7 +137,7 @@ object AdCacheManager {
         return config
     }
 
-    fun canLoadAd(request: AdRequest, listener: AdListener2, status: Int): Boolean {
+    fun canLoadAd(request: AdRequest, listener: AdRequestListener, status: Int): Boolean {
         var loadLimit: Int
         var fmt: String
         var msg: String
@@ -227,7 +227,7 @@ object AdCacheManager {
         return true
     }
 
-    private fun reportLoadResult(request: AdRequest, error: Described, listener: AdListener2, status: Int) {
+    private fun reportLoadResult(request: AdRequest, error: Described, listener: AdRequestListener, status: Int) {
         when (status) {
             -1 -> listener.onLoadError("", request, error)
             0 -> listener.onCacheMiss("", request, error)

@@ -22,7 +22,7 @@ class AdLoadController(
     private var adCache: LinkedHashMap<String, AdController> =
         LinkedHashMap()
 
-    private fun startLoad(activity: Activity, callback: AdListener2) {
+    private fun startLoad(activity: Activity, callback: AdRequestListener) {
         if (isPending) {
             AdLog.logDebug(
                 StringFog.decrypt("") + adRequest.adUnitId + StringFog.decrypt("")
@@ -36,19 +36,19 @@ class AdLoadController(
         requestAd(activity, callback)
     }
 
-    fun load(activity: Activity, callback: AdListener2) {
+    fun load(activity: Activity, callback: AdRequestListener) {
         containerMode = false
         startLoad(activity, callback)
     }
 
-    fun loadIntoContainer(activity: Activity, container: ViewGroup?, containerId: Int, callback: AdListener2) {
+    fun loadIntoContainer(activity: Activity, container: ViewGroup?, containerId: Int, callback: AdRequestListener) {
         containerMode = true
         this.container = container
         this.containerIndex = containerId
         startLoad(activity, callback)
     }
 
-    override fun requestAd(activity: Activity, callback: AdListener2) {
+    override fun requestAd(activity: Activity, callback: AdRequestListener) {
         val session = currentSession()
         if (session == null) {
             isPending = false
@@ -154,7 +154,7 @@ class AdLoadController(
         }
     }
 
-    override fun showCachedAd(requestKey: String, controller: AdController?, activity: Activity, callback: AdListener2) {
+    override fun showCachedAd(requestKey: String, controller: AdController?, activity: Activity, callback: AdRequestListener) {
         logMessage(adRequest, StringFog.decrypt(""))
         val adId = UUID.randomUUID().toString()
         adRequest.getBundle(requestKey)?.apply {
@@ -169,7 +169,7 @@ class AdLoadController(
 
     override fun showAd(
         activity: Activity,
-        callback: AdListener2,
+        callback: AdRequestListener,
         container: ViewGroup?
     ) {
         listener.setCallback(activity, callback)
@@ -229,13 +229,13 @@ class AdLoadController(
         }
     }
 
-    open inner class AdCallbackProxy : AdListener2 {
+    open inner class AdCallbackProxy : AdRequestListener {
 
-        private var delegate: AdListener2? = null
+        private var delegate: AdRequestListener? = null
         private lateinit var activity: Activity
         internal var reported = false
 
-        fun setCallback(activity: Activity, callback: AdListener2) {
+        fun setCallback(activity: Activity, callback: AdRequestListener) {
             this.delegate = callback
             this.activity = activity
         }

@@ -21,7 +21,7 @@ class AdRefreshManager(
     private var activity: Activity? = null
     private var placementId: String? = null
     private var adFormat: AdFormat? = null
-    private var adCallback: AdListener2? = null
+    private var adCallback: AdRequestListener? = null
     private var layoutId = -1
     val requestState = AdRequest()
     private var container: ViewGroup? = null
@@ -35,7 +35,7 @@ class AdRefreshManager(
         fun onAdResult(remoteConfig: RemoteConfig)
     }
 
-    fun startAd(placement: String, format: AdFormat, activity: Activity, callback: AdListener2) {
+    fun startAd(placement: String, format: AdFormat, activity: Activity, callback: AdRequestListener) {
         placementId = placement
         adFormat = format
         this.activity = activity
@@ -52,7 +52,7 @@ class AdRefreshManager(
         requestAd(placement, format, activity, callback, 0)
     }
 
-    fun tryShowAd(placement: String, activity: Activity, callback: AdListener2, group: ViewGroup?): Boolean {
+    fun tryShowAd(placement: String, activity: Activity, callback: AdRequestListener, group: ViewGroup?): Boolean {
         if (!AdCacheManager.canLoadAd(requestState, callback, -1)) {
             return false
         }
@@ -63,7 +63,7 @@ class AdRefreshManager(
         return true
     }
 
-    fun requestAd(placement: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {
+    fun requestAd(placement: String, format: AdFormat, activity: Activity, callback: AdRequestListener, state: Int) {
         if (placement.isEmpty()) {
             AdLog.warning(StringFog.decrypt(""))
             return
@@ -108,7 +108,7 @@ class AdRefreshManager(
         }
     }
 
-    fun startRefreshingAd(placement: String, adFormat: AdFormat, activity: Activity, adContainer: ViewGroup?, index: Int, adListener: AdListener2) {
+    fun startRefreshingAd(placement: String, adFormat: AdFormat, activity: Activity, adContainer: ViewGroup?, index: Int, adListener: AdRequestListener) {
         this.container = adContainer
         this.layoutId = index
         startAd(placement, adFormat, activity, adListener)
@@ -167,7 +167,7 @@ class AdRefreshManager(
             displayController = AdLoadController(
                 requestState, logger,
                 object : AdManager {
-                    override fun onRequest(adUnitId: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {
+                    override fun onRequest(adUnitId: String, format: AdFormat, activity: Activity, callback: AdRequestListener, state: Int) {
                         showController.onActivityReady(activity)
                     }
                 })
@@ -175,7 +175,7 @@ class AdRefreshManager(
         return displayController!!
     }
 
-    private fun loadAd(context: Context, placement: String, format: AdFormat, isNew: Boolean, callback: AdListener2, resultListener: AdResultListener) {
+    private fun loadAd(context: Context, placement: String, format: AdFormat, isNew: Boolean, callback: AdRequestListener, resultListener: AdResultListener) {
         AdLog.info("" + placement + StringFog.decrypt(""))
         val request = AdRequest2(logger.requestTag, placement, format.value)
         request.setExtras(logger.logExtras)

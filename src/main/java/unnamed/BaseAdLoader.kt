@@ -17,11 +17,11 @@ abstract class BaseAdLoader(private val log: AdLog, adManager: AdManager) {
     private val waiting = ArrayDeque<AdSession>()
     private var loadsDone = 0
 
-    abstract fun requestAd(activity: Activity, callback: AdListener2)
+    abstract fun requestAd(activity: Activity, callback: AdRequestListener)
 
-    abstract fun showCachedAd(requestKey: String, controller: AdController?, activity: Activity, callback: AdListener2)
+    abstract fun showCachedAd(requestKey: String, controller: AdController?, activity: Activity, callback: AdRequestListener)
 
-    abstract fun showAd(activity: Activity, callback: AdListener2, container: ViewGroup?)
+    abstract fun showAd(activity: Activity, callback: AdRequestListener, container: ViewGroup?)
 
     /** True while sessions of the waterfall are left to try. */
     @Synchronized
@@ -74,7 +74,7 @@ abstract class BaseAdLoader(private val log: AdLog, adManager: AdManager) {
         }
     }
 
-    fun notifyRequest(requestId: String, request: AdRequest, listener: AdListener2) {
+    fun notifyRequest(requestId: String, request: AdRequest, listener: AdRequestListener) {
         listener.onAdStart(requestId, request)
     }
 

@@ -1,11 +1,11 @@
 package unnamed
 
 /**
- * Turns the loader's events ([AdListener2]) into the show controller's events:
+ * Turns the loader's events ([AdRequestListener]) into the show controller's events:
  * a loaded (or already cached) ad is "ready" and then "available" ([onAdImpression]),
  * a reward is [onAdRewarded], a failed load is [onAdError], a failed show is [onAdShowFailed].
  */
-open class ListenerAdapter : AdListener2 {
+open class ListenerAdapter : AdRequestListener {
 
     open fun onAdReady(adUnitId: String, meta: AdRequest) {}
     open fun onAdSuccess(adUnitId: String, meta: AdRequest) {}

@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
 /** Records what the pipeline reports for one ad request, in order. */
-class RecordingAdListener : AdListener2 {
+class RecordingAdListener : AdRequestListener {
     val events: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     override fun onAdStart(requestId: String, adReq: AdRequest) {
@@ -61,7 +61,7 @@ class RecordingAdListener : AdListener2 {
 class AdapterPipeline {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val adManager = object : AdManager {
-        override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {}
+        override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdRequestListener, state: Int) {}
     }
     private var count = 0
 

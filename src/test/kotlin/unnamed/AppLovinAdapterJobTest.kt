@@ -34,7 +34,7 @@ class AppLovinAdapterJobTest {
     private lateinit var container: FrameLayout
     private val events = mutableListOf<String>()
 
-    private val recorder = object : AdListener2 {
+    private val recorder = object : AdRequestListener {
         override fun onAdStart(requestId: String, adReq: AdRequest) {}
         override fun onAdLoaded(requestId: String, adReq: AdRequest) { events += "loaded" }
         override fun onAdReady(adReq: AdRequest) {}
@@ -79,7 +79,7 @@ class AppLovinAdapterJobTest {
         val request = AdRequest().apply { setAdUnitId("unit-$format"); setAdFormat(format) }
         val log = AdapterContext.getInstance(activity).getAdLog()
         val loader = AdLoadController(request, log, object : AdManager {
-            override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdListener2, state: Int) {}
+            override fun onRequest(s: String, format: AdFormat, activity: Activity, callback: AdRequestListener, state: Int) {}
         })
         val unit = JSONObject().apply { if (sdkKey != null) put("", sdkKey) }
         val session = AdSession("unit-$format", "main", format, "applovin", "bid-1", "req-1", "tag-1", 0.5,

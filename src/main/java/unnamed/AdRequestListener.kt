@@ -5,7 +5,7 @@ package unnamed
  * The first group is what the loader's proxy passes on; the second group are the rule and
  * config errors of [AdCacheManager] and [AdRefreshManager], which fall back on the first.
  */
-interface AdListener2 {
+interface AdRequestListener {
     fun onAdStart(requestId: String, adReq: AdRequest)
     fun onAdLoaded(requestId: String, adReq: AdRequest)
     fun onAdReady(adReq: AdRequest)
