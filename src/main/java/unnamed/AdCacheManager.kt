@@ -37,7 +37,7 @@ object AdCacheManager {
         val map = primaryCache.getString(cachedMapKey)?.let { MapFormatter.parse(it) }
         if (map != null) {
             for (entry in map.entries) {
-                val request = AdRequest2(adUnitId, entry.key, entry.value)
+                val request = ConfigRequest(adUnitId, entry.key, entry.value)
                 request.setSessionId(log.sessionId)
                 AdLoader.load(
                     StringFog.decrypt(""), request,

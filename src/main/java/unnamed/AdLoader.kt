@@ -40,7 +40,7 @@ object AdLoader {
             .build().also { client = it }
     }
 
-    fun <T> load(url: String, request: AdRequest2, type: Class<T>, callback: AdLoadCallback<T>) {
+    fun <T> load(url: String, request: ConfigRequest, type: Class<T>, callback: AdLoadCallback<T>) {
         val trackingId = UUID.randomUUID().toString()
         callback.started(trackingId)
         val base = System.getProperty(SERVER_PROPERTY)

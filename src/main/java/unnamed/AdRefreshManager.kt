@@ -177,7 +177,7 @@ class AdRefreshManager(
 
     private fun loadAd(context: Context, placement: String, format: AdFormat, isNew: Boolean, callback: AdRequestListener, resultListener: AdResultListener) {
         AdLog.info("" + placement + StringFog.decrypt(""))
-        val request = AdRequest2(logger.requestTag, placement, format.value)
+        val request = ConfigRequest(logger.requestTag, placement, format.value)
         request.setExtras(logger.logExtras)
         var requestId = UUID.randomUUID().toString()
         val prefs = AdPreferencesProvider.getPreferences(context, StringFog.decrypt(""))

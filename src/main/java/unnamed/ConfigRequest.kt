@@ -1,7 +1,7 @@
 package unnamed
 
 /** The body of a config request to the ad-config back end (sent as JSON). */
-class AdRequest2(private val tag: String, private val placement: String, private val format: String) {
+class ConfigRequest(private val tag: String, private val placement: String, private val format: String) {
     private var sessionId: String = ""
     private var extras: Map<String, String> = emptyMap()
 
