@@ -86,16 +86,16 @@ public class UnityAdBridge {
     private Pair<Integer, NativeAdController> cachedBanner;
 
     private final Map<Integer, ActivityAdSession> rewardedAds = new HashMap<>();
-    private final Map<Integer, InterstitialAd2> interstitialAds = new HashMap<>();
+    private final Map<Integer, InterstitialAd> interstitialAds = new HashMap<>();
     private final Map<Integer, AppOpenAd> appOpenAds = new HashMap<>();
 
     @Nullable
-    private synchronized InterstitialAd2 getInterstitialAd(int adId) {
-        InterstitialAd2 interstitialAd = interstitialAds.get(adId);
+    private synchronized InterstitialAd getInterstitialAd(int adId) {
+        InterstitialAd interstitialAd = interstitialAds.get(adId);
         if (interstitialAd != null) return interstitialAd;
         String config = getConfigString(SOpz5c9.SOpz5c9(""), adId);
         if (TextUtils.isEmpty(config)) return null;
-        interstitialAd = new InterstitialAd2(getActivity(), config);
+        interstitialAd = new InterstitialAd(getActivity(), config);
         interstitialAds.put(adId, interstitialAd);
         return interstitialAd;
     }
@@ -233,7 +233,7 @@ public class UnityAdBridge {
         Logger.debug(TAG, SOpz5c9.SOpz5c9("") + adId + SOpz5c9.SOpz5c9("") + adListener.hashCode());
         try {
             AdListenerWrapper wrapper = getListenerFor(adListener, adId);
-            InterstitialAd2 interstitialAd = getInterstitialAd(adId);
+            InterstitialAd interstitialAd = getInterstitialAd(adId);
             if (interstitialAd != null) {
                 interstitialAd.setListener(wrapper);
             }
@@ -329,7 +329,7 @@ public class UnityAdBridge {
     public boolean AdShow(final int adId, final String extraParams, final AdListener3 listener) {
         Logger.debug(TAG, SOpz5c9.SOpz5c9("") + adId);
         try {
-            InterstitialAd2 normalAd = getInterstitialAd(adId);
+            InterstitialAd normalAd = getInterstitialAd(adId);
             if (normalAd != null) {
                 AdListenerWrapper wrapper = getListenerFor(listener, adId);
                 normalAd.setListener(wrapper);
@@ -436,7 +436,7 @@ public class UnityAdBridge {
     private void loadAd(int adId) {
         Log.d(TAG, SOpz5c9.SOpz5c9("") + adId);
         try {
-            InterstitialAd2 normalAd = getInterstitialAd(adId);
+            InterstitialAd normalAd = getInterstitialAd(adId);
             if (normalAd != null) {
                 normalAd.load();
                 return;
