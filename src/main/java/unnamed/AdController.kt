@@ -436,13 +436,13 @@ class AdController(
         listener.bind(callback, activity)
         when (request.adFormat) {
             AdFormat.AdFormatType.interstitial() -> {
-                (adapter as InterstitialAdLoader2).load(request.tracker, activity, listener)
+                (adapter as InterstitialLoader).load(request.tracker, activity, listener)
             }
             AdFormat.AdFormatType.splash() -> {
-                (adapter as SplashAdLoader2).load(request.tracker, activity, listener)
+                (adapter as SplashLoader).load(request.tracker, activity, listener)
             }
             AdFormat.AdFormatType.rewardVideo() -> {
-                (adapter as RewardVideoAdLoader2).load(request.tracker, activity, listener, viewGroup)
+                (adapter as RewardVideoLoader).load(request.tracker, activity, listener, viewGroup)
             }
             AdFormat.AdFormatType.nativeAd() -> {
                 (adapter as NativeAdLoader).load(request.tracker, activity, listener, viewGroup ?: container)
@@ -489,13 +489,13 @@ class AdController(
         listener.bind(callback, activity)
         when (request.adFormat) {
             AdFormat.AdFormatType.interstitial() -> {
-                (adapter as InterstitialAdLoader2).fetch(request.tracker, activity, listener)
+                (adapter as InterstitialLoader).fetch(request.tracker, activity, listener)
             }
             AdFormat.AdFormatType.splash() -> {
-                (adapter as SplashAdLoader2).fetch(request.tracker, activity, listener)
+                (adapter as SplashLoader).fetch(request.tracker, activity, listener)
             }
             AdFormat.AdFormatType.rewardVideo() -> {
-                (adapter as RewardVideoAdLoader2).fetch(request.tracker, activity, listener)
+                (adapter as RewardVideoLoader).fetch(request.tracker, activity, listener)
             }
             AdFormat.AdFormatType.nativeAd() -> {
                 (adapter as NativeAdLoader).fetch(request.tracker, activity, listener)

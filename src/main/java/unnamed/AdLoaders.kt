@@ -9,7 +9,7 @@ import android.view.ViewGroup
  * A format the adapter does not serve ends in the error "format unavailable".
  */
 
-interface InterstitialAdLoader2 {
+interface InterstitialLoader {
     fun fetch(config: AdUnit, activity: Activity, callback: InterstitialCallback) =
         loadInterstitial(config, activity, callback)
 
@@ -31,7 +31,7 @@ interface InterstitialAdLoader2 {
     }
 }
 
-interface RewardVideoAdLoader2 {
+interface RewardVideoLoader {
     fun fetch(config: AdUnit, activity: Activity, callback: RewardCallback) =
         loadRewarded(config, activity, callback)
 
@@ -59,7 +59,7 @@ interface RewardVideoAdLoader2 {
     }
 }
 
-interface SplashAdLoader2 {
+interface SplashLoader {
     fun fetch(config: AdUnit, activity: Activity, callback: SplashCallback) =
         loadSplash(config, activity, callback)
 

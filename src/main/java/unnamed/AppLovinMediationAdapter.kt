@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.math.pow
 
-class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), InterstitialAdLoader2, RewardVideoAdLoader2, BannerAdLoader, NativeAdLoader, SplashAdLoader2 {
+class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), InterstitialLoader, RewardVideoLoader, BannerAdLoader, NativeAdLoader, SplashLoader {
     private var interstitialAdView: MaxInterstitialAd? = null
     private var interstitialAd: MaxAd? = null
     companion object {

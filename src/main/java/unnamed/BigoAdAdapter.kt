@@ -23,8 +23,8 @@ import sg.bigo.ads.api.SplashAdInteractionListener
 import sg.bigo.ads.api.SplashAdLoader
 import sg.bigo.ads.api.SplashAdRequest
 
-class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), InterstitialAdLoader2, SplashAdLoader2,
-    NativeAdLoader, RewardVideoAdLoader2 {
+class BigoAdAdapter(context: AdapterContext) : BaseAdapter(context), InterstitialLoader, SplashLoader,
+    NativeAdLoader, RewardVideoLoader {
     private var splashAd: SplashAd? = null
     private var rewardVideoLoader: RewardVideoAdLoader? = null
     private var splashContainer: ViewGroup? = null

@@ -24,7 +24,7 @@ import com.mbridge.msdk.out.RewardVideoListener
 import com.mbridge.msdk.out.SDKInitStatusListener
 
 class MintegralAdapter(adapterContext: AdapterContext) :
-    AdAdapter(adapterContext), InterstitialAdLoader2, SplashAdLoader2, RewardVideoAdLoader2,
+    AdAdapter(adapterContext), InterstitialLoader, SplashLoader, RewardVideoLoader,
     NativeAdLoader {
     private var splashHandler: MBSplashHandler? = null
     private var rewardVideoHandler: MBRewardVideoHandler? = null

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * PangleAd 适配器，负责初始化 CSJ SDK，并将 SDK 回调转换为统一的广告回调。
  */
-class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), InterstitialAdLoader2, SplashAdLoader2, NativeAdLoader, RewardVideoAdLoader2 {
+class PangleAdAdapter(context: AdapterContext) : AdAdapter(context), InterstitialLoader, SplashLoader, NativeAdLoader, RewardVideoLoader {
     private var fullScreenVideoAd: TTFullScreenVideoAd? = null  // 全屏视频广告实例
     private var fullScreenListener: FullScreenVideoListener? = null  // 全屏视频广告监听器
     private var appOpenNative: TTAdNative? = null  // 开屏广告原生加载器
