@@ -415,7 +415,7 @@ class AdController(
     fun requestAd(requestId: String, activity: Activity, callback: ShowCallback?) {
         if (config.getBundle(requestId)?.category == StringFog.decrypt("")) {
             config.rule?.rule?.type?.let { type ->
-                AdReporter2.initSdk(activity, type)
+                MediationReporter.initSdk(activity, type)
             }
         }
         adapter.initialize(request.tracker, activity, object : AdapterCallbacks.InitCallback {

@@ -92,7 +92,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             interstitialAd = ad
             val rawNetwork = ad.networkName
             val placementId = ad.networkPlacement
-            val network = AdReporter2.normalizeNetworkName(rawNetwork)
+            val network = MediationReporter.normalizeNetworkName(rawNetwork)
             AdLog.instance.log(
                     "$trackingId" +
                             "${StringFog.decrypt("")}$rawNetwork" +
@@ -109,7 +109,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             trackAd(ad)
             callback.onClicked()
             trackingId?.let {
-                AdReporter2.reportImpression(ad, it)
+                MediationReporter.reportImpression(ad, it)
             }
         }
 
@@ -125,7 +125,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             callback.onShown(extras)
             trackRevenue(ad)
             trackingId?.let {
-                AdReporter2.reportClick(ad, it)
+                MediationReporter.reportClick(ad, it)
             }
         }
 
@@ -243,7 +243,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         container!!.addView(nativeAdView)
         callback.onShown(extras)
         logEvent(StringFog.decrypt(""))
-        AdReporter2.reportClick(displayedAd!!, config.adUnitId)
+        MediationReporter.reportClick(displayedAd!!, config.adUnitId)
         adShowing = true
     }
 
@@ -280,7 +280,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             rewardedAdInfo = ad
             val rawNetwork = ad.networkName
             val placementId = ad.networkPlacement
-            val network = AdReporter2.normalizeNetworkName(rawNetwork)
+            val network = MediationReporter.normalizeNetworkName(rawNetwork)
             AdLog.instance.log(
                     "$trackingId" +
                             "${StringFog.decrypt("")}$rawNetwork" +
@@ -304,7 +304,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             trackAd(ad)
             callback.onClicked()
             trackingId?.let {
-                AdReporter2.reportImpression(ad, it)
+                MediationReporter.reportImpression(ad, it)
             }
             val net = ad.networkName
             if (net.contains(StringFog.decrypt(""), true)) {
@@ -330,7 +330,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             callback.onShown(extras)
             trackRevenue(ad)
             trackingId?.let {
-                AdReporter2.reportClick(ad, it)
+                MediationReporter.reportClick(ad, it)
             }
         }
 
@@ -426,7 +426,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             displayedAd = ad
             val rawNetwork = ad.networkName
             val placementId = ad.networkPlacement
-            val network = AdReporter2.normalizeNetworkName(rawNetwork)
+            val network = MediationReporter.normalizeNetworkName(rawNetwork)
             AdLog.instance.log(
                     "$trackingId" +
                             "${StringFog.decrypt("")}$rawNetwork" +
@@ -443,7 +443,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             logEvent(StringFog.decrypt(""))
             callback.onClicked()
             trackingId?.let {
-                AdReporter2.reportImpression(ad, it)
+                MediationReporter.reportImpression(ad, it)
             }
         }
 
@@ -521,7 +521,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         if (interstitialAdView != null && interstitialAdView!!.isReady) {
             var debug = BundleDigest.readValue(StringFog.decrypt(""), config.params()) ?: ""
             if (debug.isNotEmpty()) {
-                debug = AdReporter2.buildDebugInfo(interstitialAd, debug, activity)
+                debug = MediationReporter.buildDebugInfo(interstitialAd, debug, activity)
                 logEvent("${StringFog.decrypt("")}$debug)")
                 interstitialAdView?.showAd(debug)
             } else {
@@ -542,7 +542,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         if (rewardedVideoAd?.isReady == true) {
             var debug = BundleDigest.readValue(StringFog.decrypt(""), config.params()) ?: ""
             if (debug.isNotEmpty()) {
-                debug = AdReporter2.buildDebugInfo(rewardedAdInfo, debug, activity)
+                debug = MediationReporter.buildDebugInfo(rewardedAdInfo, debug, activity)
                 logEvent("[$adUnitId${StringFog.decrypt("")}$debug)")
                 rewardedVideoAd?.showAd(debug)
             } else {
@@ -564,7 +564,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         if (view != null) {
             val debug = BundleDigest.readValue(StringFog.decrypt(""), config.params()) ?: ""
             if (debug.isNotEmpty()) {
-                val info = AdReporter2.buildDebugInfo(bannerAd, debug, activity)
+                val info = MediationReporter.buildDebugInfo(bannerAd, debug, activity)
                 logEvent("${StringFog.decrypt("")}$info)")
             } else {
                 logEvent(StringFog.decrypt(""))
@@ -624,7 +624,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             val rawNetwork = ad.networkName
             val placementId = ad.networkPlacement
 
-            val network = AdReporter2.normalizeNetworkName(rawNetwork)
+            val network = MediationReporter.normalizeNetworkName(rawNetwork)
             val revenue = ad.revenue
             AdLog.instance.log(
                     "$trackingId${StringFog.decrypt("")}$rawNetwork${StringFog.decrypt("")}$network"
@@ -640,7 +640,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
             trackBannerAd(ad)
             callback.onClicked()
             trackingId?.let {
-                AdReporter2.reportImpression(ad, it)
+                MediationReporter.reportImpression(ad, it)
             }
         }
 
@@ -663,13 +663,13 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
                 trackBannerAd(ad)
                 trackRevenue(ad)
                 callback.onShown(extras)
-                AdReporter2.reportClick(ad, trackingId!!)
+                MediationReporter.reportClick(ad, trackingId!!)
             } else {
                 logEvent("${StringFog.decrypt("")}$ad")
                 trackBannerAd(ad)
                 trackRevenue(ad)
                 callback.onShown(extras)
-                AdReporter2.reportClick(ad, trackingId!!)
+                MediationReporter.reportClick(ad, trackingId!!)
             }
         }
 

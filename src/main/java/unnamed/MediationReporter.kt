@@ -8,7 +8,7 @@ import java.util.Locale
 import sg.bigo.ads.BigoAdSdk
 import sg.bigo.ads.api.AdConfig
 
-object AdReporter2 {
+object MediationReporter {
 
 
     private fun reportAdEvent(

@@ -8,13 +8,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** AdReporter2: parsing an ad's text, and counting its events for the tracked networks only. */
+/** MediationReporter: parsing an ad's text, and counting its events for the tracked networks only. */
 @RunWith(RobolectricTestRunner::class)
-class AdReporter2ParsingAndCountingTest {
+class MediationReporterParsingAndCountingTest {
 
     @Test
     fun textWithoutMarkersParsesToAnEmptyMap() {
-        assertTrue(AdReporter2.parseKeyValuePairs("network=AppLovin, revenue=0.002").isEmpty())
+        assertTrue(MediationReporter.parseKeyValuePairs("network=AppLovin, revenue=0.002").isEmpty())
     }
 
     @Test
@@ -24,13 +24,13 @@ class AdReporter2ParsingAndCountingTest {
         val (primary, secondary) = stats.primaryNetwork to stats.secondaryNetwork
         val before = stats.tracker.totalClicks
         try {
-            stats.primaryNetwork = AdReporter2.normalizeNetworkName(ad.networkName)
-            AdReporter2.reportClick(ad, "placement-7")
+            stats.primaryNetwork = MediationReporter.normalizeNetworkName(ad.networkName)
+            MediationReporter.reportClick(ad, "placement-7")
             assertEquals(before + 1, stats.tracker.totalClicks)
 
             stats.primaryNetwork = "some other network"
             stats.secondaryNetwork = "yet another network"
-            AdReporter2.reportClick(ad, "placement-7")
+            MediationReporter.reportClick(ad, "placement-7")
             assertEquals(before + 1, stats.tracker.totalClicks)
         } finally {
             stats.primaryNetwork = primary
