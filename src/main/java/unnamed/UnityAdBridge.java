@@ -201,15 +201,15 @@ public class UnityAdBridge {
 
     private String getAbTestValues() {
         JSONObject values = new JSONObject();
-        ConfigStore2.Store store = ConfigStore2.getInstance();
+        FileFlagStore.Store store = FileFlagStore.getInstance();
         try {
             Set<String> keys = store.keys();
             if (keys == null) return values.toString();
             for (String key : keys) {
                 String v = store.getValue(key);
-                if (ConfigStore2.parseBoolean(v)) {
+                if (FileFlagStore.parseBoolean(v)) {
                     values.put(key, true);
-                } else if (ConfigStore2.equalsTrueIgnoreCase(v)) {
+                } else if (FileFlagStore.equalsTrueIgnoreCase(v)) {
                     values.put(key, false);
                 } else {
                     values.put(key, v);
@@ -611,7 +611,7 @@ public class UnityAdBridge {
         if (TextUtils.isEmpty(str)) return 0;
         long retValue = 0;
         if (str.equalsIgnoreCase(SOpz5c9.SOpz5c9(""))) {
-            if (ConfigStore2.isTrueKey(SOpz5c9.SOpz5c9(""))) {
+            if (FileFlagStore.isTrueKey(SOpz5c9.SOpz5c9(""))) {
                 Logger.info(TAG, SOpz5c9.SOpz5c9(""));
                 retValue = System.currentTimeMillis();
             } else {

@@ -131,29 +131,29 @@ class UtilitiesJobTest {
     }
 
     @Test
-    fun configStore2ReadsFlagsFromFileNamesAndRereadsOnChange() {
+    fun fileFlagStoreReadsFlagsFromFileNamesAndRereadsOnChange() {
         // Nobody calls Store.init, so the store reads its default directory under external storage.
         val dir = File(context.cacheDir, "external").apply { mkdirs() }
         ShadowEnvironment.setExternalStorageDirectory(dir.toPath())
         File(dir, "night_mode").createNewFile()
         File(dir, "debug_menu").createNewFile()
-        ConfigStore2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val store = ConfigStore2.getInstance()
+        FileFlagStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val store = FileFlagStore.getInstance()
         // The separator is hidden (empty), so every name is a bare flag with the default value.
-        assertEquals(ConfigStore2.defaultValue, ConfigStore2.getString("night_mode"))
+        assertEquals(FileFlagStore.defaultValue, FileFlagStore.getString("night_mode"))
         assertEquals(setOf("night_mode", "debug_menu"), store.keys())
-        assertFalse(ConfigStore2.isTrueKey("night_mode"))
-        assertFalse(ConfigStore2.isTrue("night_mode"))
-        assertNull(ConfigStore2.getString("missing"))
+        assertFalse(FileFlagStore.isTrueKey("night_mode"))
+        assertFalse(FileFlagStore.isTrue("night_mode"))
+        assertNull(FileFlagStore.getString("missing"))
 
         File(dir, "new_flag").createNewFile()
-        waitFor("the directory change") { ConfigStore2.getString("new_flag") != null }
+        waitFor("the directory change") { FileFlagStore.getString("new_flag") != null }
 
         // Readers on other threads never see the watcher's reload half done.
         val watcher = store.privateField("watcher") as FileObserver
         val reloads = Thread { repeat(5000) { watcher.onEvent(FileObserver.MODIFY, "new_flag") } }.apply { start() }
         while (reloads.isAlive) {
-            assertNotNull(ConfigStore2.getString("night_mode"))
+            assertNotNull(FileFlagStore.getString("night_mode"))
             assertEquals(3, store.keys()?.size)
         }
     }

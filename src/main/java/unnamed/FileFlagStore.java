@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
-public class ConfigStore2 {
+public class FileFlagStore {
     private final static String LOG_TAG = StringFog.decrypt("");
     private static final String CONFIG_DIR = StringFog.decrypt("");
     private static final String CONFIG_FILE = StringFog.decrypt("");
@@ -36,7 +36,7 @@ public class ConfigStore2 {
 
     public static Store getInstance() {
         if (null == instance) {
-            synchronized (ConfigStore2.class) {
+            synchronized (FileFlagStore.class) {
                 if (null == instance) {
                     instance = new Store();
                 }
@@ -215,7 +215,7 @@ public class ConfigStore2 {
                 }
                 String name = f.getName();
 
-                if (!TextUtils.isEmpty(ConfigStore2.getChannelName()) && name.contains(ConfigStore2.getChannelName())) {
+                if (!TextUtils.isEmpty(FileFlagStore.getChannelName()) && name.contains(FileFlagStore.getChannelName())) {
                     continue;
                 }
 
@@ -225,7 +225,7 @@ public class ConfigStore2 {
                         values.putString(items[0], items[1]);
                     }
                 } else {
-                    values.putString(name, ConfigStore2.defaultValue);
+                    values.putString(name, FileFlagStore.defaultValue);
                 }
                 // 重新生成 hash 值
                 hash = random.nextInt();
@@ -233,7 +233,7 @@ public class ConfigStore2 {
         }
 
         public boolean isTrueKey(String key) {
-            return ConfigStore2.parseBoolean(getValue(key));
+            return FileFlagStore.parseBoolean(getValue(key));
         }
 
         public synchronized String getValue(String key) {
@@ -256,7 +256,7 @@ public class ConfigStore2 {
         }
 
         public boolean isTrueIgnoreCase(String key) {
-            return ConfigStore2.equalsTrueIgnoreCase(getValue(key));
+            return FileFlagStore.equalsTrueIgnoreCase(getValue(key));
         }
 
         class DirectoryWatcher extends FileObserver {
@@ -271,9 +271,9 @@ public class ConfigStore2 {
                     case FileObserver.CREATE:
                     case FileObserver.DELETE:
                         // 修改、创建、删除操作时，清除原有 values 重新加载
-                        synchronized (ConfigStore2.Store.this) {
+                        synchronized (FileFlagStore.Store.this) {
                             values.clear();
-                            loadFiles(ConfigStore2.Store.this.dir);
+                            loadFiles(FileFlagStore.Store.this.dir);
                         }
                         break;
                 }
