@@ -10,7 +10,7 @@ import com.applovin.impl.sdk.SOpz5c9
 class NotificationReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // the extra key NotificationHelper2 puts the id under
+        // the extra key NotificationPoster puts the id under
         val id = intent.getIntExtra(SOpz5c9.SOpz5c9(""), NO_ID)
         if (id == NO_ID) return
         // through this context's manager, so it works in a process that has not shown the notification

@@ -11,7 +11,7 @@ import com.notification.NotificationServiceManager
 import com.notification.PollingConfig
 import unnamed.AppInfo
 import unnamed.Logger2
-import unnamed.NotificationHelper2
+import unnamed.NotificationPoster
 import unnamed.PrefsProvider
 import java.util.concurrent.Executors
 
@@ -82,7 +82,7 @@ class PollingAlarmScheduler : BroadcastReceiver() {
             val prefs = PrefsProvider.getInstance(context)
             for (id in Constants.getNotificationIds) {
                 if (prefs.getString(NotificationServiceManager.buildKey(id), "").isNullOrEmpty()) continue
-                NotificationHelper2.showNotification(context, id, CHANNEL_ID, CHANNEL_NAME, TRIGGER_ALARM)
+                NotificationPoster.showNotification(context, id, CHANNEL_ID, CHANNEL_NAME, TRIGGER_ALARM)
             }
         }
     }

@@ -18,7 +18,7 @@ import com.notification.receiver.NotificationReceiver
 
 import org.json.JSONObject
 
-object NotificationHelper2 {
+object NotificationPoster {
 
     private var notificationManager: NotificationManager? = null
 
