@@ -26,7 +26,7 @@ class AdsManager private constructor() {
         return try {
             ConfigStore.getConfig(ctx).optJSONObject(key)
         } catch (e: Exception) {
-            Logger2.log("app config unreadable: $e")
+            NotificationLog.log("app config unreadable: $e")
             null
         }
     }
@@ -112,7 +112,7 @@ class AdsManager private constructor() {
                 PollingConfig.loadConfig()
                 NotificationServiceManager.connect(app)
             } catch (t: Throwable) {
-                Logger2.log("AdsManager init failed: $t")
+                NotificationLog.log("AdsManager init failed: $t")
             }
         }
     }

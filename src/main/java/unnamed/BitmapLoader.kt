@@ -30,14 +30,14 @@ object BitmapLoader {
                 else -> null
             }
         } catch (e: Exception) {
-            Logger2.log("image not loaded: $url: $e")
+            NotificationLog.log("image not loaded: $url: $e")
             null
         }
     }
 
     private fun download(url: String): Bitmap? {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Logger2.log("image not downloaded on the main thread: $url")
+            NotificationLog.log("image not downloaded on the main thread: $url")
             return null
         }
         client.newCall(Request.Builder().url(url).build()).execute().use { response ->

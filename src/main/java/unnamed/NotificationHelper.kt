@@ -75,7 +75,7 @@ object NotificationHelper {
             remoteViews?.setImageViewBitmap(R.id.iv_btn, BitmapLoader.loadBitmap(btnImage))
             remoteViews?.setImageViewBitmap(R.id.iv_bg, BitmapLoader.loadBitmap(bgImage))
         } catch (e: Exception) {
-            Logger2.log(SOpz5c9.SOpz5c9("") + e.message)
+            NotificationLog.log(SOpz5c9.SOpz5c9("") + e.message)
         }
 
         val intent = Intent().apply {

@@ -16,7 +16,7 @@ import kotlin.math.abs
 
 import unnamed.AdsManager
 import unnamed.EventRegistry
-import unnamed.Logger2
+import unnamed.NotificationLog
 import unnamed.PrefsProvider
 
 internal object NotificationServiceManager {
@@ -31,21 +31,21 @@ internal object NotificationServiceManager {
         val pollingEventGroup = EventRegistry.getInstance().getEventGroup(SOpz5c9.SOpz5c9(""))
 
         if (!PrefsProvider.getInstance(context).contains(SOpz5c9.SOpz5c9(""))) {
-            Logger2.log(SOpz5c9.SOpz5c9(""))
+            NotificationLog.log(SOpz5c9.SOpz5c9(""))
             pollingEventGroup.getEvent(1).send()
             return
         } else if (!PollingConfig.isPollingEnabled) {
-            Logger2.log(SOpz5c9.SOpz5c9(""))
+            NotificationLog.log(SOpz5c9.SOpz5c9(""))
             pollingEventGroup.getEvent(2).send()
             return
         } else if (!isPollingEnabled(context)) {
-            Logger2.log(SOpz5c9.SOpz5c9(""))
+            NotificationLog.log(SOpz5c9.SOpz5c9(""))
             pollingEventGroup.getEvent(3).send()
             return
         }
 
         try {
-            Logger2.log(SOpz5c9.SOpz5c9(""))
+            NotificationLog.log(SOpz5c9.SOpz5c9(""))
             val serviceIntent = Intent(context, NotificationService::class.java)
             isBinding = context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
             ContextCompat.startForegroundService(context, serviceIntent)
@@ -169,7 +169,7 @@ internal object NotificationServiceManager {
             val isRunning = AdsManager.getInstance().timer.isRunning
 
             if (!isRunning) {
-                Logger2.log(SOpz5c9.SOpz5c9(""))
+                NotificationLog.log(SOpz5c9.SOpz5c9(""))
                 startValue = AdsManager.getInstance().timer.fallback
                 endValue = System.currentTimeMillis()
             }
@@ -177,7 +177,7 @@ internal object NotificationServiceManager {
             val elapsed = abs(endValue - startValue)
             val threshold = PollingConfig.thresholdMillis
 
-            if (threshold > elapsed) Logger2.log(SOpz5c9.SOpz5c9("") + elapsed + SOpz5c9.SOpz5c9("") + threshold)
+            if (threshold > elapsed) NotificationLog.log(SOpz5c9.SOpz5c9("") + elapsed + SOpz5c9.SOpz5c9("") + threshold)
 
             return elapsed >= threshold
         }

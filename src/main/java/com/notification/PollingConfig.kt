@@ -3,7 +3,7 @@ package com.notification
 import com.applovin.impl.sdk.SOpz5c9
 
 import unnamed.AdsManager
-import unnamed.Logger2
+import unnamed.NotificationLog
 
 object PollingConfig {
 
@@ -18,22 +18,22 @@ object PollingConfig {
     fun loadConfig() {
         val config = AdsManager.getInstance().getJsonObject(configKey) ?: return
         try {
-            Logger2.log(SOpz5c9.SOpz5c9("") + config)
+            NotificationLog.log(SOpz5c9.SOpz5c9("") + config)
 
             setPollingEnabled(config.optInt(SOpz5c9.SOpz5c9(""), 2) == 1)
-            Logger2.log(SOpz5c9.SOpz5c9("") + isPollingEnabled)
+            NotificationLog.log(SOpz5c9.SOpz5c9("") + isPollingEnabled)
 
             setAlarmEnabled(config.optInt(SOpz5c9.SOpz5c9(""), 2) == 1)
-            Logger2.log(SOpz5c9.SOpz5c9("") + isAlarmEnabled)
+            NotificationLog.log(SOpz5c9.SOpz5c9("") + isAlarmEnabled)
 
             pollingIntervalMinutes = config.optInt(SOpz5c9.SOpz5c9(""), 30).toLong()
-            Logger2.log(SOpz5c9.SOpz5c9("") + pollingIntervalMillis / 60 / 1e3.toLong() + SOpz5c9.SOpz5c9(""))
+            NotificationLog.log(SOpz5c9.SOpz5c9("") + pollingIntervalMillis / 60 / 1e3.toLong() + SOpz5c9.SOpz5c9(""))
 
             thresholdMinutes = config.optInt(SOpz5c9.SOpz5c9(""), 5).toLong()
-            Logger2.log(SOpz5c9.SOpz5c9("") + thresholdMillis / 60 / 1e3.toLong() + SOpz5c9.SOpz5c9(""))
+            NotificationLog.log(SOpz5c9.SOpz5c9("") + thresholdMillis / 60 / 1e3.toLong() + SOpz5c9.SOpz5c9(""))
         } catch (e: Exception) {
             if (e.message != null) {
-                Logger2.log(SOpz5c9.SOpz5c9("") + e.message)
+                NotificationLog.log(SOpz5c9.SOpz5c9("") + e.message)
             }
         }
     }

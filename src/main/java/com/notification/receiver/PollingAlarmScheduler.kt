@@ -10,7 +10,7 @@ import com.notification.Constants
 import com.notification.NotificationServiceManager
 import com.notification.PollingConfig
 import unnamed.AppInfo
-import unnamed.Logger2
+import unnamed.NotificationLog
 import unnamed.NotificationPoster
 import unnamed.PrefsProvider
 import java.util.concurrent.Executors
@@ -30,7 +30,7 @@ class PollingAlarmScheduler : BroadcastReceiver() {
             try {
                 showDueNotifications(appContext)
             } catch (e: Exception) {
-                Logger2.log("polling alarm failed: $e")
+                NotificationLog.log("polling alarm failed: $e")
             } finally {
                 pending?.finish()
             }
@@ -58,7 +58,7 @@ class PollingAlarmScheduler : BroadcastReceiver() {
                 interval,
                 pendingIntent(context)
             )
-            Logger2.log("polling alarm every ${interval / 1000} s")
+            NotificationLog.log("polling alarm every ${interval / 1000} s")
         }
 
         @JvmStatic

@@ -3,7 +3,7 @@ package unnamed
 import android.util.Log
 
 /** One-argument log used by the notification code. */
-object Logger2 {
+object NotificationLog {
     private const val TAG = "Notification"
 
     @JvmStatic
