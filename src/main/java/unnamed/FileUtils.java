@@ -93,22 +93,21 @@ public class FileUtils {
         if (inStream == null) {
             return "";
         }
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
         try {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = inStream.read(buffer)) > 0) {
-                outSteam.write(buffer, 0, len);
+                outStream.write(buffer, 0, len);
             }
-            byte[] data = outSteam.toByteArray();
-            String resultStr = new String(data, TextUtils.isEmpty(charset) ? StringFog.decrypt("") : charset);
-            return resultStr;
+            byte[] data = outStream.toByteArray();
+            return new String(data, TextUtils.isEmpty(charset) ? StringFog.decrypt("") : charset);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             inStream.close();
-            outSteam.close();
+            outStream.close();
         }
         return null;
     }
