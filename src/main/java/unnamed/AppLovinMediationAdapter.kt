@@ -35,8 +35,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.pow
 
 class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), InterstitialLoader, RewardVideoLoader, BannerAdLoader, NativeAdLoader, SplashLoader {
-    private var interstitialAdView: MaxInterstitialAd? = null
-    private var interstitialAd: MaxAd? = null
+    private var interstitialAd: MaxInterstitialAd? = null
+    private var interstitialAdInfo: MaxAd? = null
     companion object {
         var sdk: AppLovinSdk? = null
 
@@ -89,7 +89,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         }
 
         fun trackAd(ad: MaxAd) {
-            interstitialAd = ad
+            interstitialAdInfo = ad
             val rawNetwork = ad.networkName
             val placementId = ad.networkPlacement
             val network = MediationReporter.normalizeNetworkName(rawNetwork)
@@ -148,7 +148,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
                 val delay: Long = (2.0.pow(retryCount++.toDouble()) * 1000 * 2).toLong()
                 TaskExecutor.postDelayed({
                     logEvent("${StringFog.decrypt("")}$delay${StringFog.decrypt("")}")
-                    interstitialAdView?.loadAd()
+                    interstitialAd?.loadAd()
                 }, delay)
             }
         }
@@ -173,7 +173,7 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         listener.errorReported = false
         listener.logEvent("${StringFog.decrypt("")}$placement${StringFog.decrypt("")}$activity")
         val sdk = getOrCreateSdk(activity, config)
-        interstitialAdView = MaxInterstitialAd(placement, sdk, activity).apply {
+        interstitialAd = MaxInterstitialAd(placement, sdk, activity).apply {
             setListener(listener)
             loadAd()
         }
@@ -182,8 +182,8 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
     override fun destroyAds() {
         rewardedVideoAd?.destroy()
         rewardedVideoAd = null
-        interstitialAdView?.destroy()
-        interstitialAdView = null
+        interstitialAd?.destroy()
+        interstitialAd = null
         destroyNativeAd()
         nativeLoader?.destroy()
         container?.removeAllViews()
@@ -518,15 +518,15 @@ class AppLovinMediationAdapter(context: AdapterContext) : AdAdapter(context), In
         val placement = config.placementId() ?: ""
         val adUnitId = config.adUnitId ?: ""
         logEvent("[$adUnitId${StringFog.decrypt("")}$placement${StringFog.decrypt("")}")
-        if (interstitialAdView != null && interstitialAdView!!.isReady) {
+        if (interstitialAd != null && interstitialAd!!.isReady) {
             var debug = BundleDigest.readValue(StringFog.decrypt(""), config.params()) ?: ""
             if (debug.isNotEmpty()) {
-                debug = MediationReporter.buildDebugInfo(interstitialAd, debug, activity)
+                debug = MediationReporter.buildDebugInfo(interstitialAdInfo, debug, activity)
                 logEvent("${StringFog.decrypt("")}$debug)")
-                interstitialAdView?.showAd(debug)
+                interstitialAd?.showAd(debug)
             } else {
                 logEvent(StringFog.decrypt(""))
-                interstitialAdView?.showAd()
+                interstitialAd?.showAd()
             }
         } else {
             logEvent("[$adUnitId${StringFog.decrypt("")}")
