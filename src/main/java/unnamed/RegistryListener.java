@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A listener kept in the {@link ListenerRegistry2}. */
+/** A listener kept in the {@link GlobalListenerRegistry}. */
 public interface RegistryListener {
 }

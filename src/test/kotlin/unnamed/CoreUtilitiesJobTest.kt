@@ -89,8 +89,8 @@ class CoreUtilitiesJobTest {
 
     @Test
     fun listenerRegistryIsOneReadOnlySet() {
-        val registry = ListenerRegistry2.getInstance()
-        assertSame(registry, ListenerRegistry2.getInstance())
+        val registry = GlobalListenerRegistry.getInstance()
+        assertSame(registry, GlobalListenerRegistry.getInstance())
         assertTrue(registry.listeners.isEmpty())
         assertTrue(runCatching { (registry.listeners as MutableSet<RegistryListener>).add(object : RegistryListener {}) }
             .exceptionOrNull() is UnsupportedOperationException)

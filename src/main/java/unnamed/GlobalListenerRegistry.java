@@ -7,17 +7,17 @@ import java.util.Set;
 /**
  * 使用单例模式确保全局唯一的监听器注册表
  */
-public class ListenerRegistry2 {
-    private static volatile ListenerRegistry2 instance;
+public class GlobalListenerRegistry {
+    private static volatile GlobalListenerRegistry instance;
     private final Set<RegistryListener> listeners = new HashSet<>();
 
-    ListenerRegistry2() {}
+    GlobalListenerRegistry() {}
 
-    public static ListenerRegistry2 getInstance() {
+    public static GlobalListenerRegistry getInstance() {
         if (instance == null) {
-            synchronized (ListenerRegistry2.class) {
+            synchronized (GlobalListenerRegistry.class) {
                 if (instance == null) {
-                    instance = new ListenerRegistry2();
+                    instance = new GlobalListenerRegistry();
                 }
             }
         }
